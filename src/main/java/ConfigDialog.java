@@ -1704,9 +1704,9 @@ public class ConfigDialog extends JDialog
         res = res+"   c += 1\n";
         res = res+" else:\n";
         res = res+"  ok = 0\n";
-        // The outer loop repeats until the toolbar panel holds exactly keep_toolbars.length
+        // The outer loop repeats until the toolbar panel holds exactly len(keep_toolbars)
         // components.
-        res = res+"while HostSim.jPanelToolBarPanel.getComponentCount() != keep_toolbars.length:\n";
+        res = res+"while HostSim.jPanelToolBarPanel.getComponentCount() != len(keep_toolbars):\n";
         res = res+" c=0\n";
         res = res+" while c < HostSim.jPanelToolBarPanel.getComponentCount():\n";
         res = res+"  try:\n";
@@ -1724,8 +1724,8 @@ public class ConfigDialog extends JDialog
         
         // goal: destroy all PyInstances, except the debugger
         res = res+"for w in HostSim.getInstance().getOwnedWindows():\n";
-        // Only Python-defined windows show up as PyInstance. Java windows are left alone.
-        res = res+" if type(w).__name__ == 'org.python.core.PyInstance':\n";
+        // Only Python-defined windows are proxy classes (org.python.proxies...). Java windows are left alone.
+        res = res+" if w.getClass().getName().startswith('org.python.proxies.'):\n";
         res = res+"  if isinstance(w, fabdbg.FABDebugger):\n";
         res = res+"   pass\n";
         res = res+"  else:\n";
@@ -1736,12 +1736,12 @@ public class ConfigDialog extends JDialog
         // for Java Frames
         res = res+"import java\n";
         res = res+"for f in java.awt.Frame.getFrames():\n";
-        res = res+" if type(f).__name__ == 'org.python.core.PyInstance':\n";
+        res = res+" if f.getClass().getName().startswith('org.python.proxies.'):\n";
         res = res+"  f.dispose()\n";
         res = res+"  del f\n";
 
         res = res+"for f in HostSim.getInstance().desktop.getAllFrames():\n";
-        res = res+" if type(f).__name__ == 'org.python.core.PyInstance':\n";
+        res = res+" if f.getClass().getName().startswith('org.python.proxies.'):\n";
         res = res+"  f.dispose()\n";
         res = res+"  del f\n";
 

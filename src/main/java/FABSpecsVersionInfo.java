@@ -1,4 +1,4 @@
-class FABSpecsVersionInfo {
+public class FABSpecsVersionInfo {
 
 	/**
 	 * Read by InfoDialog, which puts it in the first line of the about text.

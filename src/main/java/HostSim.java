@@ -380,7 +380,7 @@ public class HostSim extends JFrame implements Runnable
 		fabspecs.splash.setText("Initializing the GUI components...");
 		// The whole read sits in a Python try with a bare except. A missing or broken ini leaves
 		// some of the names undefined, and the Java code below then falls back to its defaults.
-		x = "import config,org\n";
+		x = "import config,org,SettingsDialog\n";
 		x += "try:\n";
 		x += "  ini = config.fabspecsIni\n";
 		x += "  ini.load()\n";
@@ -391,8 +391,8 @@ public class HostSim extends JFrame implements Runnable
 		x += "  wanted_plaf=ini.get('Gui','PluggableLookAndFeel')\n";
 		x += "  org.python.core.Options.showPythonProxyExceptions = ini.getint('Gui','ShowPythonProxyExceptions')\n";
 		x += "  org.python.core.Options.showJavaExceptions = ini.getint('Gui','ShowPythonCoreJavaExceptions')\n";
-		x += "  org.python.core.PyTraceback.showFABSpecsTraceback = ini.getint('Gui','ShowFabspecsExceptions')\n";
-		x += "  org.python.core.PyTraceback.showFABSpecsBuildDirectory = ini.getint('Gui','ShowFabspecsBuildDirectory')\n";
+		x += "  SettingsDialog.showFABSpecsTraceback = ini.getint('Gui','ShowFabspecsExceptions')\n";
+		x += "  SettingsDialog.showFABSpecsBuildDirectory = ini.getint('Gui','ShowFabspecsBuildDirectory')\n";
 		x += "except:\n";
 		x += "  pass\n";
 		
@@ -1492,7 +1492,7 @@ public class HostSim extends JFrame implements Runnable
 		reload += "  ok = 0\n";
 		// Repeats until only the kept toolbars remain. If a kept toolbar is missing, the count
 		// never matches and the loop does not end.
-		reload += "while HostSim.jPanelToolBarPanel.getComponentCount() != keep_toolbars.length:\n";
+		reload += "while HostSim.jPanelToolBarPanel.getComponentCount() != len(keep_toolbars):\n";
 		reload += " c=0\n";
 		reload += " while c < HostSim.jPanelToolBarPanel.getComponentCount():\n";
 		reload += "  try:\n";
@@ -1506,7 +1506,7 @@ public class HostSim extends JFrame implements Runnable
 		reload += "   pass\n";
 		reload += "import fabdbg\n";
 		reload += "for w in HostSim.getInstance().getOwnedWindows():\n";
-		reload += " if type(w).__name__ == 'org.python.core.PyInstance':\n";
+		reload += " if w.getClass().getName().startswith('org.python.proxies.'):\n";
 		reload += "  if isinstance(w, fabdbg.FABDebugger):\n";
 		reload += "   pass\n";
 		reload += "  else:\n";
@@ -1514,11 +1514,11 @@ public class HostSim extends JFrame implements Runnable
 		reload += "   del w\n";
 		reload += "import java\n";
 		reload += "for f in java.awt.Frame.getFrames():\n";
-		reload += " if type(f).__name__ == 'org.python.core.PyInstance':\n";
+		reload += " if f.getClass().getName().startswith('org.python.proxies.'):\n";
 		reload += "  f.dispose()\n";
 		reload += "  del f\n";
 		reload += "for f in HostSim.getInstance().desktop.getAllFrames():\n";
-		reload += " if type(f).__name__ == 'org.python.core.PyInstance':\n";
+		reload += " if f.getClass().getName().startswith('org.python.proxies.'):\n";
 		reload += "  f.dispose()\n";
 		reload += "  del f\n";
 		reload += "defaultSimulator.clearMessages()\n";
@@ -1545,7 +1545,10 @@ public class HostSim extends JFrame implements Runnable
 		code += "import ProjectParser\n";
 		code += "logtool.__close_logfile()\n";
 		code += "try:\n";
-		code += " for i in HostSim.taskMgrThreadGroup.threads:\n";
+		code += " import java\n";
+		code += " threads = java.lang.reflect.Array.newInstance(java.lang.Thread, HostSim.taskMgrThreadGroup.activeCount())\n";
+		code += " HostSim.taskMgrThreadGroup.enumerate(threads)\n";
+		code += " for i in threads:\n";
 		code += "         if i != None:\n";
 		code += "                 if i.isAlive():\n";
 		code += "                         i.stop()\n";
@@ -1575,7 +1578,7 @@ public class HostSim extends JFrame implements Runnable
 		code += " else:\n";
 		code += "         ok = 0\n";
 		code += "for w in HostSim.getInstance().getOwnedWindows():\n";
-		code += " if type(w).__name__ == 'org.python.core.PyInstance':\n";
+		code += " if w.getClass().getName().startswith('org.python.proxies.'):\n";
 		// fabdbg is used here without being imported in this snippet, so it relies on fabdbg still
 		// being a name in the interpreter's globals.
 		code += "     if isinstance(w, fabdbg.FABDebugger):\n";
@@ -1585,11 +1588,11 @@ public class HostSim extends JFrame implements Runnable
 		code += "         del w\n";
 		code += "import java\n";
 		code += "for f in java.awt.Frame.getFrames():\n";
-		code += " if type(f).__name__ == 'org.python.core.PyInstance':\n";
+		code += " if f.getClass().getName().startswith('org.python.proxies.'):\n";
 		code += "         f.dispose()\n";
 		code += "         del f\n";
 		code += "for f in HostSim.getInstance().desktop.getAllFrames():\n";
-		code += " if type(f).__name__ == 'org.python.core.PyInstance':\n";
+		code += " if f.getClass().getName().startswith('org.python.proxies.'):\n";
 		code += "         f.dispose()\n";
 		code += "         del f\n";
 		code += "config.newProject()\n";
@@ -2079,7 +2082,9 @@ public class HostSim extends JFrame implements Runnable
 		load += "         tmp_isConnected = " + equipmentVariableName + ".isConnected()\n";
 		load += "         tmp_error = " + equipmentVariableName + ".protocol.getLastError()\n";
 		load += "         new_list = []\n";
-		load += "         for i in tg.threads:\n";
+		load += "         threads = java.lang.reflect.Array.newInstance(java.lang.Thread, tg.activeCount())\n";
+		load += "         tg.enumerate(threads)\n";
+		load += "         for i in threads:\n";
 		load += "            if i != None:\n";
 		load += "               if i.isAlive():\n";
 		load += "                  new_list.append(i)\n";

@@ -595,9 +595,9 @@ public class JPythonScriptDialog extends JDialog {
 	private void stopScript() {
 		// Nothing happens when no script has been started or the last one has already finished.
 		if (pythonThread != null && pythonThread.isAlive()) {
-			// The ScriptStop is thrown inside the script thread, so the running script is
-			// interrupted wherever it happens to be.
-			pythonThread.stop(new ScriptStop("UserAbort"));
+			// The ThreadDeath is thrown inside the script thread, so the running script is
+			// interrupted wherever it happens to be; PythonThread reports it as a user abort.
+			pythonThread.stop();
 		}
 	}
 	

@@ -48,8 +48,9 @@ class PythonThread extends Thread {
                 String javaExceptionMessage = ((Throwable)tmpPyJavaObj).getMessage();
                 
                 // We got a user abort exception
-                if ("UserAbort".equals(javaExceptionMessage)) {
-                    // A Java exception whose message is exactly "UserAbort" counts as a deliberate
+                if ("UserAbort".equals(javaExceptionMessage) || tmpPyJavaObj instanceof ThreadDeath) {
+                    // A Java exception whose message is exactly "UserAbort", or the ThreadDeath of
+                    // Thread.stop(), counts as a deliberate
                     // stop, is reported as an abort rather than an error, and is rethrown so the
                     // thread ends with it.
                     if (getName().compareTo("PythonEditorThread")==0) JPythonScriptDialog.status.setText("Script aborted (UserAbort).");

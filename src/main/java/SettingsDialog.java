@@ -24,7 +24,6 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 import org.python.core.Options;
-import org.python.core.PyTraceback;
 
 /**
  * Settings window with a GUI tab (editor path, look and feel) and a Debugging tab; most controls
@@ -253,11 +252,11 @@ public class SettingsDialog extends JDialog {
     }//GEN-END:initComponents
 
     private void jCheckBoxShowFabspecsBuildDirectoryActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jCheckBoxShowFabspecsBuildDirectoryActionPerformed
-        PyTraceback.showFABSpecsBuildDirectory=jCheckBoxShowFabspecsBuildDirectory.isSelected();
+        showFABSpecsBuildDirectory=jCheckBoxShowFabspecsBuildDirectory.isSelected();
     }//GEN-LAST:event_jCheckBoxShowFabspecsBuildDirectoryActionPerformed
 
     private void jCheckBoxShowFabspecsExceptionsActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jCheckBoxShowFabspecsExceptionsActionPerformed
-        PyTraceback.showFABSpecsTraceback=jCheckBoxShowFabspecsExceptions.isSelected();
+        showFABSpecsTraceback=jCheckBoxShowFabspecsExceptions.isSelected();
         // Turning module display off disables the build-directory box but leaves its selection and
         // the static flag it set as they were.
         jCheckBoxShowFabspecsBuildDirectory.setEnabled(jCheckBoxShowFabspecsExceptions.isSelected());
@@ -409,5 +408,9 @@ public class SettingsDialog extends JDialog {
     // End of variables declaration
 
     private UIManager.LookAndFeelInfo[] plafs;
+
+    /** Read by fablib's log_traceback: show fablib frames, and with their build directory. */
+    public static boolean showFABSpecsTraceback = true;
+    public static boolean showFABSpecsBuildDirectory = true;
     
 }

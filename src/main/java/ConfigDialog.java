@@ -1263,8 +1263,7 @@ public class ConfigDialog extends JDialog
             changed = 0;
             try
               {
-                if (isHsmsSelected == 0)
-                  if (tmpDeviceId != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getDeviceId()").__tojava__(Integer.class)).intValue() ) changed = 1;
+                if (isHsmsSelected != 0 || tmpDeviceId != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getDeviceId()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1293,8 +1292,7 @@ public class ConfigDialog extends JDialog
 
             try
               {
-                if (isHsmsSelected == 0)
-                  if (tmpBaud != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getBaud()").__tojava__(Integer.class)).intValue() ) changed = 1;
+                if (isHsmsSelected != 0 || tmpBaud != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getBaud()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1382,8 +1380,7 @@ public class ConfigDialog extends JDialog
               {
               // Differences under 0.1 s count as equal, which avoids float noise. For example, 0.5
               // against 0.55 is not a change, but 0.5 against 0.6 is.
-              if (isHsmsSelected == 0) 
-                if (0.1 <= Math.abs(tmpT1 - ((Float)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT1Timeout()").__tojava__(Float.class)).floatValue() ) ) changed = 1;
+              if (isHsmsSelected != 0 || 0.1 <= Math.abs(tmpT1 - ((Float)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT1Timeout()").__tojava__(Float.class)).floatValue() ) ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1412,8 +1409,7 @@ public class ConfigDialog extends JDialog
             try
               {
               // T2 uses a 0.2 s tolerance. For example, 10.0 against 10.1 is not a change.
-              if (isHsmsSelected == 0)
-                if (0.2 <= Math.abs(tmpT2 - ((Float)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT2Timeout()").__tojava__(Float.class)).floatValue() ) ) changed = 1;
+              if (isHsmsSelected != 0 || 0.2 <= Math.abs(tmpT2 - ((Float)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT2Timeout()").__tojava__(Float.class)).floatValue() ) ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1441,8 +1437,7 @@ public class ConfigDialog extends JDialog
               }
             try
               {
-              if (isHsmsSelected == 0)
-                if (tmpT3 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT3Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
+              if (isHsmsSelected != 0 || tmpT3 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT3Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1470,8 +1465,7 @@ public class ConfigDialog extends JDialog
               }
             try
               {
-              if (isHsmsSelected == 0)
-                if (tmpT4 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT4Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
+              if (isHsmsSelected != 0 || tmpT4 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT4Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1499,8 +1493,7 @@ public class ConfigDialog extends JDialog
               }
             try
               {
-              if (isHsmsSelected == 0)
-                if (tmpRty != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getRTY()").__tojava__(Integer.class)).intValue() ) changed = 1;
+              if (isHsmsSelected != 0 || tmpRty != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getRTY()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
             catch (Exception _ex)
               {

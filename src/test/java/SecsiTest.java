@@ -2,7 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -11,12 +15,13 @@ import org.junit.Test;
 import com.fazecast.jSerialComm.SerialPort;
 
 /**
- * SECS-I over a pseudo-terminal pair made by socat: the block rules, with this test playing the
- * equipment's end byte by byte against secsi in the program's interpreter.
+ * SECS-I over pseudo-terminal pairs made by socat: job 5 against the stand-in of the equipment,
+ * and the block rules, with this test playing the equipment's end byte by byte against secsi in
+ * the program's interpreter.
  */
 public class SecsiTest {
     static final int ENQ = 5, EOT = 4, ACK = 6, NAK = 0x15;
-    static Process socat;
+    static Process socat, socat2, standIn;
     static File dir;
     static SerialPort eq;
 
@@ -45,6 +50,58 @@ public class SecsiTest {
         AppRunner.exec("tp.disconnect()");
         eq.closePort();
         socat.destroy();
+        if (standIn != null) standIn.destroy();
+        if (socat2 != null) socat2.destroy();
+    }
+
+    @Test
+    public void connectSendAndGetRepliesOverSecsI() throws Exception {
+        socat2 = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + dir + "/host2",
+                "pty,raw,echo=0,link=" + dir + "/eq2").start();
+        AppRunner.waitFor(() -> new File(dir, "eq2").exists(), 10000);
+        File out = new File(dir, "standin.log");
+        standIn = new ProcessBuilder("python3", "stubs/secsi_link.py", "--port", dir + "/eq2",
+                "--device-id", "3", "--no-reply", "S1F3").redirectOutput(out).redirectErrorStream(true).start();
+        StringBuilder bytes = new StringBuilder();
+        for (int i = 0; i < 300; i++) bytes.append(' ').append(i & 0xff);
+        File sml = new File(dir, "secsi.sml");
+        Files.write(sml.toPath(), ("AreYouThere: S1F1 W .\nOnLine: S1F2 <L <A \"HOST\"> <A \"1\">> .\n"
+                + "Loopback: S2F25 W <B" + bytes + "> .\nStatus: S1F3 W <L> .\n").getBytes(StandardCharsets.ISO_8859_1));
+        AppRunner.exec("defaultSimulator.loadMessages([r'" + sml + "'])");
+
+        SwingUtilities.invokeAndWait(() -> {
+            ConfigDialog.jRadioButtonUseSECSI.doClick();
+            ConfigDialog.jTextFieldSECSIPort.setText(dir + "/host2");
+            ConfigDialog.jTextFieldSECSIDeviceID.setText("3");
+            ConfigDialog.jTextFieldSECSIT3Timeout.setText("2");
+            ConfigDialog.jButtonApply.doClick();
+            HostSim.jButtonConnect.doClick();
+        });
+        AppRunner.waitFor(() -> "Connected.".equals(HostSim.ConnectionStatus.getText()), 10000);
+
+        assertEquals(2, AppRunner.eval("defaultSimulator.sendFromPrimaryDict('AreYouThere')[2]").asInt());
+        assertTrue(AppRunner.eval("defaultSimulator.sendFromPrimaryDict('Loopback')[4] == "
+                + "defaultSimulator.primaryDict['Loopback'][4]").__nonzero__());
+        long t = System.currentTimeMillis();
+        assertTrue(AppRunner.eval("defaultSimulator.sendFromPrimaryDict('Status') is None").__nonzero__());
+        assertTrue(System.currentTimeMillis() - t >= 2000);
+
+        OutputStream in = standIn.getOutputStream();
+        in.write("S1F1 W\n".getBytes());
+        in.flush();
+        AppRunner.waitFor(() -> readLog(out).contains("recv S1F2 "), 10000);
+        assertTrue(readLog(out).contains("recv S2F25 W 303 bytes"));
+
+        SwingUtilities.invokeAndWait(() -> HostSim.jButtonConnect.doClick());
+        assertEquals("Connection Disabled", HostSim.ConnectionStatus.getText());
+    }
+
+    static String readLog(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     static void put(int... bytes) {

@@ -130,13 +130,14 @@ class secsi:
     # link
     def connect(self):
         self.disconnect()
-        self.lastError = 0
+        previous, self.lastError = self.lastError, 0
         port = SerialPort.getCommPort(self.Port)
         port.setComPortParameters(self.Baud, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY)
         port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 50, 0)
         if not port.openPort():
             self.lastError = port.getLastErrorCode() or -1
-            logtool.logn('SECS-I: cannot open serial port %s (error %d)' % (self.Port, self.lastError))
+            if self.lastError != previous:   # the watcher tries again every half second
+                logtool.logn('SECS-I: cannot open serial port %s (error %d)' % (self.Port, self.lastError))
             return
         self.port = port
         self.inbuf = []

@@ -1240,11 +1240,13 @@ public class ConfigDialog extends JDialog
           }
         else
           {
-            // When switching to SECS-I, a new secsi protocol object is installed first.
+            // When switching to SECS-I, a new secsi protocol object is installed first, with the
+            // protocol log flag that was written above to the object it replaces.
             if (isHsmsSelected != 0) 
               {
               pystr = pystr+"import secsi\n";
               pystr = pystr+HostSim.equipmentVariableName+".setProtocol(secsi.secsi())\n";
+              pystr = pystr+HostSim.equipmentVariableName+".protocol.setLogAdditional ("+log+");\n";
               }
             int tmpDeviceId;
             try

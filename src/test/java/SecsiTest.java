@@ -74,10 +74,12 @@ public class SecsiTest {
             ConfigDialog.jTextFieldSECSIPort.setText(dir + "/host2");
             ConfigDialog.jTextFieldSECSIDeviceID.setText("3");
             ConfigDialog.jTextFieldSECSIT3Timeout.setText("2");
+            ConfigDialog.jCheckBoxLogProtocolAdditional.setSelected(true);
             ConfigDialog.jButtonApply.doClick();
             HostSim.jButtonConnect.doClick();
         });
         AppRunner.waitFor(() -> "Connected.".equals(HostSim.ConnectionStatus.getText()), 10000);
+        assertEquals(1, AppRunner.eval("defaultSimulator.protocol.getLogAdditional()").asInt());
 
         assertEquals(2, AppRunner.eval("defaultSimulator.sendFromPrimaryDict('AreYouThere')[2]").asInt());
         assertTrue(AppRunner.eval("defaultSimulator.sendFromPrimaryDict('Loopback')[4] == "

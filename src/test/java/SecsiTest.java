@@ -61,7 +61,7 @@ public class SecsiTest {
         AppRunner.waitFor(() -> new File(dir, "eq2").exists(), 10000);
         File out = new File(dir, "standin.log");
         standIn = new ProcessBuilder("python3", "stubs/secsi_link.py", "--port", dir + "/eq2",
-                "--device-id", "3", "--no-reply", "S1F3").redirectOutput(out).redirectErrorStream(true).start();
+                "--device-id", "3").redirectOutput(out).redirectErrorStream(true).start();
         StringBuilder bytes = new StringBuilder();
         for (int i = 0; i < 300; i++) bytes.append(' ').append(i & 0xff);
         File sml = new File(dir, "secsi.sml");
@@ -89,7 +89,7 @@ public class SecsiTest {
         assertTrue(System.currentTimeMillis() - t >= 2000);
 
         OutputStream in = standIn.getOutputStream();
-        in.write("S1F1 W\n".getBytes());
+        in.write("S1F1\n".getBytes());
         in.flush();
         AppRunner.waitFor(() -> readLog(out).contains("recv S1F2 "), 10000);
         assertTrue(readLog(out).contains("recv S2F25 W 303 bytes"));

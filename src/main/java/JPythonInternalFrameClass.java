@@ -39,7 +39,7 @@ public class JPythonInternalFrameClass extends FABSpecsInternalFrame {
                         // the newest, skipping the blank.
                         if (pos < jComboBoxCmdLine.getModel().getSize()-1)
                             jComboBoxCmdLine.setSelectedIndex(pos+1);
-                        else
+                        else if (jComboBoxCmdLine.getModel().getSize() > 1)
                             // rotate back to the most recent one
                             jComboBoxCmdLine.setSelectedIndex(1);
                     }

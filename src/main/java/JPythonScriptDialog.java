@@ -355,6 +355,7 @@ public class JPythonScriptDialog extends JDialog {
 	private void jButtonOpenActionPerformed(ActionEvent evt)
 	{
 		StringBuffer fS = new StringBuffer("");
+		String selected = pyfilename;
 		
 		// With no directory chosen yet, the start directory is taken from the Python side as the
 		// folder of the project config file. The temporary Python variable is deleted afterwards
@@ -367,8 +368,9 @@ public class JPythonScriptDialog extends JDialog {
 			pydir =
 					HostSim.jPythonInterpreter.eval("tmp_pydir").toString();
 			HostSim.getInstance().jPythonInterpreter.exec("del tmp_pydir;\n");
-			// An empty file name makes the chooser below preselect the directory itself.
-			pyfilename = "";
+			// An empty file name makes the chooser below preselect the directory itself; the
+			// editor's own file name stays until a file is opened.
+			selected = "";
 		}
 		
 		JFileChooser dialog;
@@ -382,7 +384,7 @@ public class JPythonScriptDialog extends JDialog {
 		dialog.setMultiSelectionEnabled(false);
 		dialog.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		try {
-			dialog.setSelectedFile(new File(pydir + pyfilename).getCanonicalFile());
+			dialog.setSelectedFile(new File(pydir + selected).getCanonicalFile());
 		} catch (Exception e) {;}
 		int returnVal = dialog.showOpenDialog(this);
 		File ret = dialog.getSelectedFile();

@@ -256,9 +256,9 @@ public class TaskManagerFrame extends FABSpecsInternalFrame {
 		// name defined there.
 		cmd += "for i in locals().keys():\n";
 		cmd += "    l = locals().get(i)\n";
-		// Classes are left out because they are callable but are not functions that can be run
-		// from here.
-		cmd += "    if not isinstance(l, types.ClassType):\n";
+		// Classes (old-style, new-style and Java ones) are left out because they are callable but
+		// are not functions that can be run from here.
+		cmd += "    if not isinstance(l, (types.ClassType, type)):\n";
 		cmd += "        if callable(l):\n";
 		// Names starting with an underscore count as private and are not listed.
 		cmd += "            if not i.startswith('_'):\n";

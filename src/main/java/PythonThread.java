@@ -32,7 +32,9 @@ class PythonThread extends Thread {
         try {
             
             // execString must be set before the thread starts; exec() below is the only place that
-            // sets it and then starts the thread.
+            // sets it and then starts the thread. While the debugger is armed, fabdbg traces
+            // this thread first (Jython keeps sys.settrace per thread).
+            HostSim.jPythonInterpreter.exec("__import__('fabdbg').trace()");
             HostSim.jPythonInterpreter.exec(execString);
             if (getName().compareTo("PythonEditorThread")==0) JPythonScriptDialog.status.setText("Script finished.");
         

@@ -51,7 +51,8 @@ public class DebuggerTest {
     }
 
     void waitForStopAt(int line) throws InterruptedException {
-        AppRunner.waitFor(() -> panel.currentBreakPoint == line && JDialogDebugger.jButtonNext.isEnabled(), 20000);
+        AppRunner.waitFor(() -> panel.currentBreakPoint == line && JDialogDebugger.jButtonNext.isEnabled()
+                && JDialogDebugger.jTextFieldStatus.getText().contains("line " + line), 20000);
     }
 
     @Test
@@ -61,7 +62,6 @@ public class DebuggerTest {
         click(JDialogDebugger.jButtonToggleDebug);
         PythonThread t = run();
         waitForStopAt(4);
-        assertTrue(JDialogDebugger.jTextFieldStatus.getText().contains("line 4"));
         AppRunner.waitFor(() -> "1".equals(JDialogDebugger.jTable1.getValueAt(0, 1)), 5000);
 
         click(JDialogDebugger.jButtonNext);
@@ -91,6 +91,7 @@ public class DebuggerTest {
         assertFalse(t.isAlive());
         assertEquals(3, AppRunner.eval("dbg_result").asInt());
         assertEquals("Debug Start", JDialogDebugger.jButtonToggleDebug.getText());
+        AppRunner.waitFor(() -> panel.currentBreakPoint == -1, 5000);
 
         t = run();
         t.join(10000);

@@ -116,7 +116,7 @@ public class ConfigDialog extends JDialog
   
         // The project directory and then the user home are only looked up when no log path is
         // known.
-        if (path.length() == 0) {
+        if (path == null || path.length() == 0) {
           if (currLoadDir == null)
             currLoadDir = getCurrentProjectFileName();
   

@@ -96,10 +96,12 @@ public class HostSim extends JFrame implements Runnable
 				// startup(), and moves whatever has gathered into the console window. The loop
 				// never ends and has no exit condition.
 				if (owner.bufferOut.size() > 0) {
-					// The string is taken before the buffer is reset. Output written by another
-					// thread between these two calls is lost.
-					String str = owner.bufferOut.toString();
-					owner.bufferOut.reset();
+					// Taken and reset under the buffer's lock, so no output written in between is lost.
+					String str;
+					synchronized (owner.bufferOut) {
+						str = owner.bufferOut.toString();
+						owner.bufferOut.reset();
+					}
 					HostSim.ConsoleWindow.writeRaw(str);
 				} else {
 					try
@@ -2004,9 +2006,12 @@ public class HostSim extends JFrame implements Runnable
 		redirectionThread.start();
 		// From here on, all output, errors included, goes only to the console window through
 		// RedirectionThread. The redirection thread is started before the swap, so output does not
-		// pile up in the buffer.
+		// pile up in the buffer. Python's sys.stdout/sys.stderr still hold the streams from before
+		// the swap, so they are bound to the new one too.
 		System.setErr(testclientOut);
 		System.setOut(testclientOut);
+		jPythonInterpreter.setOut(testclientOut);
+		jPythonInterpreter.setErr(testclientOut);
 
 		fabspecs.splash.setText("Loading the options...");
 		load =   "import config\n";

@@ -77,7 +77,8 @@ public class LoggingTest {
                 throw new AssertionError(e);
             }
         });
-        waitForConsole("first message line\nit's C:\\the second\n");
+        waitForConsole("first message line\n");
+        waitForConsole("it's C:\\the second\n");
     }
 
     @Test

@@ -11,7 +11,7 @@
 import threading, time
 import jarray
 import logtool
-from com.fazecast.jSerialComm import SerialPort
+from com.fazecast.jSerialComm import SerialPort, SerialPortInvalidPortException
 
 ENQ = 0x05
 EOT = 0x04
@@ -131,11 +131,14 @@ class secsi:
     def connect(self):
         self.disconnect()
         previous, self.lastError = self.lastError, 0
-        port = SerialPort.getCommPort(self.Port)
-        port.setComPortParameters(self.Baud, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY)
-        port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 50, 0)
-        if not port.openPort():
-            self.lastError = port.getLastErrorCode() or -1
+        try:
+            port = SerialPort.getCommPort(self.Port)
+            port.setComPortParameters(self.Baud, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY)
+            port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 50, 0)
+        except SerialPortInvalidPortException:   # no such device
+            port = None
+        if port is None or not port.openPort():
+            self.lastError = port and port.getLastErrorCode() or -1
             if self.lastError != previous:   # the watcher tries again every half second
                 logtool.logn('SECS-I: cannot open serial port %s (error %d)' % (self.Port, self.lastError))
             return

@@ -43,6 +43,8 @@ public class SecsiTest {
                 + "    try:\n        tp.send(s, f, w, sb, body)\n        tp_res.append('ok')\n"
                 + "    except IOError, e:\n        tp_res.append(str(e))\n");
         assertEquals(1, AppRunner.eval("tp.isConnected()").asInt());
+        AppRunner.exec("bad = secsi.secsi()\nbad.setPort('" + dir + "/none')\nbad.connect()");
+        assertTrue(AppRunner.eval("bad.getLastError() != 0 and not bad.isConnected()").__nonzero__());
     }
 
     @AfterClass

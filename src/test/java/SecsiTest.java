@@ -28,6 +28,8 @@ public class SecsiTest {
     @BeforeClass
     public static void start() throws Exception {
         AppRunner.start();
+        // the project loaded at startup installs its own protocol: wait for the end of it
+        AppRunner.waitFor(() -> HostSim.status_text.getText().startsWith("Startup finished"), 60000);
         dir = Files.createTempDirectory("secsi").toFile();
         socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + dir + "/host",
                 "pty,raw,echo=0,link=" + dir + "/eq").start();
@@ -190,6 +192,16 @@ public class SecsiTest {
         assertEquals(EOT, get());
         put(block(1, 4, true, 3, 10, 3));
         assertEquals(ACK, get());
+
+        // the next block of a message later than T4: the message is dropped
+        AppRunner.exec("tp.setT4Timeout(1)");
+        for (int i = 1; i <= 2; i++) {
+            if (i == 2) Thread.sleep(1500);
+            put(ENQ);
+            assertEquals(EOT, get());
+            put(block(6, 11, i == 2, i, 20, 5));
+            assertEquals(ACK, get());
+        }
         Thread.sleep(500);
         assertEquals(2, gotCount());
     }

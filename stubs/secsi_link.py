@@ -57,7 +57,10 @@ class SecsiLink:
                 if self.getc(0.05) == ENQ:
                     self.receive_block()
             while self.received:
-                self.eq.received(*self.received.pop(0))
+                try:
+                    self.eq.received(*self.received.pop(0))
+                except IOError as e:
+                    print('cannot answer: %s' % e, flush=True)
             for key, (nxt, data, last) in list(self.partial.items()):
                 if time.time() - last > self.args.t4:
                     print('T4 timeout, S%dF%d dropped' % key[1:3], flush=True)

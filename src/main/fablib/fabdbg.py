@@ -22,12 +22,17 @@ _scripts = {}                     # co_filename -> true for a file of the user's
 _ARMED = 'Debugging: scripts started from now on stop at the breakpoints.'
 
 
+def _make():
+    """Makes the one debugger, hidden; its constructor installs the program's key handler (Ctrl-L)."""
+    global _debugger
+    if _debugger is None:
+        _debugger = FABDebugger()
+
+
 def showDebugger():
-    """Makes the debugger on first use and shows it (Debug > Open Debugger)."""
+    """Shows the debugger (Debug > Open Debugger)."""
     def show():
-        global _debugger
-        if _debugger is None:
-            _debugger = FABDebugger()
+        _make()
         HostSim.getInstance().showDialogOnScreen(_debugger)
     SwingUtilities.invokeLater(show)
 
@@ -144,3 +149,6 @@ class FABDebugger(JDialogDebugger):
                 except Exception:
                     values.append((name, '<undefined>'))
         SwingUtilities.invokeLater(lambda: [self.setWatch(name, value) for name, value in values])
+
+
+SwingUtilities.invokeLater(_make)

@@ -1,0 +1,57 @@
+# TCP/IP stream below HSMS-SS: active connect or passive listen/accept, whole-block reads.
+# IPADDRESS and PORT are read at connect time (the project dialog assigns them directly).
+import socket
+
+
+class tcpip_base_class:
+    def __init__(self, host='localhost', port=5000):
+        self.IPADDRESS = host
+        self.PORT = port
+        self.sock = None
+        self.listener = None
+
+    def connect(self, timeout):
+        "Active: connects to IPADDRESS:PORT."
+        s = socket.socket(socket.AF_INET, socket.SOCK_STREAM)
+        self.sock = s
+        s.settimeout(timeout)
+        s.connect((str(self.IPADDRESS), int(self.PORT)))
+        s.settimeout(None)
+
+    def accept(self):
+        "Passive: waits on PORT for one connection."
+        l = socket.socket(socket.AF_INET, socket.SOCK_STREAM)
+        self.listener = l
+        l.setsockopt(socket.SOL_SOCKET, socket.SO_REUSEADDR, 1)
+        l.bind(('', int(self.PORT)))
+        l.listen(1)
+        try:
+            self.sock = l.accept()[0]
+        finally:
+            self.listener = None
+            l.close()
+        return self.sock
+
+    def send(self, data):
+        self.sock.sendall(data)
+
+    def recv(self, n, timeout=None):
+        "Exactly n bytes; raises socket.timeout, or IOError when the peer closed the link."
+        s = self.sock
+        s.settimeout(timeout)
+        data = ''
+        while len(data) < n:
+            d = s.recv(n - len(data))
+            if not d:
+                raise IOError('connection closed by the remote entity')
+            data += d
+        return data
+
+    def close(self):
+        for s in (self.listener, self.sock):
+            if s is not None:
+                try:
+                    s.close()
+                except Exception:
+                    pass
+        self.sock = self.listener = None

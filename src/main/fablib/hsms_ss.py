@@ -3,7 +3,7 @@
 # the bytes of one message. Data messages go to the receiver set by the simulator (secsii).
 # getLastError(): 0 ok, 1 connect/accept failed, 2 T6 (no Select.rsp), 3 T7 (no Select.req),
 # 4 select refused, 5 link lost.
-import struct, threading
+import socket, struct, threading
 import logtool
 import tcpipbase
 
@@ -95,10 +95,13 @@ class hsms_ss_class:
         "One HSMS message: (10-byte header, body); T8 between the bytes of it."
         ll = self.lowlevel_protocol
         first = ll.recv(1, timeout)
-        length = struct.unpack('>I', first + ll.recv(3, self.t8))[0]
-        if length < 10:
-            raise IOError('message length %d too short' % length)
-        data = ll.recv(length, self.t8)
+        try:
+            length = struct.unpack('>I', first + ll.recv(3, self.t8))[0]
+            if length < 10:
+                raise IOError('message length %d too short' % length)
+            data = ll.recv(length, self.t8)
+        except socket.timeout:
+            raise IOError('T8 timeout')
         self.log('received %s, %d bytes' % (NAMES.get(ord(data[5]), 'SType %d' % ord(data[5])), length))
         return data[:10], data[10:]
 
@@ -124,7 +127,10 @@ class hsms_ss_class:
     def reader(self, generation):
         while self.selected and generation == self.generation:
             try:
-                header, body = self.readMessage()
+                try:
+                    header, body = self.readMessage(0.5)   # a blocked recv() would outlive close()
+                except socket.timeout:
+                    continue
                 stype, sb = ord(header[5]), struct.unpack('>I', header[6:])[0]
                 if stype == 0:
                     if self.receiver:

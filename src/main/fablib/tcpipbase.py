@@ -25,12 +25,18 @@ class tcpip_base_class:
         l.setsockopt(socket.SOL_SOCKET, socket.SO_REUSEADDR, 1)
         l.bind(('', int(self.PORT)))
         l.listen(1)
+        l.settimeout(0.5)   # a close() from another thread does not end a blocked accept()
         try:
-            self.sock = l.accept()[0]
+            while self.listener is l:
+                try:
+                    self.sock = l.accept()[0]
+                    return self.sock
+                except socket.timeout:
+                    pass
+            raise IOError('stopped listening')
         finally:
             self.listener = None
             l.close()
-        return self.sock
 
     def send(self, data):
         self.sock.sendall(data)

@@ -144,8 +144,8 @@ public class HsmsMessageCenterTest {
             SwingUtilities.invokeAndWait(() -> MsgCenterFrame.jMenuItemViewPrimary.doClick());
             waitConsole("Unknown: S7F99 W\n.");
             SwingUtilities.invokeAndWait(() -> MsgCenterFrame.jMenuItemDeletePrimary.doClick());
-            AppRunner.waitFor(() -> listed(MsgCenterFrame.jListSmlMsg).size() == 1, 5000);
-            assertFalse(AppRunner.eval("'Unknown' in defaultSimulator.primaryDict").__nonzero__());
+            AppRunner.waitFor(() -> listed(MsgCenterFrame.jListSmlMsg).size() == 1
+                    && !AppRunner.eval("'Unknown' in defaultSimulator.primaryDict").__nonzero__(), 5000);
             SwingUtilities.invokeAndWait(() -> {
                 MsgCenterFrame.jListSmlMsg.setSelectedIndex(0);
                 MsgCenterFrame.jMenuItemReloadPrimary.doClick();

@@ -11,9 +11,11 @@ Usage: python3 stubs/equipment.py [--port 5000] [--active] [--host 127.0.0.1] [-
 """
 import argparse, socket, struct, sys, threading, time
 
-FORMATS = {0o00: 'L', 0o10: 'B', 0o11: 'BOOLEAN', 0o20: 'A', 0o21: 'J', 0o22: 'W', 0o30: 'q',
-           0o31: 'b', 0o32: 'h', 0o34: 'i', 0o40: 'd', 0o44: 'f', 0o50: 'Q', 0o51: 'B', 0o52: 'H',
-           0o54: 'I'}
+# E5 format code -> (SML name, struct code of one value)
+FORMATS = {0o00: ('L', ''), 0o10: ('B', 'B'), 0o11: ('BOOLEAN', 'B'), 0o20: ('A', ''),
+           0o21: ('J', ''), 0o22: ('W', ''), 0o30: ('I8', 'q'), 0o31: ('I1', 'b'),
+           0o32: ('I2', 'h'), 0o34: ('I4', 'i'), 0o40: ('F8', 'd'), 0o44: ('F4', 'f'),
+           0o50: ('U8', 'Q'), 0o51: ('U1', 'B'), 0o52: ('U2', 'H'), 0o54: ('U4', 'I')}
 
 
 def item(code, data):
@@ -32,8 +34,8 @@ def decode(data, pos=0, ind=''):
     n, code = fb & 3, fb >> 2
     length = int.from_bytes(data[pos + 1:pos + 1 + n], 'big')
     pos += 1 + n
-    fmt = FORMATS[code]
-    if fmt == 'L':
+    name, fmt = FORMATS[code]
+    if name == 'L':
         lines = [ind + '<L [%d]' % length]
         for _ in range(length):
             sub, pos = decode(data, pos, ind + '  ')
@@ -47,10 +49,7 @@ def decode(data, pos=0, ind=''):
     else:
         size = struct.calcsize(fmt)
         text = ' '.join(str(v) for v in struct.unpack('>%d%s' % (length // size, fmt), raw))
-    names = {0o10: 'B', 0o11: 'BOOLEAN', 0o20: 'A', 0o21: 'J', 0o22: 'W', 0o30: 'I8', 0o31: 'I1',
-             0o32: 'I2', 0o34: 'I4', 0o40: 'F8', 0o44: 'F4', 0o50: 'U8', 0o51: 'U1', 0o52: 'U2',
-             0o54: 'U4'}
-    return [ind + '<%s %s>' % (names[code], text)], pos + length
+    return [ind + '<%s %s>' % (name, text)], pos + length
 
 
 class Equipment:

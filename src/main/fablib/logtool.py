@@ -36,6 +36,7 @@ def _write(text, screen, to_file):
     with _lock:
         if screen:
             sys.stdout.write((screen_timestamp and _stamp() or '') + text)
+            sys.stdout.flush()
         if to_file and _file:
             line = (file_timestamp and _stamp() or '') + text
             if file_maxsize > 0 and _size > 0 and _size + len(line) > file_maxsize:

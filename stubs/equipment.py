@@ -8,8 +8,9 @@ wrong session id. Lines typed on stdin send the host a primary of its own:
   S1F1 | S1F13 | S6F11 <ceid>   (all with the W bit)    linktest | separate | quit
 Usage: python3 stubs/equipment.py [--port 5000] [--active] [--host 127.0.0.1] [--session 0]
                                   [--model EQSTUB] [--softrev 1.0] [--t5 2]
+With --secsi /tmp/x2 it speaks SECS-I on that serial device instead (stubs/secsi_link.py).
 """
-import argparse, socket, struct, sys, threading, time
+import argparse, socket, struct, sys, threading, time, secsi_link
 
 # E5 format code -> (SML name, struct code of one value)
 FORMATS = {0o00: ('L', ''), 0o10: ('B', 'B'), 0o11: ('BOOLEAN', 'B'), 0o20: ('A', ''),
@@ -217,9 +218,11 @@ def main():
     p.add_argument('--model', default='EQSTUB')
     p.add_argument('--softrev', default='1.0')
     p.add_argument('--t5', type=float, default=2, help='seconds between active connect attempts')
+    p.add_argument('--secsi', metavar='TTY', help='SECS-I on this serial device instead of HSMS')
+    secsi_link.add_arguments(p)
     args = p.parse_args()
     eq = Equipment(args)
-    eq.link = HsmsLink(eq, args)
+    eq.link = secsi_link.SecsiLink(eq, args) if args.secsi else HsmsLink(eq, args)
     threading.Thread(target=eq.link.run, daemon=True).start()
     for line in sys.stdin:
         words = line.split()

@@ -1,14 +1,12 @@
-#!/usr/bin/env python3
 """SECS-I (SEMI E4) link of the equipment stand-in (not part of the program): the equipment's end
-of the serial line, on one end of a pseudo-terminal pair made by socat
+of the serial line, used by stubs/equipment.py --secsi TTY in place of its HSMS link. TTY is one
+end of a pseudo-terminal pair made by socat, the host opens the other:
     socat -d -d pty,raw,echo=0,link=/tmp/x1 pty,raw,echo=0,link=/tmp/x2
-while the host opens the other. It sends blocks as the equipment does (R-bit set, its own device
-id, master unless --slave) and hands each complete message to the equipment object, which
-answers it. Run alone it answers S1F1, S1F13 and S2F25 (loopback) and sends S9F3/S9F5 for the
-rest; a line "S1F1" on stdin sends the host that primary with the W bit:
-    python3 stubs/secsi_link.py --port /tmp/x2 [--device-id 0] [--slave] [--nak N]
+    python3 stubs/equipment.py --secsi /tmp/x2 [--session 0] [--slave] [--nak N]
+It sends blocks as the equipment does (R-bit set, the --session device id, master unless
+--slave) and hands each complete message to the equipment, which answers it.
 """
-import argparse, os, select, struct, sys, termios, threading, time, tty
+import os, select, struct, threading, time, tty
 
 ENQ, EOT, ACK, NAK = 0x05, 0x04, 0x06, 0x15
 
@@ -127,62 +125,3 @@ class SecsiLink:
                 if self.getc(a.t2) == ACK:
                     return True
         return False
-
-
-class Answers:
-    """The equipment's answers when this file runs alone: a little SECS-II (SEMI E5)."""
-
-    def __init__(self, args):
-        self.args, self.link, self.sb = args, None, 0
-
-    def show(self, what, stream, function, wbit, body):
-        print('%s S%dF%d%s %d bytes' % (what, stream, function, ' W' if wbit else '', len(body)), flush=True)
-
-    def received(self, deviceid, stream, function, wbit, sb, body):
-        self.show('recv', stream, function, wbit, body)
-        if function % 2 == 0 or not wbit or deviceid != self.args.session:
-            return
-        ids = b'\x01\x02' + b'\x41\x07STANDIN' + b'\x41\x031.0'
-        if (stream, function) == (1, 1):
-            reply = (1, 2, ids)
-        elif (stream, function) == (1, 13):
-            reply = (1, 14, b'\x01\x02\x21\x01\x00' + ids)
-        elif (stream, function) == (2, 25):
-            reply = (2, 26, body)
-        else:   # S9F3 unrecognized stream, S9F5 unrecognized function, with the header
-            header = struct.pack('>HBBBBI', deviceid, 0x80 | stream, function, 0x80, 1, sb)
-            reply = (9, 5 if stream in (1, 2) else 3, b'\x21\x0a' + header)
-        self.link.send(reply[0], reply[1], 0, sb, reply[2])
-        self.show('sent', reply[0], reply[1], 0, reply[2])
-
-    def primary(self, words):
-        stream, function = (int(x) for x in words[0].upper()[1:].split('F'))
-        self.sb += 1
-        self.link.send(stream, function, 1, 0x10000 + self.sb, b'')
-        self.show('sent', stream, function, 1, b'')
-
-
-def main():
-    p = argparse.ArgumentParser(description='SECS-I equipment stand-in on a serial device')
-    p.add_argument('--port', dest='secsi', required=True, help='serial device (pty) path')
-    p.add_argument('--device-id', dest='session', type=int, default=0)
-    add_arguments(p)
-    args = p.parse_args()
-    eq = Answers(args)
-    eq.link = SecsiLink(eq, args)
-    threading.Thread(target=eq.link.run, daemon=True).start()
-    print('SECS-I stand-in on %s, device id %d, %s' % (args.secsi, args.session,
-                                                       'slave' if args.slave else 'master'), flush=True)
-    for line in sys.stdin:
-        words = line.split()
-        if words:
-            try:
-                eq.link.command(words)
-            except Exception as e:
-                print('cannot do that: %s' % e, flush=True)
-    while True:   # stdin ended: keep serving the link
-        time.sleep(3600)
-
-
-if __name__ == '__main__':
-    main()

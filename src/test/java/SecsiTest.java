@@ -64,8 +64,8 @@ public class SecsiTest {
                 "pty,raw,echo=0,link=" + dir + "/eq2").start();
         AppRunner.waitFor(() -> new File(dir, "eq2").exists(), 10000);
         File out = new File(dir, "standin.log");
-        standIn = new ProcessBuilder("python3", "stubs/secsi_link.py", "--port", dir + "/eq2",
-                "--device-id", "3").redirectOutput(out).redirectErrorStream(true).start();
+        standIn = new ProcessBuilder("python3", "stubs/equipment.py", "--secsi", dir + "/eq2",
+                "--session", "3").redirectOutput(out).redirectErrorStream(true).start();
         StringBuilder bytes = new StringBuilder();
         for (int i = 0; i < 300; i++) bytes.append(' ').append(i & 0xff);
         File sml = new File(dir, "secsi.sml");
@@ -95,8 +95,8 @@ public class SecsiTest {
         OutputStream in = standIn.getOutputStream();
         in.write("S1F1\n".getBytes());
         in.flush();
-        AppRunner.waitFor(() -> readLog(out).contains("recv S1F2 "), 10000);
-        assertTrue(readLog(out).contains("recv S2F25 W 303 bytes"));
+        AppRunner.waitFor(() -> readLog(out).contains("received S1F2 "), 10000);
+        assertTrue(readLog(out).contains("sent S2F26 "));
 
         SwingUtilities.invokeAndWait(() -> HostSim.jButtonConnect.doClick());
         assertEquals("Connection Disabled", HostSim.ConnectionStatus.getText());

@@ -1031,8 +1031,7 @@ public class ConfigDialog extends JDialog
                 return ;
               }
             
-            if (isHsmsSelected != 0)
-              if (0 != jTextFieldIPAddress.getText().compareTo(HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.lowlevel_protocol.IPADDRESS ").toString()) )
+            if (isHsmsSelected == 0 || 0 != jTextFieldIPAddress.getText().compareTo(HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.lowlevel_protocol.IPADDRESS ").toString()) )
                 {
                   changed = 1;
                 }
@@ -1060,8 +1059,7 @@ public class ConfigDialog extends JDialog
 
             try 
             { 
-              if (isHsmsSelected != 0)
-                if (tmpPort != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.lowlevel_protocol.PORT").__tojava__(Integer.class)).intValue() )
+              if (isHsmsSelected == 0 || tmpPort != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.lowlevel_protocol.PORT").__tojava__(Integer.class)).intValue() )
                   {
                     changed = 1;
                   }
@@ -1093,14 +1091,11 @@ public class ConfigDialog extends JDialog
 
             try 
             { 
-              // The timeout comparisons below run only while isHsmsSelected is 0. An exception
-              // while reading the current value counts as a change.
-              if (isHsmsSelected == 0)
+              // A new protocol object (isHsmsSelected 0) gets every timeout. An exception while
+              // reading the current value counts as a change.
+              if (isHsmsSelected == 0 || tmpT3 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT3Timeout()").__tojava__(Integer.class)).intValue() )
                 {
-                  if (tmpT3 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT3Timeout()").__tojava__(Integer.class)).intValue() )
-                    {
-                      changed = 1;
-                    }
+                  changed = 1;
                 }
               }
             catch (Exception e)
@@ -1130,12 +1125,9 @@ public class ConfigDialog extends JDialog
 
             try
               { 
-              if (isHsmsSelected == 0)
+              if (isHsmsSelected == 0 || tmpT5 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT5Timeout()").__tojava__(Integer.class)).intValue() )
                 {
-                  if (tmpT5 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT5Timeout()").__tojava__(Integer.class)).intValue() )
-                    {
-                      changed = 1;
-                    }
+                  changed = 1;
                 }
               }
             catch (Exception e)
@@ -1165,8 +1157,7 @@ public class ConfigDialog extends JDialog
 
             try
               { 
-              if (isHsmsSelected == 0) 
-                if (tmpT6 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT6Timeout()").__tojava__(Integer.class)).intValue() ) changed =1;
+              if (isHsmsSelected == 0 || tmpT6 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT6Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1195,8 +1186,7 @@ public class ConfigDialog extends JDialog
 
             try
               {
-              if (isHsmsSelected == 0)
-                if (tmpT7 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT7Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
+              if (isHsmsSelected == 0 || tmpT7 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT7Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1225,8 +1215,7 @@ public class ConfigDialog extends JDialog
 
             try 
               { 
-                if (isHsmsSelected == 0)
-                  if (tmpT8 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT8Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
+                if (isHsmsSelected == 0 || tmpT8 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT8Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1263,8 +1252,7 @@ public class ConfigDialog extends JDialog
             changed = 0;
             try
               {
-                if (isHsmsSelected == 0)
-                  if (tmpDeviceId != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getDeviceId()").__tojava__(Integer.class)).intValue() ) changed = 1;
+                if (isHsmsSelected != 0 || tmpDeviceId != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getDeviceId()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1293,8 +1281,7 @@ public class ConfigDialog extends JDialog
 
             try
               {
-                if (isHsmsSelected == 0)
-                  if (tmpBaud != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getBaud()").__tojava__(Integer.class)).intValue() ) changed = 1;
+                if (isHsmsSelected != 0 || tmpBaud != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getBaud()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1382,8 +1369,7 @@ public class ConfigDialog extends JDialog
               {
               // Differences under 0.1 s count as equal, which avoids float noise. For example, 0.5
               // against 0.55 is not a change, but 0.5 against 0.6 is.
-              if (isHsmsSelected == 0) 
-                if (0.1 <= Math.abs(tmpT1 - ((Float)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT1Timeout()").__tojava__(Float.class)).floatValue() ) ) changed = 1;
+              if (isHsmsSelected != 0 || 0.1 <= Math.abs(tmpT1 - ((Float)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT1Timeout()").__tojava__(Float.class)).floatValue() ) ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1412,8 +1398,7 @@ public class ConfigDialog extends JDialog
             try
               {
               // T2 uses a 0.2 s tolerance. For example, 10.0 against 10.1 is not a change.
-              if (isHsmsSelected == 0)
-                if (0.2 <= Math.abs(tmpT2 - ((Float)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT2Timeout()").__tojava__(Float.class)).floatValue() ) ) changed = 1;
+              if (isHsmsSelected != 0 || 0.2 <= Math.abs(tmpT2 - ((Float)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT2Timeout()").__tojava__(Float.class)).floatValue() ) ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1441,8 +1426,7 @@ public class ConfigDialog extends JDialog
               }
             try
               {
-              if (isHsmsSelected == 0)
-                if (tmpT3 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT3Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
+              if (isHsmsSelected != 0 || tmpT3 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT3Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1470,8 +1454,7 @@ public class ConfigDialog extends JDialog
               }
             try
               {
-              if (isHsmsSelected == 0)
-                if (tmpT4 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT4Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
+              if (isHsmsSelected != 0 || tmpT4 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT4Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1499,8 +1482,7 @@ public class ConfigDialog extends JDialog
               }
             try
               {
-              if (isHsmsSelected == 0)
-                if (tmpRty != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getRTY()").__tojava__(Integer.class)).intValue() ) changed = 1;
+              if (isHsmsSelected != 0 || tmpRty != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getRTY()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
             catch (Exception _ex)
               {
@@ -1672,7 +1654,7 @@ public class ConfigDialog extends JDialog
         String res = "";
         // currLoadDir and currProj are updated before the script runs, so titles and choosers
         // already refer to the new project.
-        currLoadDir = new File(name).getParent();
+        currLoadDir = new File(name).getParent() + File.separator;
         currProj = name;
         res = res+"import logtool\n";
         res = res+"import HostSim\n";
@@ -1725,7 +1707,7 @@ public class ConfigDialog extends JDialog
         // goal: destroy all PyInstances, except the debugger
         res = res+"for w in HostSim.getInstance().getOwnedWindows():\n";
         // Only Python-defined windows are proxy classes (org.python.proxies...). Java windows are left alone.
-        res = res+" if w.getClass().getName().startswith('org.python.proxies.'):\n";
+        res = res+" if w.getClass().__module__ == 'org.python.proxies':\n";
         res = res+"  if isinstance(w, fabdbg.FABDebugger):\n";
         res = res+"   pass\n";
         res = res+"  else:\n";
@@ -1736,12 +1718,12 @@ public class ConfigDialog extends JDialog
         // for Java Frames
         res = res+"import java\n";
         res = res+"for f in java.awt.Frame.getFrames():\n";
-        res = res+" if f.getClass().getName().startswith('org.python.proxies.'):\n";
+        res = res+" if f.getClass().__module__ == 'org.python.proxies':\n";
         res = res+"  f.dispose()\n";
         res = res+"  del f\n";
 
         res = res+"for f in HostSim.getInstance().desktop.getAllFrames():\n";
-        res = res+" if f.getClass().getName().startswith('org.python.proxies.'):\n";
+        res = res+" if f.getClass().__module__ == 'org.python.proxies':\n";
         res = res+"  f.dispose()\n";
         res = res+"  del f\n";
 

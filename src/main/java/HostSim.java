@@ -1506,7 +1506,7 @@ public class HostSim extends JFrame implements Runnable
 		reload += "   pass\n";
 		reload += "import fabdbg\n";
 		reload += "for w in HostSim.getInstance().getOwnedWindows():\n";
-		reload += " if w.getClass().getName().startswith('org.python.proxies.'):\n";
+		reload += " if w.getClass().__module__ == 'org.python.proxies':\n";
 		reload += "  if isinstance(w, fabdbg.FABDebugger):\n";
 		reload += "   pass\n";
 		reload += "  else:\n";
@@ -1514,11 +1514,11 @@ public class HostSim extends JFrame implements Runnable
 		reload += "   del w\n";
 		reload += "import java\n";
 		reload += "for f in java.awt.Frame.getFrames():\n";
-		reload += " if f.getClass().getName().startswith('org.python.proxies.'):\n";
+		reload += " if f.getClass().__module__ == 'org.python.proxies':\n";
 		reload += "  f.dispose()\n";
 		reload += "  del f\n";
 		reload += "for f in HostSim.getInstance().desktop.getAllFrames():\n";
-		reload += " if f.getClass().getName().startswith('org.python.proxies.'):\n";
+		reload += " if f.getClass().__module__ == 'org.python.proxies':\n";
 		reload += "  f.dispose()\n";
 		reload += "  del f\n";
 		reload += "defaultSimulator.clearMessages()\n";
@@ -1578,7 +1578,7 @@ public class HostSim extends JFrame implements Runnable
 		code += " else:\n";
 		code += "         ok = 0\n";
 		code += "for w in HostSim.getInstance().getOwnedWindows():\n";
-		code += " if w.getClass().getName().startswith('org.python.proxies.'):\n";
+		code += " if w.getClass().__module__ == 'org.python.proxies':\n";
 		// fabdbg is used here without being imported in this snippet, so it relies on fabdbg still
 		// being a name in the interpreter's globals.
 		code += "     if isinstance(w, fabdbg.FABDebugger):\n";
@@ -1588,16 +1588,17 @@ public class HostSim extends JFrame implements Runnable
 		code += "         del w\n";
 		code += "import java\n";
 		code += "for f in java.awt.Frame.getFrames():\n";
-		code += " if f.getClass().getName().startswith('org.python.proxies.'):\n";
+		code += " if f.getClass().__module__ == 'org.python.proxies':\n";
 		code += "         f.dispose()\n";
 		code += "         del f\n";
 		code += "for f in HostSim.getInstance().desktop.getAllFrames():\n";
-		code += " if f.getClass().getName().startswith('org.python.proxies.'):\n";
+		code += " if f.getClass().__module__ == 'org.python.proxies':\n";
 		code += "         f.dispose()\n";
 		code += "         del f\n";
 		code += "config.newProject()\n";
 		code += "config.fabspecsProject.changed = 1\n";
 		code += "config.fabspecsProject.updateProjectSettingsDialog()\n";
+		configDialog.currProj = "new.prj";
 		try {
 			jPythonInterpreter.exec(code);
 		} catch (PyException e2) {

@@ -376,6 +376,12 @@ public class SettingsDialog extends JDialog {
             Object o = model.getElementAt(i);
             if (currentLAF.compareTo((String)o)==0) model.setSelectedItem(o);
         }
+        // The traceback boxes show the flags, which the saved settings set at startup.
+        jCheckBoxShowJavaExceptions.setSelected(Options.showJavaExceptions);
+        jCheckBoxShowPythonProxyExceptions.setSelected(Options.showPythonProxyExceptions);
+        jCheckBoxShowFabspecsExceptions.setSelected(showFABSpecsTraceback);
+        jCheckBoxShowFabspecsBuildDirectory.setSelected(showFABSpecsBuildDirectory);
+        jCheckBoxShowFabspecsBuildDirectory.setEnabled(showFABSpecsTraceback);
         
         super.show();
     }

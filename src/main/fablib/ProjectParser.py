@@ -70,8 +70,8 @@ class ProjectParser:
         return files
 
     def setFiles(self, files):
-        self.ini.remove_section('files')
-        self.ini.add_section('files')
+        for key in self.ini.options('files'):
+            self.ini.remove_option('files', key)
         for i in range(len(files)):
             self.set('files', 'file%d' % (i + 1), files[i])
 

@@ -36,10 +36,11 @@ def _unicode(text):
 class FabspecsIni:
     def __init__(self, filename):
         self.filename = filename
-        self.ini = ConfigParser.RawConfigParser()
+        self.load()
 
     def load(self):
         self.ini = ConfigParser.RawConfigParser()
+        self.ini.optionxform = str      # keys as the Java reads them: Iconified, Divider1Location
         self.ini.read(self.filename)
 
     def get(self, section, key):

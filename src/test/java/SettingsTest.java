@@ -132,6 +132,7 @@ public class SettingsTest {
                 if (w.isShowing() && button(w, "Yes") != null && button(w, "No") != null) yes[0] = button(w, "Yes");
             return yes[0] != null;
         }, 10000);
+        Thread.sleep(500); // JOptionPane resets its value when its dialog has been shown
         edt(() -> yes[0].doClick());
         exit.join(10000);
         String text = new String(Files.readAllBytes(prj.toPath()));

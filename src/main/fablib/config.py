@@ -88,6 +88,9 @@ class FabspecsIni:
                 box.setSelected(bool(self.getint('FABSpecs', key)))
         global saveSettingsAtExit
         saveSettingsAtExit = int(HostSim.jCheckBoxMenuItemSaveSettingsOnExit.isSelected())
+        if self.ini.has_option('Gui', 'StopLoadingProjectOnError'):
+            HostSim.settingsDialog.jCheckBoxStopLoadingProjectOnError.setSelected(
+                bool(self.getint('Gui', 'StopLoadingProjectOnError')))
         if self.ini.has_option('Gui', 'ExternalTextEditor'):
             SettingsDialog.jTextFieldExternalTextEditor.setText(
                 _unicode(self.get('Gui', 'ExternalTextEditor')))
@@ -169,6 +172,8 @@ def saveSettings():
         ini.set('Gui', 'ShowFabspecsExceptions', int(SettingsDialog.showFABSpecsTraceback))
         ini.set('Gui', 'ShowFabspecsBuildDirectory',
                 int(SettingsDialog.showFABSpecsBuildDirectory))
+        ini.set('Gui', 'StopLoadingProjectOnError',
+                int(HostSim.settingsDialog.jCheckBoxStopLoadingProjectOnError.isSelected()))
         ini.set('Gui', 'ExternalTextEditor', SettingsDialog.jTextFieldExternalTextEditor.getText())
         ini.setList('RecentProjects', 'Project', recentProjects())
         ini.saveCommandLineHistory()
@@ -283,7 +288,7 @@ class Project(ProjectParser.ProjectParser):
 
     def loadFiles(self):
         """Loads the project's files in list order: .sml into the simulator, .py run in the
-        interpreter's globals. The first file that fails stops the loading."""
+        interpreter's globals. A file that fails stops the loading if Settings say so."""
         import __main__, fabspecs
         sim = _simulator()
         for name in self.getFiles():
@@ -298,8 +303,9 @@ class Project(ProjectParser.ProjectParser):
                     print 'Unknown File type: ' + path
             except:
                 fabspecs.log_traceback()
-                print 'Loading the project stopped at ' + path
-                break
+                if HostSim.settingsDialog.jCheckBoxStopLoadingProjectOnError.isSelected():
+                    print 'Loading the project stopped at ' + path
+                    break
 
     def applyDialogSettings(self):
         """Project dialog -> project (after the dialog's Apply has set the simulator)."""

@@ -163,8 +163,7 @@ public class SettingsDialog extends JDialog {
         jPanelDebuggingOptionsPanel1.setBorder(new TitledBorder(new EtchedBorder() ,"Project Loading"));
         
         jCheckBoxStopLoadingProjectOnError.setToolTipText("When selected loading a project stopps if a project file causes an error.");
-        // This box starts selected, and no listener is attached, so toggling it changes nothing
-        // here.
+        // This box starts selected; config reads it when a project loads its files.
         jCheckBoxStopLoadingProjectOnError.setSelected(true);
         jCheckBoxStopLoadingProjectOnError.setText("Stop loading a project on error.");
         jPanelDebuggingOptionsPanel1.add(jCheckBoxStopLoadingProjectOnError);
@@ -393,7 +392,7 @@ public class SettingsDialog extends JDialog {
     private JCheckBox jCheckBoxShowJavaExceptions;
     private JCheckBox jCheckBoxShowPythonProxyExceptions;
     private JButton jButtonSettingsDialogClose;
-    private JCheckBox jCheckBoxStopLoadingProjectOnError;
+    public JCheckBox jCheckBoxStopLoadingProjectOnError;
     /**
      * Static, so each new dialog replaces the combo and text field that other code reaches through
      * the class.

@@ -194,6 +194,21 @@ public class ProjectTest {
     }
 
     @Test
+    public void aFailingFileStopsTheLoadingAsSettingsSay() throws Exception {
+        write("bad.py", "afterBad = 0\nraise ValueError('bad project file')\n");
+        write("after.py", "afterBad = 1\n");
+        File prj = write("bad.prj", "[files]\nfile1 = bad.py\nfile2 = after.py\n");
+        edt(() -> HostSim.configDialog.loadProject(prj.getPath()));
+        assertEquals("0", py("afterBad"));
+        edt(() -> {
+            HostSim.settingsDialog.jCheckBoxStopLoadingProjectOnError.setSelected(false);
+            HostSim.configDialog.loadProject(prj.getPath());
+            HostSim.settingsDialog.jCheckBoxStopLoadingProjectOnError.setSelected(true);
+        });
+        assertEquals("1", py("afterBad"));
+    }
+
+    @Test
     public void recentProjectsKeepTenNewestFirst() throws Exception {
         File[] prj = new File[11];
         for (int i = 0; i < 11; i++) {

@@ -7,13 +7,14 @@ in load order, as entered (relative names count from the folder of the .prj); [s
 import os
 import ConfigParser
 
-# The defaults of a new project, the same values the project dialog starts with.
+# The defaults of a new project: the project dialog's values (the device ids as its Apply resets
+# them).
 DEFAULTS = [
     ('protocol', [('type', 'HSMS')]),
-    ('hsms', [('ipaddress', 'localhost'), ('port', '5000'), ('mode', '1'), ('sessionid', '1'),
+    ('hsms', [('ipaddress', 'localhost'), ('port', '5000'), ('mode', '1'), ('sessionid', '0'),
               ('t3', '45'), ('t5', '10'), ('t6', '5'), ('t7', '10'), ('t8', '5'),
               ('t5reconnect', '1')]),
-    ('secsi', [('port', 'COM1'), ('baud', '9600'), ('master', '0'), ('deviceid', '1'),
+    ('secsi', [('port', 'COM1'), ('baud', '9600'), ('master', '0'), ('deviceid', '0'),
                ('t1', '0.5'), ('t2', '10'), ('t3', '45'), ('t4', '45'), ('rty', '3')]),
     ('files', []),
     ('screenlog', [('sml', '0'), ('smldiag', '0'), ('hexdump', '0'), ('protocol', '0'),

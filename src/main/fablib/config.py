@@ -265,19 +265,21 @@ class Project(ProjectParser.ProjectParser):
         sim.setProtocol(protocol)
         sim.setDeviceId(deviceId)
         HostSim.t5_timeout = self.getnumber('hsms', 't5')
-        either = dict([(c, self.getnumber('screenlog', k) or self.getnumber('filelog', k))
-                       for c, k in LOG_CATEGORIES])
-        sim.setLogSml(either['sml'])
-        sim.setLogAdditional(either['smldiag'])
-        sim.setLogHex(either['hex'])
-        protocol.setLogAdditional(either['protocol'])
         sim.setTabSize(self.getnumber('sml', 'indentation'))
         ConsoleOutputFrame.logWindowMaxNoOfLines = self.getnumber('screenlog', 'maxlines')
         self.applyLogging()
 
     def applyLogging(self):
-        """The routing and file settings of logtool."""
+        """The log flags of the simulator and its protocol (on where screen or file wants the
+        category), and the routing and file settings of logtool."""
         import logtool
+        sim = _simulator()
+        either = dict([(c, self.getnumber('screenlog', k) or self.getnumber('filelog', k))
+                       for c, k in LOG_CATEGORIES])
+        sim.setLogSml(either['sml'])
+        sim.setLogAdditional(either['smldiag'])
+        sim.setLogHex(either['hex'])
+        sim.protocol.setLogAdditional(either['protocol'])
         logtool.screen_categories = dict([(c, self.getnumber('screenlog', k)) for c, k in LOG_CATEGORIES])
         logtool.file_categories = dict([(c, self.getnumber('filelog', k)) for c, k in LOG_CATEGORIES])
         logtool.screen_timestamp = self.getnumber('screenlog', 'timestamp')
@@ -308,7 +310,8 @@ class Project(ProjectParser.ProjectParser):
                     break
 
     def applyDialogSettings(self):
-        """Project dialog -> project (after the dialog's Apply has set the simulator)."""
+        """Project dialog -> project (after the dialog's Apply has set the simulator; its log
+        flags again, as a protocol the Apply made new lacks them)."""
         D = ConfigDialog
         self.set('protocol', 'type', D.jRadioButtonUseHSMS.isSelected() and 'HSMS' or 'SECSI')
         for field, section, key in _dialogFields():

@@ -30,7 +30,7 @@ _lock = threading.RLock()
 
 def _unicode(text):
     """Text read from an ini file, for a Swing widget."""
-    return text.decode('utf-8')
+    return text.decode('utf-8', 'replace')
 
 
 class FabspecsIni:

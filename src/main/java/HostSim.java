@@ -1299,9 +1299,8 @@ public class HostSim extends JFrame implements Runnable
 				jMenuExitActionPerformed(evt);
 			}
 		});
-		// Clicking Exit also triggers this mouse listener, and it saves settings even when "Save
-		// Settings On Exit" is off. The action listener may never run, because System.exit ends
-		// the process first.
+		// Clicking Exit also triggers this mouse listener. The action listener may never run,
+		// because System.exit ends the process first.
 		jMenuExit.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseClicked(java.awt.event.MouseEvent evt) {
 				jMenuExitMouseClicked(evt);
@@ -1771,12 +1770,10 @@ public class HostSim extends JFrame implements Runnable
 		// User task threads are stopped before saving so that running scripts do not change state
 		// while settings are written.
 		stopDebugging();
-		if (jCheckBoxMenuItemSaveSettingsOnExit.isSelected()) {
-			// Errors while saving are swallowed so the application still exits.
-			try {
-				saveSettings(); 
-			} catch (Exception e2) {
-			}
+		// Errors while saving are swallowed so the application still exits.
+		try {
+			saveSettings(); 
+		} catch (Exception e2) {
 		}
 		System.exit(0); 
 	}
@@ -1804,11 +1801,9 @@ public class HostSim extends JFrame implements Runnable
 
 	final void exitForm(WindowEvent evt) {
 		stopDebugging();
-		if (jCheckBoxMenuItemSaveSettingsOnExit.isSelected()) {
-			try {
-				saveSettings();
-			} catch (Exception e) {
-			}
+		try {
+			saveSettings();
+		} catch (Exception e) {
 		}
 		System.exit(0);
 	}
@@ -1981,8 +1976,11 @@ public class HostSim extends JFrame implements Runnable
 	private static void saveSettings() {
 		String code = "";
 		code = "import config\n";
-		code += "config.saveSettings()\n";
-		// checkForChangedProject runs after saving, so the save happens even if it raises.
+		// Settings are saved when "Save Settings On Exit" is on; an unsaved project is asked
+		// about either way. checkForChangedProject runs after saving, so the save happens even
+		// if it raises.
+		code += "if config.saveSettingsAtExit:\n";
+		code += "    config.saveSettings()\n";
 		code += "config.checkForChangedProject()\n";
 		exec(code);
 	}

@@ -114,8 +114,10 @@ public class SettingsTest {
             ConfigDialog.jTextFieldHSMST7Timeout.setText("17");
             HostSim.configDialog.jTextFieldHSMST7TimeoutKeyTyped(null);
             ConfigDialog.jButtonApply.doClick();
+            HostSim.jCheckBoxMenuItemSaveSettingsOnExit.doClick();
         });
-        // the exit's own step before System.exit
+        ini.delete();
+        // the exit's own step before System.exit: asks though settings are not saved
         Method exitSave = HostSim.class.getDeclaredMethod("saveSettings");
         exitSave.setAccessible(true);
         Thread exit = new Thread(() -> {
@@ -138,5 +140,6 @@ public class SettingsTest {
         String text = new String(Files.readAllBytes(prj.toPath()));
         assertTrue(text + exit.isAlive() + py("config.fabspecsProject.changed"), text.contains("t7 = 17"));
         assertEquals("0", py("config.fabspecsProject.changed"));
+        assertFalse(ini.exists());
     }
 }

@@ -24,7 +24,6 @@ saveSettingsAtExit = 1
 
 RECENT_PREFIX = 'Load Project: '
 RECENT_MAX = 10
-HISTORY_MAX = 20        # JPythonInternalFrameClass keeps 20 entries, the blank one included
 _lock = threading.RLock()
 
 
@@ -58,9 +57,8 @@ class FabspecsIni:
 
     def setList(self, section, key, values):
         """Writes values as key1, key2, ... in place of the old ones."""
-        for i in range(1, 100):
-            if self.ini.has_option(section, key + str(i)):
-                self.ini.remove_option(section, key + str(i))
+        for i in range(len(self.getList(section, key))):
+            self.ini.remove_option(section, key + str(i + 1))
         for i in range(len(values)):
             self.set(section, key + str(i + 1), values[i])
 
@@ -389,6 +387,7 @@ def loadProject(filename, auto=0):
         addRecentProject(project.configFilePath)
     project.loadFiles()
     HostSim.TaskManagerWindow.updateGlobalFunctions()
+    HostSim.updateStatus('Project %s loaded.' % os.path.basename(project.configFile))
 
 
 def newProject():

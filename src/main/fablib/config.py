@@ -236,7 +236,7 @@ class Project(ProjectParser.ProjectParser):
 
     def apply(self):
         """Gives the simulator a protocol object made from the project, and the log settings."""
-        import hsms_ss, tcpipbase, secsi
+        import hsms_ss, tcpipbase
         sim = _simulator()
         if HostSim.connectionWatchThread or HostSim.commWatchThread:
             HostSim.getInstance().disconnect()
@@ -250,6 +250,7 @@ class Project(ProjectParser.ProjectParser):
                 getattr(protocol, 'setT%sTimeout' % t)(self.getnumber('hsms', 't' + t))
             deviceId = self.getnumber('hsms', 'sessionid')
         else:
+            import secsi
             protocol = secsi.secsi()
             protocol.setPort(self.get('secsi', 'port'))
             protocol.setBaud(self.getnumber('secsi', 'baud'))

@@ -1299,9 +1299,8 @@ public class HostSim extends JFrame implements Runnable
 				jMenuExitActionPerformed(evt);
 			}
 		});
-		// Clicking Exit also triggers this mouse listener, and it saves settings even when "Save
-		// Settings On Exit" is off. The action listener may never run, because System.exit ends
-		// the process first.
+		// Clicking Exit also triggers this mouse listener. The action listener may never run,
+		// because System.exit ends the process first.
 		jMenuExit.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseClicked(java.awt.event.MouseEvent evt) {
 				jMenuExitMouseClicked(evt);
@@ -1508,7 +1507,7 @@ public class HostSim extends JFrame implements Runnable
 		reload += "   pass\n";
 		reload += "import fabdbg\n";
 		reload += "for w in HostSim.getInstance().getOwnedWindows():\n";
-		reload += " if w.getClass().getName().startswith('org.python.proxies.'):\n";
+		reload += " if w.getClass().__module__ == 'org.python.proxies':\n";
 		reload += "  if isinstance(w, fabdbg.FABDebugger):\n";
 		reload += "   pass\n";
 		reload += "  else:\n";
@@ -1516,11 +1515,11 @@ public class HostSim extends JFrame implements Runnable
 		reload += "   del w\n";
 		reload += "import java\n";
 		reload += "for f in java.awt.Frame.getFrames():\n";
-		reload += " if f.getClass().getName().startswith('org.python.proxies.'):\n";
+		reload += " if f.getClass().__module__ == 'org.python.proxies':\n";
 		reload += "  f.dispose()\n";
 		reload += "  del f\n";
 		reload += "for f in HostSim.getInstance().desktop.getAllFrames():\n";
-		reload += " if f.getClass().getName().startswith('org.python.proxies.'):\n";
+		reload += " if f.getClass().__module__ == 'org.python.proxies':\n";
 		reload += "  f.dispose()\n";
 		reload += "  del f\n";
 		reload += "defaultSimulator.clearMessages()\n";
@@ -1580,7 +1579,7 @@ public class HostSim extends JFrame implements Runnable
 		code += " else:\n";
 		code += "         ok = 0\n";
 		code += "for w in HostSim.getInstance().getOwnedWindows():\n";
-		code += " if w.getClass().getName().startswith('org.python.proxies.'):\n";
+		code += " if w.getClass().__module__ == 'org.python.proxies':\n";
 		// fabdbg is used here without being imported in this snippet, so it relies on fabdbg still
 		// being a name in the interpreter's globals.
 		code += "     if isinstance(w, fabdbg.FABDebugger):\n";
@@ -1590,16 +1589,17 @@ public class HostSim extends JFrame implements Runnable
 		code += "         del w\n";
 		code += "import java\n";
 		code += "for f in java.awt.Frame.getFrames():\n";
-		code += " if f.getClass().getName().startswith('org.python.proxies.'):\n";
+		code += " if f.getClass().__module__ == 'org.python.proxies':\n";
 		code += "         f.dispose()\n";
 		code += "         del f\n";
 		code += "for f in HostSim.getInstance().desktop.getAllFrames():\n";
-		code += " if f.getClass().getName().startswith('org.python.proxies.'):\n";
+		code += " if f.getClass().__module__ == 'org.python.proxies':\n";
 		code += "         f.dispose()\n";
 		code += "         del f\n";
 		code += "config.newProject()\n";
 		code += "config.fabspecsProject.changed = 1\n";
 		code += "config.fabspecsProject.updateProjectSettingsDialog()\n";
+		configDialog.currProj = "new.prj";
 		try {
 			jPythonInterpreter.exec(code);
 		} catch (PyException e2) {
@@ -1770,12 +1770,10 @@ public class HostSim extends JFrame implements Runnable
 		// User task threads are stopped before saving so that running scripts do not change state
 		// while settings are written.
 		stopDebugging();
-		if (jCheckBoxMenuItemSaveSettingsOnExit.isSelected()) {
-			// Errors while saving are swallowed so the application still exits.
-			try {
-				saveSettings(); 
-			} catch (Exception e2) {
-			}
+		// Errors while saving are swallowed so the application still exits.
+		try {
+			saveSettings(); 
+		} catch (Exception e2) {
 		}
 		System.exit(0); 
 	}
@@ -1803,11 +1801,9 @@ public class HostSim extends JFrame implements Runnable
 
 	final void exitForm(WindowEvent evt) {
 		stopDebugging();
-		if (jCheckBoxMenuItemSaveSettingsOnExit.isSelected()) {
-			try {
-				saveSettings();
-			} catch (Exception e) {
-			}
+		try {
+			saveSettings();
+		} catch (Exception e) {
 		}
 		System.exit(0);
 	}
@@ -1980,8 +1976,11 @@ public class HostSim extends JFrame implements Runnable
 	private static void saveSettings() {
 		String code = "";
 		code = "import config\n";
-		code += "config.saveSettings()\n";
-		// checkForChangedProject runs after saving, so the save happens even if it raises.
+		// Settings are saved when "Save Settings On Exit" is on; an unsaved project is asked
+		// about either way. checkForChangedProject runs after saving, so the save happens even
+		// if it raises.
+		code += "if config.saveSettingsAtExit:\n";
+		code += "    config.saveSettings()\n";
 		code += "config.checkForChangedProject()\n";
 		exec(code);
 	}

@@ -163,8 +163,7 @@ public class SettingsDialog extends JDialog {
         jPanelDebuggingOptionsPanel1.setBorder(new TitledBorder(new EtchedBorder() ,"Project Loading"));
         
         jCheckBoxStopLoadingProjectOnError.setToolTipText("When selected loading a project stopps if a project file causes an error.");
-        // This box starts selected, and no listener is attached, so toggling it changes nothing
-        // here.
+        // This box starts selected; config reads it when a project loads its files.
         jCheckBoxStopLoadingProjectOnError.setSelected(true);
         jCheckBoxStopLoadingProjectOnError.setText("Stop loading a project on error.");
         jPanelDebuggingOptionsPanel1.add(jCheckBoxStopLoadingProjectOnError);
@@ -376,6 +375,12 @@ public class SettingsDialog extends JDialog {
             Object o = model.getElementAt(i);
             if (currentLAF.compareTo((String)o)==0) model.setSelectedItem(o);
         }
+        // The traceback boxes show the flags, which the saved settings set at startup.
+        jCheckBoxShowJavaExceptions.setSelected(Options.showJavaExceptions);
+        jCheckBoxShowPythonProxyExceptions.setSelected(Options.showPythonProxyExceptions);
+        jCheckBoxShowFabspecsExceptions.setSelected(showFABSpecsTraceback);
+        jCheckBoxShowFabspecsBuildDirectory.setSelected(showFABSpecsBuildDirectory);
+        jCheckBoxShowFabspecsBuildDirectory.setEnabled(showFABSpecsTraceback);
         
         super.show();
     }
@@ -387,7 +392,7 @@ public class SettingsDialog extends JDialog {
     private JCheckBox jCheckBoxShowJavaExceptions;
     private JCheckBox jCheckBoxShowPythonProxyExceptions;
     private JButton jButtonSettingsDialogClose;
-    private JCheckBox jCheckBoxStopLoadingProjectOnError;
+    public JCheckBox jCheckBoxStopLoadingProjectOnError;
     /**
      * Static, so each new dialog replaces the combo and text field that other code reaches through
      * the class.

@@ -51,11 +51,11 @@ public class SecsiTest {
 
     @AfterClass
     public static void stop() {
-        AppRunner.exec("tp.disconnect()");
-        eq.closePort();
         socat.destroy();
         if (standIn != null) standIn.destroy();
         if (socat2 != null) socat2.destroy();
+        eq.closePort();
+        AppRunner.exec("tp.disconnect()");
     }
 
     @Test

@@ -142,9 +142,9 @@ public class WindowMenu extends JMenu {
 						JInternalFrame frame = ((ChildMenuItem)ae.getSource()).getFrame();
 						// The frame is deiconified before it is brought to the front and selected,
 						// so picking an iconified window makes it visible again.
-						desktop.getDesktopManager().deiconifyFrame(frame);
-						frame.moveToFront();
 						try {
+							frame.setIcon(false);
+							frame.moveToFront();
 							frame.setSelected(true);
 						}
 						catch (PropertyVetoException e) {

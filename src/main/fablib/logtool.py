@@ -21,6 +21,7 @@ _file = None
 _file_name = ''
 _size = 0
 _seq = 0
+_start = ''                     # '%d' of the file names: the time logging started
 
 
 def _stamp():
@@ -57,11 +58,11 @@ def logcat(category, text):
 
 
 def _name(seq):
-    """The configured name resolved against the project file, '%d' replaced by the time and, for
-    the seq-th new file past the max size, '_<seq>' put before the extension."""
+    """The configured name resolved against the project file, '%d' replaced by the time logging
+    started and, for the seq-th new file past the max size, '_<seq>' put before the extension."""
     import config
     name = config.fabspecsProject.normalizeRelativeFile(__log_file_name)
-    name = name.replace('%d', time.strftime('%Y%m%d_%H%M%S'))
+    name = name.replace('%d', _start)
     if seq:
         root, ext = os.path.splitext(name)
         name = '%s_%d%s' % (root, seq, ext)
@@ -70,9 +71,11 @@ def _name(seq):
 
 def _open(roll):
     """Opens the log file; roll: a new file after the current one, never an existing one."""
-    global _file, _file_name, _size, _seq
+    global _file, _file_name, _size, _seq, _start
     if _file:
         _file.close()
+    if not roll:
+        _start = time.strftime('%Y%m%d_%H%M%S')
     _seq = roll and _seq + 1 or 0
     name = _name(_seq)
     while roll and os.path.exists(name):

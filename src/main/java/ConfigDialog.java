@@ -544,14 +544,6 @@ public class ConfigDialog extends JDialog
           }
   
           File selectedFile = new File(f);
-          // Only entries that exist as regular files, and that have a parent directory, can be
-          // changed.
-          if (!selectedFile.isFile())
-              return ;
-  
-          if ( selectedFile.getParent() == null)
-              return ;
-  
           boolean isRelative = false;
           // An entry counts as project-relative when it begins with '.'.
           if ( f.startsWith(".") ) isRelative=true;
@@ -564,6 +556,14 @@ public class ConfigDialog extends JDialog
               // right directory.
               selectedFile = new File(absPath);
           }
+  
+          // Only entries that exist as regular files, and that have a parent directory, can be
+          // changed.
+          if (!selectedFile.isFile())
+              return ;
+  
+          if ( selectedFile.getParent() == null)
+              return ;
   
           JFileChooser chooser = new JFileChooser(selectedFile.getParent());
           int returnVal = chooser.showDialog(this, "Change");

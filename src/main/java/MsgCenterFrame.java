@@ -472,22 +472,24 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
     * @param smlMessages list of messages to display in Message Center Primary Message List
     **/
    public static void updateMsgCenterPrimaryList(String[] smlMessages) {
-      DefaultListModel dlm = (DefaultListModel) jListSmlMsg.getModel();
-      dlm.clear();
+      // a new model, filled and then set, as this runs off the event thread too
+      DefaultListModel dlm = new DefaultListModel();
       for (int i=0; i<smlMessages.length; i++) {
          dlm.add(i, smlMessages[i]);
       }
+      jListSmlMsg.setModel(dlm);
    }
    
    /** Updates secondary message list
     * @param secondaryMessages list of messages to display in Secondary Message List
     **/
    public static void updateMsgCenterSecondaryList(String[] secondaryMessages) {
-      DefaultListModel dlm = (DefaultListModel) jListSecondaryMessages.getModel();
-      dlm.clear();
+      // a new model, filled and then set, as this runs off the event thread too
+      DefaultListModel dlm = new DefaultListModel();
       for (int i=0; i<secondaryMessages.length; i++) {
          dlm.add(i, secondaryMessages[i]);
       }
+      jListSecondaryMessages.setModel(dlm);
    }
    
    /**

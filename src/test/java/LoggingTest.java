@@ -135,6 +135,12 @@ public class LoggingTest {
         assertEquals("0123456789\n0123456789\n", read(log));
         assertEquals("0123456789\n0123456789\n", read(new File(dir, "rules_1.log")));
         assertFalse(new File(dir, "rules_2.log").exists());
+        // %d is the time logging started, also in the name of a new file a second later
+        fileSettings("./logs/roll_%d.log", 0, 15);
+        AppRunner.exec("import time\nlogtool.__open_logfile()\nfirst = logtool.get_log_file_name()\n"
+                + "logtool.logn('0123456789')\ntime.sleep(1.1)\nlogtool.logn('0123456789')\n");
+        assertEquals(AppRunner.eval("first").toString().replace(".log", "_1.log"), logFileName());
+        AppRunner.exec("logtool.__close_logfile()");
     }
 
     @Test

@@ -398,3 +398,4 @@ def newProject():
     fabspecsProject.apply()
     _simulator().clearMessages()
     HostSim.updateKeysMsgCenter()
+    HostSim.TaskManagerWindow.updateGlobalFunctions()

@@ -66,7 +66,7 @@ public class ProjectTest {
 
     @Test
     public void newProjectEditedSavedAsAndOpenedAgain() throws Exception {
-        write("init.py", "initRan = 'yes'\n");
+        write("init.py", "initRan = 'yes'\ndef initTask(): pass\n");
         File prj = new File(dir, "made.prj");
         edt(() -> HostSim.jMenuItemNewProject.doClick());
         assertEquals("new.prj", py("config.fabspecsProject.configFile"));
@@ -111,6 +111,10 @@ public class ProjectTest {
         assertEquals(prj.getPath(), py("config.fabspecsProject.configFile"));
         assertEquals("33", ConfigDialog.jTextFieldHSMST3Timeout.getText());
         assertEquals("yes", py("initRan"));
+        // New Project drops the project's functions from the Task Manager too
+        edt(() -> HostSim.jMenuItemNewProject.doClick());
+        for (int i = 0; i < TaskManagerFrame.jListTaskManagerFunctions.getModel().getSize(); i++)
+            assertFalse("initTask".equals(TaskManagerFrame.jListTaskManagerFunctions.getModel().getElementAt(i)));
     }
 
     @Test

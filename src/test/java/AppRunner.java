@@ -20,6 +20,7 @@ public final class AppRunner {
         fabspecs.main(args);
         waitFor(() -> frame("Console") != null && frame("Message Center") != null
                 && frame("Task Manager") != null && frame("Python Command") != null, 60000);
+        waitFor(() -> HostSim.status_text.getText().startsWith("Startup finished"), 60000);
     }
 
     public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {

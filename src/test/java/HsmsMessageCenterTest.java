@@ -76,7 +76,6 @@ public class HsmsMessageCenterTest {
     /** Sets the HSMS settings a project would set, with all log categories on the screen. */
     static void setUp(int port, int mode) throws Exception {
         AppRunner.start();
-        AppRunner.waitFor(() -> !fabspecs.splash.isDisplayable(), 60000);   // the project is loaded
         AppRunner.exec("import logtool\n"
                 + "logtool.screen_categories = {'sml': 1, 'smldiag': 1, 'hex': 1, 'protocol': 1}\n"
                 + "p = defaultSimulator.protocol\n"

@@ -21,7 +21,6 @@ public class LoggingTest {
     public static void start() throws Exception {
         AppRunner.start();
         // the project (default.prj in the config folder) loads after the windows are up
-        AppRunner.waitFor(() -> HostSim.status_text.getText().startsWith("Startup finished"), 60000);
     }
 
     static String console() {

@@ -21,7 +21,6 @@ public class ProjectTest {
     @BeforeClass
     public static void start() throws Exception {
         AppRunner.start();
-        AppRunner.waitFor(() -> HostSim.status_text.getText().startsWith("Startup finished"), 60000);
         dir = Files.createTempDirectory("fabspecs-prj").toFile();
     }
 

@@ -29,7 +29,6 @@ public class SecsiTest {
     public static void start() throws Exception {
         AppRunner.start();
         // the project loaded at startup installs its own protocol: wait for the end of it
-        AppRunner.waitFor(() -> HostSim.status_text.getText().startsWith("Startup finished"), 60000);
         dir = Files.createTempDirectory("secsi").toFile();
         socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + dir + "/host",
                 "pty,raw,echo=0,link=" + dir + "/eq").start();

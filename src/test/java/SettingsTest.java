@@ -25,7 +25,6 @@ public class SettingsTest {
     @BeforeClass
     public static void start() throws Exception {
         AppRunner.start();
-        AppRunner.waitFor(() -> HostSim.status_text.getText().startsWith("Startup finished"), 60000);
         ini = new File(AppRunner.home, ".FABSpecs/fabspecs.ini");
     }
 

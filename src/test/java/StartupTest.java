@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,6 +14,6 @@ public class StartupTest {
         assertTrue(new File(config, "default.prj").length() > 0);
         assertTrue(new File(config, "python/registry").length() > 0);
         assertTrue(HostSim.getInstance().isShowing());
-        assertNotNull(FABSpecsVersionInfo.version);
+        assertTrue(AppRunner.eval("config.fabspecsProject.configFile").toString().endsWith("default.prj"));
     }
 }

@@ -33,7 +33,6 @@ public class ToolWindowsTest {
     @BeforeClass
     public static void start() throws Exception {
         AppRunner.start();
-        AppRunner.waitFor(() -> HostSim.status_text.getText().startsWith("Startup finished"), 60000);
     }
 
     static void edt(Runnable r) throws Exception {

@@ -1153,12 +1153,10 @@ public class JDialogDebugger  extends JDialog
                		    int ti = jTabbedPane1.getTabCount();
            		        int i = jTabbedPane1.getSelectedIndex();
 
-           			    // Wraps from the last tab back to the first. With zero tabs, ti is 0 and i
-           			    // is -1, so -1 < -1 is false and setSelectedIndex(0) is called on an empty
-           			    // pane.
+           			    // Wraps from the last tab back to the first; with no file open nothing moves.
            			    if (i<ti-1)
                			    jTabbedPane1.setSelectedIndex(i+1);
-           			    else
+           			    else if (ti>0)
            				    jTabbedPane1.setSelectedIndex(0);
            			    
            			    e.consume();

@@ -330,6 +330,9 @@ public class SettingsDialog extends JDialog {
                 ex.printStackTrace();
             }
         }
+        // The new look and feel gives the Console a new caret at the top, and the Console only
+        // follows its output while the caret is at the end.
+        HostSim.ConsoleWindow.raw.setCaretPosition(HostSim.ConsoleWindow.raw.getDocument().getLength());
     }
     
     //---------------------------------------------------------------------------

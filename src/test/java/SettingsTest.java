@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,6 +86,18 @@ public class SettingsTest {
         assertTrue(box("jCheckBoxShowJavaExceptions").isSelected());
         assertFalse(box("jCheckBoxShowFabspecsExceptions").isSelected());
         assertFalse(box("jCheckBoxShowFabspecsBuildDirectory").isEnabled());
+        edt(() -> HostSim.settingsDialog.setVisible(false));
+    }
+
+    @Test
+    public void theConsoleFollowsItsOutputAfterALookAndFeelSwitch() throws Exception {
+        edt(() -> HostSim.settingsDialog.setVisible(true));
+        for (String laf : new String[] {"Nimbus", "Metal"}) {
+            edt(() -> SettingsDialog.jComboBoxPLAF.setSelectedItem(laf));
+            assertEquals(laf, UIManager.getLookAndFeel().getName());
+            edt(() -> HostSim.ConsoleWindow.writeRaw("after " + laf + "\n"));
+            assertEquals(HostSim.ConsoleWindow.raw.getDocument().getLength(), HostSim.ConsoleWindow.raw.getCaretPosition());
+        }
         edt(() -> HostSim.settingsDialog.setVisible(false));
     }
 

@@ -392,10 +392,9 @@ def loadProject(filename, auto=0):
 
 
 def newProject():
-    """An empty project with the defaults, new.prj in the user's home (where Save As starts) until
-    it is saved under another name."""
+    """An empty project with the defaults, named new.prj until it is saved."""
     global fabspecsProject
-    fabspecsProject = Project(os.path.join(java.lang.System.getProperty('user.home'), 'new.prj'))
+    fabspecsProject = Project('new.prj')
     fabspecsProject.apply()
     _simulator().clearMessages()
     HostSim.updateKeysMsgCenter()

@@ -68,7 +68,7 @@ public class ProjectTest {
         write("init.py", "initRan = 'yes'\ndef initTask(): pass\n");
         File prj = new File(dir, "made.prj");
         edt(() -> HostSim.jMenuItemNewProject.doClick());
-        assertEquals(new File(AppRunner.home, "new.prj").getPath(), py("config.fabspecsProject.configFile"));
+        assertEquals("new.prj", py("config.fabspecsProject.configFile"));
         edt(() -> {
             HostSim.jMenuItemConfig.doClick();
             ConfigDialog.jRadioButtonPassive.doClick();

@@ -19,7 +19,8 @@ class tcpip_base_class:
         s.settimeout(None)
 
     def accept(self):
-        "Passive: waits on PORT for one connection."
+        """Passive: waits on PORT for one connection. The listener stays open until close(): in
+        Jython the accepted socket lives on the listener's event loop."""
         l = socket.socket(socket.AF_INET, socket.SOCK_STREAM)
         self.listener = l
         l.setsockopt(socket.SOL_SOCKET, socket.SO_REUSEADDR, 1)
@@ -34,9 +35,10 @@ class tcpip_base_class:
                 except socket.timeout:
                     pass
             raise IOError('stopped listening')
-        finally:
+        except:
             self.listener = None
             l.close()
+            raise
 
     def send(self, data):
         self.sock.sendall(data)
@@ -54,7 +56,7 @@ class tcpip_base_class:
         return data
 
     def close(self):
-        for s in (self.listener, self.sock):
+        for s in (self.sock, self.listener):
             if s is not None:
                 try:
                     s.close()

@@ -164,7 +164,7 @@ def saveSettings():
                 ini.set('CommandLine', 'x', frame.getX())
                 ini.set('CommandLine', 'y', frame.getY())
                 ini.set('CommandLine', 'Iconified', int(frame.isIcon()))
-        ini.set('Gui', 'PluggableLookAndFeel', UIManager.getLookAndFeel().getName())
+        ini.set('Gui', 'PluggableLookAndFeel', HostSim.settingsDialog.getCurrentPLAF())
         ini.set('Gui', 'ShowPythonProxyExceptions', int(Options.showPythonProxyExceptions))
         ini.set('Gui', 'ShowPythonCoreJavaExceptions', int(Options.showJavaExceptions))
         ini.set('Gui', 'ShowFabspecsExceptions', int(SettingsDialog.showFABSpecsTraceback))

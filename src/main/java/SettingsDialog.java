@@ -340,8 +340,12 @@ public class SettingsDialog extends JDialog {
      * Returns the name of the current look and feel.
     */
     public String getCurrentPLAF() {
-        // This returns the display name, the same form used for the combo items and for
-        // setCurrentPLAF.
+        // This returns the installed entry's name, the same form used for the combo items and for
+        // setCurrentPLAF; the look and feel's own name can differ ("GTK look and feel", "GTK+").
+        String className = UIManager.getLookAndFeel().getClass().getName();
+        for (int i=0;i<plafs.length;i++) {
+            if (className.equals(plafs[i].getClassName())) return plafs[i].getName();
+        }
         return UIManager.getLookAndFeel().getName();
     }
 
@@ -372,7 +376,7 @@ public class SettingsDialog extends JDialog {
         // The combo is synced to the active look and feel before showing; setSelectedItem fires
         // the action listener, which reapplies the same look and feel.
         DefaultComboBoxModel model = (DefaultComboBoxModel)jComboBoxPLAF.getModel();
-        String currentLAF = UIManager.getLookAndFeel().getName();
+        String currentLAF = getCurrentPLAF();
         
         for (int i=0;i<model.getSize();i++) {
             Object o = model.getElementAt(i);

@@ -9,6 +9,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -34,7 +36,8 @@ public class SettingsTest {
     }
 
     static String saved(String section, String key) {
-        AppRunner.exec("_saved = config.FabspecsIni(config.fabspecsIni.filename)\n_saved.load()\n");
+        // a file read while the save still writes it counts as not saved yet
+        AppRunner.exec("_saved = config.FabspecsIni(config.fabspecsIni.filename)\ntry: _saved.load()\nexcept Exception: pass\n");
         return py("_saved.ini.has_option('" + section + "', '" + key + "') and _saved.get('" + section + "', '" + key + "') or ''");
     }
 
@@ -90,13 +93,22 @@ public class SettingsTest {
     }
 
     @Test
-    public void theConsoleFollowsItsOutputAfterALookAndFeelSwitch() throws Exception {
-        edt(() -> HostSim.settingsDialog.setVisible(true));
-        for (String laf : new String[] {"Nimbus", "Metal"}) {
+    public void eachLookAndFeelIsSavedAndShownAndTheConsoleFollowsItsOutput() throws Exception {
+        List<String> lafs = new ArrayList<>();
+        for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) lafs.add(info.getName());
+        assertTrue(lafs.toString(), lafs.contains("GTK+"));
+        lafs.add("Metal");
+        for (String laf : lafs) {
+            edt(() -> HostSim.settingsDialog.setVisible(true));
             edt(() -> SettingsDialog.jComboBoxPLAF.setSelectedItem(laf));
-            assertEquals(laf, UIManager.getLookAndFeel().getName());
             edt(() -> HostSim.ConsoleWindow.writeRaw("after " + laf + "\n"));
             assertEquals(HostSim.ConsoleWindow.raw.getDocument().getLength(), HostSim.ConsoleWindow.raw.getCaretPosition());
+            edt(() -> HostSim.jMenuSaveSettings.doClick());
+            AppRunner.waitFor(() -> saved("Gui", "PluggableLookAndFeel").equals(laf), 10000);
+            // the dialog shown again selects it, as the next start's matching of the saved name
+            edt(() -> HostSim.settingsDialog.setVisible(false));
+            edt(() -> HostSim.settingsDialog.setVisible(true));
+            assertEquals(laf, SettingsDialog.jComboBoxPLAF.getSelectedItem());
         }
         edt(() -> HostSim.settingsDialog.setVisible(false));
     }

@@ -5,6 +5,8 @@ buttons; while it is armed, each script thread that HostSim.execThread starts (e
 Manager, Python Command window) is traced from its start (PythonThread.run calls trace(): Jython
 keeps sys.settrace per thread). A traced script stops where isBreakpoint() says, or at the next
 line after Next, and waits in its own thread for the user's action; the event thread never waits.
+Jython calls each trace function in synchronized (imp.class), so the waits let go of that monitor
+(_wait): other scripts go on meanwhile, and one that stops as well waits its turn.
 """
 import os
 import sys
@@ -13,10 +15,12 @@ import threading
 
 import HostSim
 import JDialogDebugger
+from java.lang import Class, Object, Thread
 from javax.swing import SwingUtilities
 
 _debugger = None                  # the one FABDebugger: the dialog's widgets are static
-_stopLock = threading.Lock()      # one script at a time waits at a stop
+_stopLock = threading.Lock()      # one script at a time waits at a stop, the others for their turn
+_traceMonitor = Class.forName('org.python.core.imp')  # Jython's PythonTraceFunction holds it
 _fablibDir = os.path.dirname(os.path.abspath(__file__)) + os.sep
 _scripts = {}                     # co_filename -> true for a file of the user's scripts
 _ARMED = 'Debugging: scripts started from now on stop at the breakpoints.'
@@ -41,6 +45,14 @@ def trace():
     """Run by PythonThread.run before its script: traces this thread while the debugger is armed."""
     if _debugger is not None and _debugger.armed:
         sys.settrace(_Tracer().call)
+
+
+def _wait():
+    """Waits 0.1 s; in a trace function on Jython's trace monitor, which it lets go of meanwhile."""
+    if Thread.holdsLock(_traceMonitor):
+        Object.wait(_traceMonitor, 100)
+    else:
+        time.sleep(0.1)
 
 
 def _isScript(fileName):
@@ -105,7 +117,9 @@ class FABDebugger(JDialogDebugger):
         returns the user's action."""
         fileName, line = frame.f_code.co_filename, frame.f_lineno
         action = JDialogDebugger.USER_ACTION_STOP
-        with _stopLock:
+        while not _stopLock.acquire(False):
+            _wait()
+        try:
             if not self.armed:
                 return action
             self.setUserAction(JDialogDebugger.USER_ACTION_NONE)
@@ -120,10 +134,12 @@ class FABDebugger(JDialogDebugger):
                         self.fillWatches(frame)
                     elif action != JDialogDebugger.USER_ACTION_NONE:
                         break
-                    time.sleep(0.1)
+                    _wait()
             finally:
                 status = self.armed and _ARMED or ''
                 SwingUtilities.invokeLater(lambda: self.showStop(fileName, 0, status))
+        finally:
+            _stopLock.release()
         return action
 
     def showStop(self, fileName, line, status):

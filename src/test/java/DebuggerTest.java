@@ -80,6 +80,23 @@ public class DebuggerTest {
     }
 
     @Test
+    public void aPythonCommandRunsAndSavesItsHistoryWhileAScriptWaitsAtABreakpoint() throws Exception {
+        openWithBreakpoint();
+        click(JDialogDebugger.jButtonToggleDebug);
+        PythonThread t = run();
+        waitForStopAt(4);
+        File ini = new File(AppRunner.home, ".FABSpecs/fabspecs.ini");
+        SwingUtilities.invokeAndWait(() -> JPythonInternalFrameClass.jComboBoxCmdLine.setSelectedItem("dbg_cmd = 7"));
+        click(JPythonInternalFrameClass.jButtonCmdLineRun);
+        AppRunner.waitFor(() -> AppRunner.eval("globals().get('dbg_cmd') == 7 and 'dbg_cmd = 7' in open(r'"
+                + ini + "').read()").__nonzero__(), 10000);
+        assertTrue(t.isAlive());
+        click(JDialogDebugger.jButtonToggleDebug);
+        t.join(10000);
+        assertFalse(t.isAlive());
+    }
+
+    @Test
     public void debugStopReleasesAWaitingScriptAndADisarmedOneRunsThrough() throws Exception {
         openWithBreakpoint();
         click(JDialogDebugger.jButtonToggleDebug);

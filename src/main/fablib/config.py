@@ -354,6 +354,12 @@ class Project(ProjectParser.ProjectParser):
 
     def save(self, saveAs=None):
         if saveAs:
+            # relative names count from the .prj's folder: into another folder, those inside it
+            # become ./ names from there, the others absolute
+            folder = os.path.dirname(os.path.abspath(saveAs))
+            if folder != os.path.dirname(os.path.abspath(self.configFilePath)):
+                files = [self.normalizeRelativeFile(f) for f in self.getFiles()]
+                self.setFiles(['.' + f[len(folder):] if f.startswith(folder + os.sep) else f for f in files])
             self.configFile = self.configFilePath = os.path.abspath(saveAs)
         self.write(self.configFilePath)
         self.changed = 0

@@ -99,10 +99,10 @@ public class ConfigDialog extends JDialog
         String resp = HostSim.jPythonInterpreter.eval("logtool.get_log_file_name()").toString();
   
   
-        // An empty result from get_log_file_name() falls back to the raw module attribute holding
-        // the configured name.
+        // An empty result from get_log_file_name() falls back to the configured name, resolved
+        // against the project location as logtool does when it opens the file.
         if (resp.length() == 0) {
-          resp = HostSim.jPythonInterpreter.eval("logtool.__log_file_name").toString();
+          resp = HostSim.jPythonInterpreter.eval("config.fabspecsProject.normalizeRelativeFile(logtool.__log_file_name)").toString();
         }
   
         // A '%' after the first character marks a name template (the tooltip describes %d being
@@ -529,7 +529,7 @@ public class ConfigDialog extends JDialog
   
     /**
      * Replaces the selected list entry with a file picked in a chooser. A relative entry stays
-     * relative when the new file is in the same directory tree.
+     * relative when the new file is inside the project's folder (or below it).
      */
     private void jMenuItemEditSmlFilenameActionPerformed(ActionEvent event)
         {
@@ -576,13 +576,12 @@ public class ConfigDialog extends JDialog
               name = chooser.getSelectedFile().getPath();
               path = chooser.getSelectedFile().getPath();
   
-              // The relative form is kept only when the new file's parent directory starts with
-              // the old file's parent path.
-              if ( (isRelative == true) &&
-                  (chooser.getSelectedFile().getParent().startsWith(selectedFile.getParent())) ) {
-                      // Example: with separator '\' and chosen file name b.sml, the stored entry
-                      // is .\b.sml.
-                      path = "."+File.separatorChar+chooser.getSelectedFile().getName();
+              // The relative form is kept only when the new file is inside the project's folder.
+              String basedir = HostSim.jPythonInterpreter.eval("config.fabspecsProject.normalizeRelativeFile('.')").toString();
+              if ( (isRelative == true) && path.startsWith(basedir + File.separator) ) {
+                      // Example: with the project folder /p and the chosen file /p/sub/b.sml,
+                      // the stored entry is ./sub/b.sml.
+                      path = "."+path.substring(basedir.length());
               }
   
               // Every selected index is replaced with the new path. All other entries are copied
@@ -698,8 +697,8 @@ public class ConfigDialog extends JDialog
               }
   
               // Example: with basedir /p and a chosen file /p/sub/x.sml, the entry becomes
-              // ./sub/x.sml. Other files keep their canonical absolute path.
-              if (f[i].getParent().startsWith(curprj.getParent())) {
+              // ./sub/x.sml. Other files (also /px/x.sml) keep their canonical absolute path.
+              if (name.startsWith(basedir + File.separator)) {
                   name = "."+name.substring(basedir.length(), name.length());
               }
   

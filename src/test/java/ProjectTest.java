@@ -10,6 +10,7 @@ import java.nio.file.Files;
 
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,17 +50,23 @@ public class ProjectTest {
         return null;
     }
 
-    /** Answers the file chooser the program shows with file. */
-    static void choose(File file) throws Exception {
+    /** The file chooser the program shows. */
+    static JFileChooser shownChooser() throws Exception {
         JFileChooser[] found = new JFileChooser[1];
         AppRunner.waitFor(() -> {
             for (Window w : Window.getWindows())
                 if (w.isShowing() && chooser(w) != null) found[0] = chooser(w);
             return found[0] != null;
         }, 10000);
+        return found[0];
+    }
+
+    /** Answers the file chooser the program shows with file, typed into its name field. */
+    static void choose(File file) throws Exception {
+        JFileChooser c = shownChooser();
         edt(() -> {
-            found[0].setSelectedFile(file);
-            found[0].approveSelection();
+            ((BasicFileChooserUI) c.getUI()).setFileName(file.getPath());
+            ((BasicFileChooserUI) c.getUI()).getApproveSelectionAction().actionPerformed(null);
         });
     }
 
@@ -74,7 +81,7 @@ public class ProjectTest {
             ConfigDialog.jRadioButtonPassive.doClick();
             ConfigDialog.jTextFieldHSMST3Timeout.setText("33");
             ConfigDialog.jTextFieldPortID.setText("5123");
-            ConfigDialog.jListSmlFiles.setListData(new String[] {"./init.py"});
+            ConfigDialog.jListSmlFiles.setListData(new String[] {new File(dir, "init.py").getPath()});
             ConfigDialog.jCheckBoxFileLogSml.doClick();
             ConfigDialog.jTextFieldLogFile.setText("log%d.txt");
             ConfigDialog.jButtonApply.doClick();
@@ -226,5 +233,67 @@ public class ProjectTest {
             assertEquals("Load Project: " + new File(dir, expected[i] + ".prj"), item.getToolTipText());
             assertTrue(item.isEnabled());
         }
+    }
+
+    // issue 13: the Project dialog's file names count from the project's folder
+
+    @Test
+    public void saveAsIntoAnotherFolderKeepsTheFilesLoading() throws Exception {
+        write("p/init.py", "fromP = 1\n");
+        File mine = write("q/mine.py", "fromQ = 1\n"), copy = new File(dir, "q/copy.prj");
+        File prj = write("p/p.prj", "[files]\nfile1 = ./init.py\nfile2 = " + mine + "\n");
+        edt(() -> HostSim.configDialog.loadProject(prj.getPath()));
+        SwingUtilities.invokeLater(() -> ConfigDialog.jButtonSaveProjectAs.doClick());
+        choose(copy);
+        AppRunner.waitFor(() -> py("config.fabspecsProject.configFile").equals(copy.getPath()), 10000);
+        assertEquals("['" + new File(dir, "p/init.py") + "', './mine.py']", py("config.fabspecsProject.getFiles()"));
+        AppRunner.exec("fromP = fromQ = 0");
+        edt(() -> HostSim.jButtonRefresh.doClick());
+        assertEquals("(1, 1)", py("(fromP, fromQ)"));
+    }
+
+    /** Changes the list entry at index to file, as Files tab > Change... does. */
+    static void change(int index, File file) throws Exception {
+        edt(() -> ConfigDialog.jListSmlFiles.setSelectedIndex(index));
+        SwingUtilities.invokeLater(() -> ConfigDialog.jMenuItemEditSmlFilename.doClick());
+        choose(file);
+        edt(() -> { });
+    }
+
+    @Test
+    public void changeIntoASubfolderGivesThePathFromTheProjectFolder() throws Exception {
+        File deep = write("c/sub/deep.py", ""), deep2 = write("c/sub/deep2.py", "");
+        write("c/two.py", "");
+        File prj = write("c/c.prj", "[files]\nfile1 = ./sub/deep.py\nfile2 = ./two.py\n");
+        edt(() -> HostSim.configDialog.loadProject(prj.getPath()));
+        change(0, deep2);
+        change(1, deep);
+        assertEquals("./sub/deep2.py", ConfigDialog.jListSmlFiles.getModel().getElementAt(0));
+        assertEquals("./sub/deep.py", ConfigDialog.jListSmlFiles.getModel().getElementAt(1));
+    }
+
+    @Test
+    public void addFromASiblingFolderKeepsTheAbsolutePath() throws Exception {
+        File a = write("x/p2x/a.sml", ""), b = write("x/p2/b.sml", "");
+        File prj = write("x/p2/p.prj", "");
+        edt(() -> HostSim.configDialog.loadProject(prj.getPath()));
+        SwingUtilities.invokeLater(() -> ConfigDialog.jButtonProjectSettingsAddFile.doClick());
+        choose(a);
+        SwingUtilities.invokeLater(() -> ConfigDialog.jButtonProjectSettingsAddFile.doClick());
+        choose(b);
+        edt(() -> { });
+        assertEquals(a.getCanonicalPath(), ConfigDialog.jListSmlFiles.getModel().getElementAt(0));
+        assertEquals("./b.sml", ConfigDialog.jListSmlFiles.getModel().getElementAt(1));
+    }
+
+    @Test
+    public void loggingEditWithNoLogOpenStartsInTheLogFilesFolder() throws Exception {
+        File prj = write("l/l.prj", "[filelog]\nfilename = ./logs/run_%d.log\n"), logs = new File(dir, "l/logs");
+        logs.mkdirs();
+        edt(() -> HostSim.configDialog.loadProject(prj.getPath()));
+        SwingUtilities.invokeLater(() -> ConfigDialog.jButtonEditLogFile.doClick());
+        JFileChooser c = shownChooser();
+        edt(c::cancelSelection);
+        assertEquals(logs.getCanonicalFile(), c.getCurrentDirectory());
     }
 }

@@ -19,6 +19,8 @@ import java.beans.PropertyVetoException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.channels.WritableByteChannel;
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
@@ -43,8 +45,10 @@ import javax.swing.UIManager;
 import javax.swing.border.SoftBevelBorder;
 
 import org.python.core.PyException;
+import org.python.core.PyFile;
 import org.python.core.PyList;
 import org.python.core.PyString;
+import org.python.core.io.StreamIO;
 
 public class HostSim extends JFrame implements Runnable
 {
@@ -2006,11 +2010,23 @@ public class HostSim extends JFrame implements Runnable
 		// From here on, all output, errors included, goes only to the console window through
 		// RedirectionThread. The redirection thread is started before the swap, so output does not
 		// pile up in the buffer. Python's sys.stdout/sys.stderr still hold the streams from before
-		// the swap, so they are bound to the new one too.
+		// the swap, so they are bound to the new one too. They get a plain channel: over an
+		// OutputStream Jython makes an interruptible one, and a write from an interrupted thread
+		// (a Task Manager interrupt) would close it and testclientOut with it.
 		System.setErr(testclientOut);
 		System.setOut(testclientOut);
-		jPythonInterpreter.setOut(testclientOut);
-		jPythonInterpreter.setErr(testclientOut);
+		WritableByteChannel console = new WritableByteChannel() {
+			public int write(ByteBuffer b) {
+				byte[] bytes = new byte[b.remaining()];
+				b.get(bytes);
+				testclientOut.write(bytes, 0, bytes.length);
+				return bytes.length;
+			}
+			public boolean isOpen() { return true; }
+			public void close() { }
+		};
+		jPythonInterpreter.setOut(new PyFile(new StreamIO(console, false), "<stdout>", "w", -1));
+		jPythonInterpreter.setErr(new PyFile(new StreamIO(console, false), "<stderr>", "w", -1));
 
 		fabspecs.splash.setText("Loading the options...");
 		load =   "import config\n";

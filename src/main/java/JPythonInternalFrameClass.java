@@ -28,8 +28,10 @@ public class JPythonInternalFrameClass extends FABSpecsInternalFrame {
                     runPythonCommand();
                 }
                 if (e.getKeyCode()==KeyEvent.VK_ESCAPE) {
-                    // Escape clears the command line by selecting the blank entry at index 0.
+                    // Escape selects the blank entry at index 0 and clears the line: a typed line
+                    // is not the selection, and selecting index 0 again does not change it.
                     jComboBoxCmdLine.setSelectedIndex(0);
+                    jtf.setText("");
                 }
                 if (e.getKeyCode()==KeyEvent.VK_UP) {
                     if (!jComboBoxCmdLine.isPopupVisible()) {
@@ -186,9 +188,10 @@ public class JPythonInternalFrameClass extends FABSpecsInternalFrame {
             jComboBoxCmdLine.setModel(m);
         }
         
-        // run the command, then persist command line history
+        // run the command, then persist command line history; eval, unlike an exec, ends with no
+        // flushLine, so the save adds no newline into the output of the running command
         HostSim.execThread((String)jComboBoxCmdLine.getSelectedItem(), "Python Command");
-        HostSim.execThread("import config;config.fabspecsIni.saveCommandLineHistory()");
+        HostSim.jPythonInterpreter.eval("__import__('config').fabspecsIni.saveCommandLineHistory()");
 
         jComboBoxCmdLine.setSelectedIndex(0);
         

@@ -58,6 +58,10 @@ class PythonThread extends Thread {
                     if (getName().compareTo("PythonEditorThread")==0) JPythonScriptDialog.status.setText("Script aborted (UserAbort).");
                     // show a message
                     System.out.println(">>> Script aborted (UserAbort) <<<");
+                    // Thread.stop() leaves the thread interrupted, and the default handler prints
+                    // the rethrown abort through a Jython file over System.err whose channel a
+                    // write from an interrupted thread closes, and System.err with it.
+                    Thread.interrupted();
                     
                     // rethrow the exception
                     throw e;

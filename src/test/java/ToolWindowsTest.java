@@ -103,6 +103,14 @@ public class ToolWindowsTest {
         });
     }
 
+    /** A print from a new script, a log() and a traceback all reach the Console. */
+    static void consoleShows(String marker) throws Exception {
+        HostSim.execThread("print '" + marker + "', 'printed'\nlog('" + marker + " logged')\nraise ValueError('" + marker + " raised')\n");
+        AppRunner.waitFor(() -> HostSim.ConsoleWindow.raw.getText().contains(marker + " printed\n")
+                && HostSim.ConsoleWindow.raw.getText().contains(marker + " logged")
+                && HostSim.ConsoleWindow.raw.getText().contains("ValueError: " + marker + " raised"), 10000);
+    }
+
     @Test
     public void commandWindowRunsKeepsHistoryAndWalksItWithUpAndEscape() throws Exception {
         JTextField line = (JTextField) JPythonInternalFrameClass.jComboBoxCmdLine.getEditor().getEditorComponent();
@@ -112,24 +120,32 @@ public class ToolWindowsTest {
         });
         key(line, 0, KeyEvent.VK_UP);
         assertEquals("", line.getText());
-        for (String command : new String[] {"cmdA = 1", "cmdB = cmdA + 1"}) {
+        // the history is saved while a command runs: its output stays on one line
+        String cmdB = "cmdB = cmdA + 1; print 'cmdB is',; time.sleep(0.5); print cmdB";
+        AppRunner.exec("import time");
+        for (String command : new String[] {"cmdA = 1", cmdB}) {
             // what Enter's press does in the focused line: the typed text becomes the selection
             edt(() -> JPythonInternalFrameClass.jComboBoxCmdLine.setSelectedItem(command));
             key(line, 0, KeyEvent.VK_ENTER);
             assertEquals("", line.getText());
         }
+        AppRunner.waitFor(() -> HostSim.ConsoleWindow.raw.getText().contains("cmdB is 2\n"), 10000);
         AppRunner.waitFor(() -> py("globals().get('cmdB')").equals("2"), 10000);
         AppRunner.exec("_saved = config.FabspecsIni(config.fabspecsIni.filename)\n_saved.load()\n");
         AppRunner.waitFor(() -> {
             AppRunner.exec("_saved.load()");
-            return py("_saved.getList('CommandLine', 'History')").equals("['cmdB = cmdA + 1', 'cmdA = 1']");
+            return py("_saved.getList('CommandLine', 'History')").equals("[\"" + cmdB + "\", 'cmdA = 1']");
         }, 10000);
         key(line, 0, KeyEvent.VK_UP);
-        assertEquals("cmdB = cmdA + 1", line.getText());
+        assertEquals(cmdB, line.getText());
         key(line, 0, KeyEvent.VK_UP);
         assertEquals("cmdA = 1", line.getText());
         key(line, 0, KeyEvent.VK_UP);
-        assertEquals("cmdB = cmdA + 1", line.getText());
+        assertEquals(cmdB, line.getText());
+        key(line, 0, KeyEvent.VK_ESCAPE);
+        assertEquals("", line.getText());
+        // Esc also clears a typed line, which leaves the blank entry selected
+        edt(() -> line.setText("typed"));
         key(line, 0, KeyEvent.VK_ESCAPE);
         assertEquals("", line.getText());
     }
@@ -138,11 +154,13 @@ public class ToolWindowsTest {
     public void editorRunsStopsSavesAndOpensAScript() throws Exception {
         File file = new File(Files.createTempDirectory("editor").toFile(), "edited.py");
         edt(() -> HostSim.jButtonJPythonScriptDialog.doClick());
-        edt(() -> JPythonScriptDialog.jEditorPanePythonScript.setText("import time\nwhile 1:\n    time.sleep(0.05)\n"));
+        edt(() -> JPythonScriptDialog.jEditorPanePythonScript.setText("n = 0\nwhile 1:\n    n += 1\n"));
         edt(() -> JPythonScriptDialog.jButtonRun.doClick());
         AppRunner.waitFor(() -> JPythonScriptDialog.status.getText().equals("Script running..."), 10000);
         edt(() -> JPythonScriptDialog.jButtonStop.doClick());
         AppRunner.waitFor(() -> JPythonScriptDialog.status.getText().equals("Script aborted (UserAbort)."), 10000);
+        HostSim.jPythonScriptDialog.pythonThread.join(10000);
+        consoleShows("after Stop");
 
         edt(() -> JPythonScriptDialog.jEditorPanePythonScript.setText("editorRan = 1\n"));
         key(JPythonScriptDialog.jEditorPanePythonScript, InputEvent.CTRL_MASK, KeyEvent.VK_R);
@@ -167,9 +185,10 @@ public class ToolWindowsTest {
 
     @Test
     public void taskManagerListsRunsShowsRemovesAndInterruptsTheProjectsFunctions() throws Exception {
-        AppRunner.exec("import time\n"
+        AppRunner.exec("import time, java\n"
                 + "def tmQuick():\n    '''Quick one.'''\n    global tmRan\n    tmRan = 1\n"
                 + "def tmLong():\n    while 1:\n        time.sleep(0.05)\n"
+                + "def tmBusy():\n    while not java.lang.Thread.currentThread().isInterrupted(): pass\n    print 'tmBusy interrupted'\n"
                 + "class TmClass:\n    pass\n");
         JList functions = TaskManagerFrame.jListTaskManagerFunctions;
         edt(() -> TaskManagerFrame.jButtonTaskManagerRefresh.doClick());
@@ -186,18 +205,23 @@ public class ToolWindowsTest {
         assertFalse(items(functions).contains("tmQuick"));
         assertEquals("False", py("'tmQuick' in globals()"));
 
-        // a double-click runs tmLong; it shows under Active Tasks and a double-click there stops it
-        edt(() -> functions.setListData(new Object[] {"tmLong"}));
-        press(functions, InputEvent.BUTTON1_MASK, 2);
+        // a double-click runs tmLong; it shows under Active Tasks and a double-click there stops it;
+        // tmBusy, interrupted, prints and ends
         JList tasks = TaskManagerFrame.jListTaskManagerRunningThreads;
-        AppRunner.waitFor(() -> tasks.getModel().getSize() == 1, 10000);
-        Thread task = (Thread) tasks.getModel().getElementAt(0);
-        assertEquals("tmLong", task.getName());
-        edt(() -> tasks.setSelectedIndex(0));
-        press(tasks, InputEvent.BUTTON1_MASK, 2);
-        task.join(10000);
-        assertFalse(task.isAlive());
-        AppRunner.waitFor(() -> tasks.getModel().getSize() == 0, 10000);
+        for (String name : new String[] {"tmLong", "tmBusy"}) {
+            edt(() -> functions.setListData(new Object[] {name}));
+            press(functions, InputEvent.BUTTON1_MASK, 2);
+            AppRunner.waitFor(() -> tasks.getModel().getSize() == 1, 10000);
+            Thread task = (Thread) tasks.getModel().getElementAt(0);
+            assertEquals(name, task.getName());
+            edt(() -> tasks.setSelectedIndex(0));
+            press(tasks, InputEvent.BUTTON1_MASK, 2);
+            task.join(10000);
+            assertFalse(task.isAlive());
+            AppRunner.waitFor(() -> tasks.getModel().getSize() == 0, 10000);
+        }
+        consoleShows("after the interrupt");
+        assertTrue(HostSim.ConsoleWindow.raw.getText().contains("tmBusy interrupted\n"));
 
         edt(() -> {
             TaskManagerFrame.jSplitPaneTaskManagerTasks.setDividerLocation(10);

@@ -37,8 +37,8 @@ public class SettingsTest {
 
     static String saved(String section, String key) {
         // a file read while the save still writes it counts as not saved yet
-        AppRunner.exec("_saved = config.FabspecsIni(config.fabspecsIni.filename)\ntry: _saved.load()\nexcept Exception: pass\n");
-        return py("_saved.ini.has_option('" + section + "', '" + key + "') and _saved.get('" + section + "', '" + key + "') or ''");
+        AppRunner.exec("try: _saved = config.FabspecsIni(config.fabspecsIni.filename)\nexcept Exception: _saved = None\n");
+        return py("_saved and _saved.ini.has_option('" + section + "', '" + key + "') and _saved.get('" + section + "', '" + key + "') or ''");
     }
 
     static void edt(Runnable r) throws Exception {

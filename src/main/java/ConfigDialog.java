@@ -106,9 +106,11 @@ public class ConfigDialog extends JDialog
         }
   
         // A '%' after the first character marks a name template (the tooltip describes %d being
-        // replaced by a timestamp). No file exists under the template name, so only its directory
-        // is used as the chooser start. A '%' at index 0 is not treated as a template.
-        if (resp.indexOf('%') > 0) {
+        // replaced by a timestamp). No file exists under the template name, nor under one not
+        // written yet, so only its directory is used as the chooser start (the chooser falls
+        // back to the home folder for a missing file). A '%' at index 0 is not treated as a
+        // template.
+        if (resp.indexOf('%') > 0 || !new File(resp).exists()) {
           path = new File(resp).getParent();
         } else {
           path = resp;

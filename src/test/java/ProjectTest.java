@@ -288,12 +288,15 @@ public class ProjectTest {
 
     @Test
     public void loggingEditWithNoLogOpenStartsInTheLogFilesFolder() throws Exception {
-        File prj = write("l/l.prj", "[filelog]\nfilename = ./logs/run_%d.log\n"), logs = new File(dir, "l/logs");
+        File logs = new File(dir, "l/logs");
         logs.mkdirs();
-        edt(() -> HostSim.configDialog.loadProject(prj.getPath()));
-        SwingUtilities.invokeLater(() -> ConfigDialog.jButtonEditLogFile.doClick());
-        JFileChooser c = shownChooser();
-        edt(c::cancelSelection);
-        assertEquals(logs.getCanonicalFile(), c.getCurrentDirectory());
+        for (String name : new String[] {"./logs/run_%d.log", "./logs/notYetWritten.log"}) {
+            File prj = write("l/l.prj", "[filelog]\nfilename = " + name + "\n");
+            edt(() -> HostSim.configDialog.loadProject(prj.getPath()));
+            SwingUtilities.invokeLater(() -> ConfigDialog.jButtonEditLogFile.doClick());
+            JFileChooser c = shownChooser();
+            edt(c::cancelSelection);
+            assertEquals(name, logs.getCanonicalFile(), c.getCurrentDirectory());
+        }
     }
 }

@@ -8,8 +8,8 @@ public class ButtonDialog extends javax.swing.JDialog
 	private javax.swing.JPanel jPanelButtons;
 	private javax.swing.JButton jButtonUserButton[];
 	
-	private boolean waitingForUserResponse;
-	private String retVal;
+	private volatile boolean waitingForUserResponse;
+	private volatile String retVal;
 	private String userButtonText[];
 	
 	/** Creates a new button dialog */

@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
@@ -282,7 +283,7 @@ public class ConsoleOutputFrame extends FABSpecsInternalFrame {
 	// With no saved directory, the Save As dialog starts in the folder of the project config file,
 	// found by asking the Python interpreter.
 	if (logdir == null || logdir.length() == 0) {
-	    HostSim.getInstance().jPythonInterpreter.exec("import os;\nimport config;\ntmp_pydir=os.path.dirname(config.fabspecsProject.configFile);\n");
+	    HostSim.getInstance().jPythonInterpreter.exec("import os;\nimport config;\ntmp_pydir=os.path.dirname(config.fabspecsProject.configFile) + os.sep;\n");
 	    logdir = HostSim.jPythonInterpreter.eval("tmp_pydir").toString();
 	    HostSim.getInstance().jPythonInterpreter.exec("del tmp_pydir;\n");
 	    logfilename = "";
@@ -319,8 +320,7 @@ public class ConsoleOutputFrame extends FABSpecsInternalFrame {
 	    // An existing file is deleted before writing. If the write then fails, the old file is
 	    // already gone.
 	    if (selection.isFile()) selection.delete();
-	    try {
-		FileWriter fw = new FileWriter(selection);
+	    try (FileWriter fw = new FileWriter(selection)) {
 		fw.write(raw.getText());
 		fw.close();
 		// Logdir and logfilename change only after a successful write, so a failed save leaves the
@@ -330,6 +330,7 @@ public class ConsoleOutputFrame extends FABSpecsInternalFrame {
 	    } catch (IOException ee) {
 		System.err.println("IO Exception");
 		ee.printStackTrace();
+		JOptionPane.showMessageDialog(this, "Cannot save " + selection + ": " + ee.getMessage(), "Save As", JOptionPane.ERROR_MESSAGE);
 	    }
 	}
     }

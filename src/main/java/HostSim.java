@@ -1827,14 +1827,15 @@ public class HostSim extends JFrame implements Runnable
 	public void connect()
 	{
 		if(configDialog.jRadioButtonUseHSMS.isSelected()) {
-			// The HSMS radio button decides which watcher is used. Calling start() on a thread
-			// that has already ended throws IllegalThreadStateException. disconnect() sets the
-			// fields to null only when it stops a thread that was alive.
+			// The HSMS radio button decides which watcher is used. A thread that has already ended
+			// cannot be started again, so a new one takes its place. disconnect() sets the fields
+			// to null only when it stops a thread that was alive.
 			if(connectionWatchThread == null) {
 				connectionWatchThread = new ConnectionWatchThread(this, "connectionWatchThread" );
 				connectionWatchThread.start();
 			} else {
 				if(!connectionWatchThread.isAlive()) {
+					connectionWatchThread = new ConnectionWatchThread(this, "connectionWatchThread" );
 					connectionWatchThread.start();
 				}
 			}
@@ -1844,6 +1845,7 @@ public class HostSim extends JFrame implements Runnable
 				commWatchThread.start();
 			} else {
 				if(!commWatchThread.isAlive()) {
+					commWatchThread = new CommWatchThread(this, "CommWatchThread" );
 					commWatchThread.start();
 				}
 			}
@@ -2151,9 +2153,8 @@ public class HostSim extends JFrame implements Runnable
 				auto = "0";
 			}
 		}
-		// For a bare file name getParent() returns null, which gives "null" followed by the
-		// separator.
-		configDialog.currLoadDir = new File(dir).getParent()+ File.separator;
+		// A bare file name is taken from the working directory, so its parent is that directory.
+		configDialog.currLoadDir = new File(dir).getAbsoluteFile().getParent()+ File.separator;
 		configDialog.currProj = dir;
 		dir = "\"" + configDialog.convertSeparator(dir) + "\"";
 		String code = "";

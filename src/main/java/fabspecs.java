@@ -97,9 +97,9 @@ public class fabspecs {
 
     try
     {
-		// Only "%20" is turned back into a space; other percent escapes in the jar URL stay
-		// encoded. If the path cannot be made canonical, the fallback is the working directory.
-		instDir = (new File(url.getFile().replaceAll("%20"," "))).getParentFile().getCanonicalFile();
+		// The jar URL is decoded as a URI, so every percent escape turns back into its character.
+		// If the path cannot be made canonical, the fallback is the working directory.
+		instDir = (new File(url.toURI())).getParentFile().getCanonicalFile();
 	    System.out.println("instDir: " +instDir);
     }
     catch (Exception e)
@@ -365,6 +365,7 @@ public class fabspecs {
       baos.write(data, 0, l);
       count+= l;
     }
+    stream.close();
     return baos.toString();
   }
 

@@ -7,7 +7,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -78,6 +82,31 @@ public class LoggingTest {
         });
         waitForConsole("first message line\n");
         waitForConsole("it's C:\\the second\n");
+    }
+
+    @Test
+    public void consoleSaveAsWritesTheTextAndTellsAFailedSave() throws Exception {
+        Field item = ConsoleOutputFrame.class.getDeclaredField("jMenuItemSaveAs");
+        item.setAccessible(true);
+        JMenuItem saveAs = (JMenuItem) item.get(HostSim.ConsoleWindow);
+        waitForConsole("System Information:");
+        // with no folder saved yet, Save As proposes fabspecs.log in the project's folder
+        ConsoleOutputFrame.logdir = null;
+        SwingUtilities.invokeLater(saveAs::doClick);
+        JFileChooser chooser = ToolWindowsTest.waitForShowing(JFileChooser.class, null);
+        File log = new File(configDir(), "fabspecs.log").getCanonicalFile();
+        assertEquals(log, chooser.getSelectedFile());
+        SwingUtilities.invokeAndWait(chooser::approveSelection);
+        AppRunner.waitFor(() -> !chooser.isShowing(), 10000);
+        SwingUtilities.invokeAndWait(() -> {});  // the save runs once the chooser has closed
+        assertTrue(read(log).contains("System Information:"));
+        // a save that fails says so
+        SwingUtilities.invokeLater(saveAs::doClick);
+        ToolWindowsTest.choose(new File(configDir(), "missing/console.log"));
+        JOptionPane pane = ToolWindowsTest.waitForShowing(JOptionPane.class, null);
+        assertTrue(pane.getMessage().toString().startsWith("Cannot save " + new File(configDir(), "missing/console.log")));
+        AbstractButton ok = ToolWindowsTest.waitForShowing(AbstractButton.class, "OK");
+        SwingUtilities.invokeAndWait(ok::doClick);
     }
 
     @Test

@@ -547,12 +547,12 @@ public class ConfigDialog extends JDialog
   
           File selectedFile = new File(f);
           boolean isRelative = false;
-          // An entry counts as project-relative when it begins with '.'.
-          if ( f.startsWith(".") ) isRelative=true;
+          // An entry counts as project-relative when it is no absolute path (./x, .\x or x).
+          if ( !selectedFile.isAbsolute() ) isRelative=true;
   
           if (isRelative == true) {
               String pystr = "config.fabspecsProject.normalizeRelativeFile(\""+
-              f+"\")\n";
+              convertSeparator(f)+"\")\n";
               String absPath = HostSim.jPythonInterpreter.eval(pystr).toString();
               // Relative entries are resolved to an absolute path so the chooser opens in the
               // right directory.

@@ -273,6 +273,16 @@ public class ProjectTest {
     }
 
     @Test
+    public void changeOfAPlainRelativeNameCountsFromTheProjectFolder() throws Exception {
+        File deep = write("e/sub/deep.py", "");
+        write("e/two.py", "");
+        File prj = write("e/e.prj", "[files]\nfile1 = two.py\n");
+        edt(() -> HostSim.configDialog.loadProject(prj.getPath()));
+        change(0, deep);
+        assertEquals("./sub/deep.py", ConfigDialog.jListSmlFiles.getModel().getElementAt(0));
+    }
+
+    @Test
     public void addFromASiblingFolderKeepsTheAbsolutePath() throws Exception {
         File a = write("x/p2x/a.sml", ""), b = write("x/p2/b.sml", "");
         File prj = write("x/p2/p.prj", "");

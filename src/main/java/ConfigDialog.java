@@ -519,7 +519,7 @@ public class ConfigDialog extends JDialog
                       // quotes repr adds. After the file runs, the task manager's global function
                       // list is refreshed so new definitions show up.
                       HostSim.execThread("import os;execfile(os.path.abspath(repr('" + 
-                          convertSeparator(absPath) +
+                          convertSeparator(absPath).replace("'", "\\'") +
                           "')[1:-1]));HostSim.TaskManagerWindow.updateGlobalFunctions()");
                   } else
                       System.out.println("Unknown File type: " + absPath);

@@ -460,7 +460,7 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
       cmd += "    HostSim.status_text.setText(preamble + `line`)\n";
       cmd += "try:\n";
       cmd += "    defaultSimulator.loadMessages(["+"repr('" +
-            sml + "')[1:-1"+"]], progress_callback)\n" ;
+            sml.replace("'", "\\'") + "')[1:-1"+"]], progress_callback)\n" ;
       cmd += "    HostSim.updateKeysMsgCenter()\n";
       cmd += "except:\n";
       cmd += "    pass\n";

@@ -743,6 +743,7 @@ public class ConfigDialog extends JDialog
                 HostSim.jPythonInterpreter.exec(pystr1);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
       }
   

@@ -519,7 +519,7 @@ public class ConfigDialog extends JDialog
                       // quotes repr adds. After the file runs, the task manager's global function
                       // list is refreshed so new definitions show up.
                       HostSim.execThread("import os;execfile(os.path.abspath(repr('" + 
-                          convertSeparator(absPath) +
+                          convertSeparator(absPath).replace("'", "\\'") +
                           "')[1:-1]));HostSim.TaskManagerWindow.updateGlobalFunctions()");
                   } else
                       System.out.println("Unknown File type: " + absPath);
@@ -547,12 +547,12 @@ public class ConfigDialog extends JDialog
   
           File selectedFile = new File(f);
           boolean isRelative = false;
-          // An entry counts as project-relative when it begins with '.'.
-          if ( f.startsWith(".") ) isRelative=true;
+          // An entry counts as project-relative when it is no absolute path (./x, .\x or x).
+          if ( !selectedFile.isAbsolute() ) isRelative=true;
   
           if (isRelative == true) {
               String pystr = "config.fabspecsProject.normalizeRelativeFile(\""+
-              f+"\")\n";
+              convertSeparator(f)+"\")\n";
               String absPath = HostSim.jPythonInterpreter.eval(pystr).toString();
               // Relative entries are resolved to an absolute path so the chooser opens in the
               // right directory.
@@ -743,6 +743,7 @@ public class ConfigDialog extends JDialog
                 HostSim.jPythonInterpreter.exec(pystr1);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
       }
   

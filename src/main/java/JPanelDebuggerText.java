@@ -230,10 +230,9 @@ public class JPanelDebuggerText extends JPanel {
         
         for (i=0; i<lines.length; i++) {
             if (lines[i].trim().compareTo("") != 0) {
-            	// Entries are parsed with their surrounding spaces untrimmed, so " 5" throws
-            	// NumberFormatException; blank entries such as the one after a trailing comma are
-            	// skipped.
-            	breakPoints.add(new Integer(Integer.parseInt(lines[i])));
+            	// Entries are parsed without their surrounding spaces, so "3, 5" gives 3 and 5;
+            	// blank entries such as the one after a trailing comma are skipped.
+            	breakPoints.add(new Integer(Integer.parseInt(lines[i].trim())));
             }
         }
         

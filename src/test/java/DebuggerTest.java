@@ -80,6 +80,14 @@ public class DebuggerTest {
     }
 
     @Test
+    public void aBreakpointListWithSpacesIsSetSortedAndShown() throws Exception {
+        openWithBreakpoint();
+        SwingUtilities.invokeAndWait(() -> panel.setBreakPoints("5, 2"));
+        assertEquals("[2, 4, 5]", panel.breakPoints.toString());
+        assertEquals("\nX\n\nX\nX\n", panel.jTextAreaDebuggerSymbols.getText());
+    }
+
+    @Test
     public void aPythonCommandRunsAndSavesItsHistoryWhileAScriptWaitsAtABreakpoint() throws Exception {
         openWithBreakpoint();
         click(JDialogDebugger.jButtonToggleDebug);

@@ -318,7 +318,7 @@ public class JPanelDebuggerText extends JPanel {
 				startPos = jTextArea1.getLineStartOffset(lineNo-1);
 				endPos = jTextArea1.getLineEndOffset(lineNo-1);
 	        	jTextArea1.setCaretPosition(startPos);
-	        	h.removeAllHighlights();
+	        	setBreakPointColumn();
 	        	h.addHighlight(startPos, endPos, new DefaultHighlighter.DefaultHighlightPainter(new Color(250,255,0)));
 			} catch (BadLocationException e) {
 			}
@@ -327,7 +327,7 @@ public class JPanelDebuggerText extends JPanel {
 				startPos = jTextArea1.getLineStartOffset(jTextArea1.getLineCount()-1);
 				endPos = jTextArea1.getLineEndOffset(jTextArea1.getLineCount()-1);
 	        	jTextArea1.setCaretPosition(startPos);
-	        	h.removeAllHighlights();
+	        	setBreakPointColumn();
 	        	h.addHighlight(startPos, endPos, new DefaultHighlighter.DefaultHighlightPainter(new Color(250,255,0)));
 			} catch (BadLocationException e) {
 			}

@@ -37,7 +37,7 @@ public class JPythonScriptDialog extends JDialog {
 		// "*.py" is the marker for an unnamed script. updateTitle and the save paths compare
 		// against it.
 		pyfilename="*.py";
-		textLen=0;
+		textSaved="";
 		textChanged=false;
 		parentFrame=parent;
 		pythonInterpreter=pI;
@@ -242,9 +242,9 @@ public class JPythonScriptDialog extends JDialog {
 	final void jEditorPanePythonScriptKeyReleased(java.awt.event.KeyEvent e)
 	{
 		if(textChanged==false) {
-			// Only a change in text length sets the changed flag. An edit that keeps the same
-			// length, such as replacing one character, leaves the title without its "*".
-			textChanged=(textLen!=jEditorPanePythonScript.getText().length());
+			// Any difference from the text last loaded or saved sets the changed flag, also an
+			// edit that keeps the length, such as replacing one character.
+			textChanged=!textSaved.equals(jEditorPanePythonScript.getText());
 			if(textChanged)
 				updateTitle();
 		}
@@ -426,14 +426,14 @@ public class JPythonScriptDialog extends JDialog {
 				jEditorPanePythonScript.setText(fS.toString());
 				jEditorPanePythonScript.setCaretPosition(0);
 				textChanged=false;
-				// The stored length is the baseline the key handler compares against to detect
+				// The stored text is the baseline the key handler compares against to detect
 				// edits. It must be taken after setText.
-				textLen=jEditorPanePythonScript.getText().length();
+				textSaved=jEditorPanePythonScript.getText();
 				
 				if(ret.canWrite() == false)
-					jTextFieldStatus.setText("Editing readonly file. Size:"+textLen);
+					jTextFieldStatus.setText("Editing readonly file. Size:"+textSaved.length());
 				else
-					jTextFieldStatus.setText("File load ok. Size:"+textLen);
+					jTextFieldStatus.setText("File load ok. Size:"+textSaved.length());
 				// The directory is kept with a trailing separator because it is later joined to
 				// the file name by plain concatenation.
 				pydir = ret.getParent() + File.separator;
@@ -452,7 +452,7 @@ public class JPythonScriptDialog extends JDialog {
 		jEditorPanePythonScript.setText("");
 		jEditorPanePythonScript.requestFocus();
 		pyfilename="*.py";
-		textLen=0;
+		textSaved="";
 		textChanged=false;
 		updateTitle();
 		
@@ -508,7 +508,7 @@ public class JPythonScriptDialog extends JDialog {
 				pydir=python_dir;
 				pyfilename=file_name;
 				textChanged=false;
-				textLen=jEditorPanePythonScript.getText().length();
+				textSaved=jEditorPanePythonScript.getText();
 				updateTitle();
 			} catch (IOException ex) {
 				jTextFieldStatus.setText("IO Exception");
@@ -568,7 +568,7 @@ public class JPythonScriptDialog extends JDialog {
 			pydir=returnVal.getParent() + File.separator;
 			pyfilename=returnVal.getName();
 			textChanged=false;
-			textLen=jEditorPanePythonScript.getText().length();
+			textSaved=jEditorPanePythonScript.getText();
 			updateTitle();
 			
 		} catch (IOException ex) {
@@ -709,9 +709,9 @@ public class JPythonScriptDialog extends JDialog {
 	
 	/**
 	 * These fields are static and therefore shared by every instance of this dialog. A second
-	 * editor would overwrite the file name, text length and changed flag of the first.
+	 * editor would overwrite the file name, saved text and changed flag of the first.
 	 */
-	private static int textLen;
+	private static String textSaved;
 	private static boolean textChanged;
 	public static String pydir;
 	public static String pyfilename;

@@ -174,6 +174,12 @@ public class ToolWindowsTest {
         edt(() -> JPythonScriptDialog.jEditorPanePythonScript.append("editorRan = 2\n"));
         key(JPythonScriptDialog.jEditorPanePythonScript, InputEvent.CTRL_MASK, KeyEvent.VK_S);
         assertEquals("editorRan = 1\neditorRan = 2\n", new String(Files.readAllBytes(file.toPath())));
+        // an edit that keeps the length (one character replaced) is saved as well
+        for (String text : new String[] {"editorRan = 1\neditorRan = 3\n", "editorRan = 1\neditorRan = 2\n"}) {
+            edt(() -> JPythonScriptDialog.jEditorPanePythonScript.setText(text));
+            key(JPythonScriptDialog.jEditorPanePythonScript, InputEvent.CTRL_MASK, KeyEvent.VK_S);
+            assertEquals(text, new String(Files.readAllBytes(file.toPath())));
+        }
 
         edt(() -> JPythonScriptDialog.jButtonNew.doClick());
         assertEquals("", JPythonScriptDialog.jEditorPanePythonScript.getText());

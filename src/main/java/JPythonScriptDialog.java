@@ -225,7 +225,13 @@ public class JPythonScriptDialog extends JDialog {
 		switch(e.getKeyCode())
 		{
 		case KeyEvent.VK_ENTER: {
-			int linenumber = Integer.parseInt(jTextFieldRowIndicator.getText());
+			int linenumber;
+			try {
+				linenumber = Integer.parseInt(jTextFieldRowIndicator.getText());
+			} catch (NumberFormatException ex) {
+				// Text that is no number leaves the caret where it is.
+				return;
+			}
 			int p;
 			try {
 				// A line number past the end puts the caret at the end of the text.

@@ -1140,8 +1140,14 @@ public class JDialogDebugger  extends JDialog
     			//- f5: continue
     			//- f8: next
 
+                // The shortcuts below act on the release. Presses go on to the default handling, so
+                // Tab moves the focus; Ctrl-Tab's press is kept back, as its release shows the next file.
                 if (e.getID() != KeyEvent.KEY_RELEASED) 
+                {
+                    if (e.getKeyCode() != KeyEvent.VK_TAB || e.getModifiers() != KeyEvent.CTRL_MASK)
+                        super.processKeyEvent(focusedComponent, e);
                     return;
+                }
 
                 // The modifiers must equal CTRL_MASK exactly, so ctrl-shift or ctrl-alt
                 // combinations fall to the else branch, where only unmodified-style function-key
@@ -1249,9 +1255,8 @@ public class JDialogDebugger  extends JDialog
         		}
     		}
 
-    		// Ctrl-L is also handled on KEY_PRESSED outside the prefix check, so a window with the
-    		// matching prefix runs logAction twice per keystroke: once on press here and once on
-    		// release in the block above.
+    		// Ctrl-L is handled on KEY_PRESSED in every other window; a window with the matching
+    		// prefix returned above on the press and runs logAction on the release instead.
     		if (e.getKeyCode() == KeyEvent.VK_L && e.getID() == KeyEvent.KEY_PRESSED)
     		{
                 if (e.getModifiers() == KeyEvent.CTRL_MASK)

@@ -254,7 +254,7 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
       
       jSplitPaneMsgCenter1.setOrientation(JSplitPane.VERTICAL_SPLIT);
       jSplitPaneMsgCenter1.setOneTouchExpandable(true);
-      jListSmlMsg.setFont(new Font("Courier New", 0, 12));
+      jListSmlMsg.setFont(new Font("Courier New", Font.PLAIN, 12));
       jListSmlMsg.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       jListSmlMsg.setToolTipText("Primary Messages");
       jListSmlMsg.addMouseListener(new PrimaryListMouseListener(this));
@@ -264,7 +264,7 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
       jSplitPaneMsgCenter1.setLeftComponent(jScrollPanePrimaryMessages);
       
       jSplitPaneMsgCenter2.setOneTouchExpandable(true);
-      jListSecondaryMessages.setFont(new Font("Courier New", 0, 12));
+      jListSecondaryMessages.setFont(new Font("Courier New", Font.PLAIN, 12));
       jListSecondaryMessages.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       jListSecondaryMessages.setToolTipText("Secondary Messages");
       jListSecondaryMessages.addMouseListener(new SecondaryListMouseListener(this));
@@ -273,7 +273,7 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
       
       jSplitPaneMsgCenter2.setLeftComponent(jScrollPaneSecondaryMessages);
       
-      jListOpenTransactions.setFont(new Font("Courier New", 0, 12));
+      jListOpenTransactions.setFont(new Font("Courier New", Font.PLAIN, 12));
       jListOpenTransactions.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       jListOpenTransactions.setToolTipText("Open Transactions");
       jScrollPaneOpenTransactions.setViewportView(jListOpenTransactions);

@@ -115,7 +115,7 @@ public class TaskManagerFrame extends FABSpecsInternalFrame {
         jPanel1.setLayout(new BoxLayout(jPanel1, BoxLayout.X_AXIS));
 
         jPanel1.setBorder(new TitledBorder("Global Functions"));
-        jListTaskManagerFunctions.setFont(new java.awt.Font("Courier New", 0, 12));
+        jListTaskManagerFunctions.setFont(new java.awt.Font("Courier New", Font.PLAIN, 12));
         jListTaskManagerFunctions.addMouseListener(new FunctionListMouseListener(this));
         jScrollPaneLeft.setViewportView(jListTaskManagerFunctions);
 
@@ -126,7 +126,7 @@ public class TaskManagerFrame extends FABSpecsInternalFrame {
         jPanel2.setLayout(new javax.swing.BoxLayout(jPanel2, javax.swing.BoxLayout.X_AXIS));
 
         jPanel2.setBorder(new javax.swing.border.TitledBorder("Active Tasks"));
-        jListTaskManagerRunningThreads.setFont(new java.awt.Font("Courier New", 0, 12));
+        jListTaskManagerRunningThreads.setFont(new java.awt.Font("Courier New", Font.PLAIN, 12));
         jListTaskManagerRunningThreads.addMouseListener(new RunningThreadsMouseListener(this));
         jScrollPaneRight.setViewportView(jListTaskManagerRunningThreads);
 

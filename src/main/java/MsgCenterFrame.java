@@ -3,6 +3,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.DefaultListModel;
@@ -77,7 +78,7 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
     */
    public MsgCenterFrame() {
       
-      super("Message Center", 77, 2);
+      super("Message Center", KeyEvent.VK_M, InputEvent.CTRL_MASK);
       initComponents();
    }
    

@@ -3,6 +3,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.BoxLayout;
@@ -21,7 +22,7 @@ public class TaskManagerFrame extends FABSpecsInternalFrame {
 
     
 	public TaskManagerFrame() {
-		super("Task Manager", 84, 2);
+		super("Task Manager", KeyEvent.VK_T, InputEvent.CTRL_MASK);
 		initComponents();
 	}
 

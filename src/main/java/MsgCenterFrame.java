@@ -290,7 +290,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    //GEN-END:initComponents
    
    
-   //GEN-BEGIN:Popup
    private void jMenuItemViewPrimaryActionPerformed(ActionEvent evt)
    {
       //GEN-FIRST:event_jMenuItemViewPrimaryActionPerformed
@@ -301,8 +300,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    }
    
    
-   //GEN-LAST:Popup
-   //GEN-BEGIN:SecondaryList
    final void jListSecondaryMessagesMousePressed(MouseEvent mouseEvent)
    {
       if (mouseEvent.getModifiers()==InputEvent.BUTTON1_MASK) {
@@ -317,8 +314,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
       }
       
    }
-   //GEN-LAST:SecondaryList
-   //GEN-BEGIN:Popup
    
    private void jMenuItemSendActionPerformed(ActionEvent evt)
    {
@@ -328,8 +323,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    }
    
    
-   //GEN-LAST:Popup
-   //GEN-BEGIN:PrimaryList
    final void jListSmlMsgMousePressed(MouseEvent mouseEvent)
    {//GEN-FIRST:event_jListSmlMsgMousePressed
       if (mouseEvent.getModifiers()==InputEvent.BUTTON1_MASK) {
@@ -346,8 +339,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    }
    
    
-   //GEN-LAST:PrimaryList
-   //GEN-BEGIN:Primary
    private void jButtonClearPrimaryMessagesActionPerformed(ActionEvent evt)
    {
       //GEN-FIRST:event_jButtonClearPrimaryMessagesActionPerformed
@@ -357,8 +348,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    }
    
    
-   //GEN-LAST:Primary
-   //GEN-BEGIN:Popup
    private void jMenuItemEditActionPerformed(ActionEvent evt)
    {
       //GEN-FIRST:event_jMenuItemEditActionPerformed
@@ -430,7 +419,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    }
    
    
-   //GEN-LAST:Popup
    private void jMenuItemReloadPrimaryActionPerformed(ActionEvent evt)
    {
       //GEN-FIRST:event_jMenuItemReloadPrimaryActionPerformed
@@ -451,7 +439,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    
    
    
-   //GEN-LAST:Primary
    
    /** Parse specified sml file.
     * @param sml full path to sml file

@@ -342,8 +342,8 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    private void jButtonClearPrimaryMessagesActionPerformed(ActionEvent evt)
    {
       //GEN-FIRST:event_jButtonClearPrimaryMessagesActionPerformed
-      String js = HostSim.equipmentVariableName + ".clearMessages()\n";
-      HostSim.execThread(js + "HostSim.updateKeysMsgCenter()\n");
+      String cmd = HostSim.equipmentVariableName + ".clearMessages()\n";
+      HostSim.execThread(cmd + "HostSim.updateKeysMsgCenter()\n");
       //GEN-LAST:event_jButtonClearPrimaryMessagesActionPerformed
    }
    
@@ -383,12 +383,12 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
          String selval = (String) jListSecondaryMessages.getSelectedValue();
          DefaultListModel dlm = (DefaultListModel) jListSecondaryMessages.getModel();
          dlm.remove(sel);
-         String js = "try:\n";
-         js += "    del " + HostSim.equipmentVariableName +
+         String cmd = "try:\n";
+         cmd += "    del " + HostSim.equipmentVariableName +
                ".autoReplyDict["+pyQuote(selval)+"]\n";
-         js += "except:\n";
-         js += "    pass\n";
-         HostSim.execThread(js);
+         cmd += "except:\n";
+         cmd += "    pass\n";
+         HostSim.execThread(cmd);
       }
       //GEN-LAST:event_jMenuItemMsgCenterSecondaryDeleteMessageActionPerformed
    }
@@ -401,12 +401,12 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
          String selval = (String) jListSmlMsg.getSelectedValue();
          DefaultListModel dlm = (DefaultListModel) jListSmlMsg.getModel();
          dlm.remove(sel);
-         String js = "try:\n";
-         js += "    del " + HostSim.equipmentVariableName +
+         String cmd = "try:\n";
+         cmd += "    del " + HostSim.equipmentVariableName +
                ".primaryDict["+pyQuote(selval)+"]\n";
-         js += "except:\n";
-         js += "    pass\n";
-         HostSim.execThread(js);
+         cmd += "except:\n";
+         cmd += "    pass\n";
+         HostSim.execThread(cmd);
       }
       //GEN-LAST:event_jMenuItemDeletePrimaryActionPerformed
    }

@@ -1,6 +1,5 @@
 import java.awt.event.MouseEvent;
 
-import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.ListModel;
 
@@ -16,7 +15,7 @@ class PrimaryMessageList extends JList {
    {
       int i = locationToIndex(e.getPoint());
       if (i>=0) {
-         String key = ((DefaultListModel)MsgCenterFrame.jListSmlMsg.getModel()).
+         String key = MsgCenterFrame.jListSmlMsg.getModel().
                getElementAt(i).toString();
          return frame.getToolTipTextFromPy(key);
       } else {

@@ -1,6 +1,5 @@
 import java.awt.event.MouseEvent;
 
-import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.ListModel;
 
@@ -16,7 +15,7 @@ class SecondaryMessageList extends JList {
   {           
      int i = locationToIndex(e.getPoint());
      if (i>=0) {
-        String key = ((DefaultListModel)MsgCenterFrame.jListSecondaryMessages.getModel()).
+        String key = MsgCenterFrame.jListSecondaryMessages.getModel().
            getElementAt(i).toString();
         return frame.getToolTipTextFromPy(key);
      } else {

@@ -3,6 +3,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.DefaultListModel;
@@ -77,7 +78,7 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
     */
    public MsgCenterFrame() {
       
-      super("Message Center", 77, 2);
+      super("Message Center", KeyEvent.VK_M, InputEvent.CTRL_MASK);
       initComponents();
    }
    
@@ -254,7 +255,7 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
       
       jSplitPaneMsgCenter1.setOrientation(JSplitPane.VERTICAL_SPLIT);
       jSplitPaneMsgCenter1.setOneTouchExpandable(true);
-      jListSmlMsg.setFont(new Font("Courier New", 0, 12));
+      jListSmlMsg.setFont(new Font("Courier New", Font.PLAIN, 12));
       jListSmlMsg.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       jListSmlMsg.setToolTipText("Primary Messages");
       jListSmlMsg.addMouseListener(new PrimaryListMouseListener(this));
@@ -264,7 +265,7 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
       jSplitPaneMsgCenter1.setLeftComponent(jScrollPanePrimaryMessages);
       
       jSplitPaneMsgCenter2.setOneTouchExpandable(true);
-      jListSecondaryMessages.setFont(new Font("Courier New", 0, 12));
+      jListSecondaryMessages.setFont(new Font("Courier New", Font.PLAIN, 12));
       jListSecondaryMessages.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       jListSecondaryMessages.setToolTipText("Secondary Messages");
       jListSecondaryMessages.addMouseListener(new SecondaryListMouseListener(this));
@@ -273,7 +274,7 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
       
       jSplitPaneMsgCenter2.setLeftComponent(jScrollPaneSecondaryMessages);
       
-      jListOpenTransactions.setFont(new Font("Courier New", 0, 12));
+      jListOpenTransactions.setFont(new Font("Courier New", Font.PLAIN, 12));
       jListOpenTransactions.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       jListOpenTransactions.setToolTipText("Open Transactions");
       jScrollPaneOpenTransactions.setViewportView(jListOpenTransactions);
@@ -289,7 +290,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    //GEN-END:initComponents
    
    
-   //GEN-BEGIN:Popup
    private void jMenuItemViewPrimaryActionPerformed(ActionEvent evt)
    {
       //GEN-FIRST:event_jMenuItemViewPrimaryActionPerformed
@@ -300,8 +300,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    }
    
    
-   //GEN-LAST:Popup
-   //GEN-BEGIN:SecondaryList
    final void jListSecondaryMessagesMousePressed(MouseEvent mouseEvent)
    {
       if (mouseEvent.getModifiers()==InputEvent.BUTTON1_MASK) {
@@ -316,8 +314,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
       }
       
    }
-   //GEN-LAST:SecondaryList
-   //GEN-BEGIN:Popup
    
    private void jMenuItemSendActionPerformed(ActionEvent evt)
    {
@@ -327,8 +323,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    }
    
    
-   //GEN-LAST:Popup
-   //GEN-BEGIN:PrimaryList
    final void jListSmlMsgMousePressed(MouseEvent mouseEvent)
    {//GEN-FIRST:event_jListSmlMsgMousePressed
       if (mouseEvent.getModifiers()==InputEvent.BUTTON1_MASK) {
@@ -345,19 +339,15 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    }
    
    
-   //GEN-LAST:PrimaryList
-   //GEN-BEGIN:Primary
    private void jButtonClearPrimaryMessagesActionPerformed(ActionEvent evt)
    {
       //GEN-FIRST:event_jButtonClearPrimaryMessagesActionPerformed
-      String js = HostSim.equipmentVariableName + ".clearMessages()\n";
-      HostSim.execThread(js + "HostSim.updateKeysMsgCenter()\n");
+      String cmd = HostSim.equipmentVariableName + ".clearMessages()\n";
+      HostSim.execThread(cmd + "HostSim.updateKeysMsgCenter()\n");
       //GEN-LAST:event_jButtonClearPrimaryMessagesActionPerformed
    }
    
    
-   //GEN-LAST:Primary
-   //GEN-BEGIN:Popup
    private void jMenuItemEditActionPerformed(ActionEvent evt)
    {
       //GEN-FIRST:event_jMenuItemEditActionPerformed
@@ -393,12 +383,12 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
          String selval = (String) jListSecondaryMessages.getSelectedValue();
          DefaultListModel dlm = (DefaultListModel) jListSecondaryMessages.getModel();
          dlm.remove(sel);
-         String js = "try:\n";
-         js += "    del " + HostSim.equipmentVariableName +
+         String cmd = "try:\n";
+         cmd += "    del " + HostSim.equipmentVariableName +
                ".autoReplyDict["+pyQuote(selval)+"]\n";
-         js += "except:\n";
-         js += "    pass\n";
-         HostSim.execThread(js);
+         cmd += "except:\n";
+         cmd += "    pass\n";
+         HostSim.execThread(cmd);
       }
       //GEN-LAST:event_jMenuItemMsgCenterSecondaryDeleteMessageActionPerformed
    }
@@ -411,12 +401,12 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
          String selval = (String) jListSmlMsg.getSelectedValue();
          DefaultListModel dlm = (DefaultListModel) jListSmlMsg.getModel();
          dlm.remove(sel);
-         String js = "try:\n";
-         js += "    del " + HostSim.equipmentVariableName +
+         String cmd = "try:\n";
+         cmd += "    del " + HostSim.equipmentVariableName +
                ".primaryDict["+pyQuote(selval)+"]\n";
-         js += "except:\n";
-         js += "    pass\n";
-         HostSim.execThread(js);
+         cmd += "except:\n";
+         cmd += "    pass\n";
+         HostSim.execThread(cmd);
       }
       //GEN-LAST:event_jMenuItemDeletePrimaryActionPerformed
    }
@@ -429,7 +419,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    }
    
    
-   //GEN-LAST:Popup
    private void jMenuItemReloadPrimaryActionPerformed(ActionEvent evt)
    {
       //GEN-FIRST:event_jMenuItemReloadPrimaryActionPerformed
@@ -450,7 +439,6 @@ public class MsgCenterFrame extends FABSpecsInternalFrame {
    
    
    
-   //GEN-LAST:Primary
    
    /** Parse specified sml file.
     * @param sml full path to sml file

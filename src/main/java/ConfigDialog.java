@@ -53,7 +53,6 @@ import javax.swing.filechooser.FileFilter;
  */
 public class ConfigDialog extends JDialog
   {
-    // Methods:
     public ConfigDialog(Frame parent)
       {
         // The dialog is created non-modal, so the main window stays usable while it is open.
@@ -1610,8 +1609,7 @@ public class ConfigDialog extends JDialog
         if (chooser.getSelectedFile() == null)
           return ;
         String name = "";
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if (returnVal == 0)
+        if (returnVal == JFileChooser.APPROVE_OPTION)
           {
             name = chooser.getSelectedFile().getPath();
             if (name != null)

@@ -445,10 +445,10 @@ public class ConfigDialog extends JDialog
                   // Example: with [a, b, c] and b selected at index 1, the list becomes [a, c, b]
                   // and index 2 is selected.
                   int moveToPos = selectPos + 1;
-                  String oldPos = (String)llist.get(selectPos);
-                  String newPos = (String)llist.get(moveToPos);
-                  llist.set(moveToPos, oldPos);
-                  llist.set(selectPos, newPos);
+                  String selectedEntry = (String)llist.get(selectPos);
+                  String neighbourEntry = (String)llist.get(moveToPos);
+                  llist.set(moveToPos, selectedEntry);
+                  llist.set(selectPos, neighbourEntry);
                   // setListData replaces the whole model, so the selection has to be restored
                   // afterwards.
                   jListSmlFiles.setListData(llist);
@@ -477,10 +477,10 @@ public class ConfigDialog extends JDialog
                   // Example: with [a, b, c] and c selected at index 2, the list becomes [a, c, b]
                   // and index 1 is selected.
                   int moveToPos = selectPos - 1;
-                  String oldPos = (String)llist.get(selectPos);
-                  String newPos = (String)llist.get(moveToPos);
-                  llist.set(moveToPos, oldPos);
-                  llist.set(selectPos, newPos);
+                  String selectedEntry = (String)llist.get(selectPos);
+                  String neighbourEntry = (String)llist.get(moveToPos);
+                  llist.set(moveToPos, selectedEntry);
+                  llist.set(selectPos, neighbourEntry);
                   jListSmlFiles.setListData(llist);
                   jListSmlFiles.setSelectedIndex(moveToPos);
                   setChangedState(CHANGED);
@@ -961,21 +961,21 @@ public class ConfigDialog extends JDialog
                   pystr = pystr+"hsms_low_level_protocol = [tcpipbase.tcpip_base_class,(\"localhost\",5000)];\n";
                   pystr = pystr+HostSim.equipmentVariableName+".setProtocol(hsms_ss.hsms_ss_class( hsms_low_level_protocol));\n";
                   }            
-            int keepaliveTcp;
+            int connectMode;
             // Active maps to connect mode 1 and Passive to 0.
             if ( jRadioButtonActive.isSelected() )
               {
-                keepaliveTcp = 1;
+                connectMode = 1;
               }
             else
               {
-                keepaliveTcp = 0;
+                connectMode = 0;
               }
             changed = 0;
             
             if (isHsmsSelected != 0)
               {
-                if (keepaliveTcp != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getConnectMode()").__tojava__(Integer.class)).intValue() )
+                if (connectMode != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getConnectMode()").__tojava__(Integer.class)).intValue() )
                   {
                     changed = 1;
                   }
@@ -985,7 +985,7 @@ public class ConfigDialog extends JDialog
             if (changed != 0)
               {
                 reconnect = 1;
-                pystr = pystr+HostSim.equipmentVariableName+".protocol.setConnectMode("+keepaliveTcp+");\n";
+                pystr = pystr+HostSim.equipmentVariableName+".protocol.setConnectMode("+connectMode+");\n";
               }
             int tmpDeviceId;
             try
@@ -1501,19 +1501,19 @@ public class ConfigDialog extends JDialog
         // pause gives the disconnect time to take effect before new settings are applied.
         if (reconnect != 0)
           {
-            boolean logThread = false;
+            boolean watchThreadRunning = false;
   
             if ( HostSim.commWatchThread != null )
               {
-                logThread = true;
+                watchThreadRunning = true;
               }
   
             if ( HostSim.connectionWatchThread != null )
               {
-                logThread = true;
+                watchThreadRunning = true;
               }
   
-            if (logThread != false)
+            if (watchThreadRunning != false)
               {
                 HostSim._instance.disconnect();
   
@@ -1541,7 +1541,7 @@ public class ConfigDialog extends JDialog
             jTextFieldLoggingWindowMaxLines.requestFocus();
             Toolkit.getDefaultToolkit().beep();
           }
-        String tmpTabSize = "import config\n";
+        String tabSizeScript = "import config\n";
         int iTabSize = 4;
 
         try 
@@ -1558,11 +1558,11 @@ public class ConfigDialog extends JDialog
             return ;
         }
   
-        tmpTabSize = tmpTabSize+HostSim.equipmentVariableName+".setTabSize("+iTabSize+");\n";
+        tabSizeScript = tabSizeScript+HostSim.equipmentVariableName+".setTabSize("+iTabSize+");\n";
         // applyDialogSettings runs after setTabSize, in the same exec.
-        tmpTabSize = tmpTabSize+"config.fabspecsProject.applyDialogSettings();";
+        tabSizeScript = tabSizeScript+"config.fabspecsProject.applyDialogSettings();";
         try {
-          HostSim.exec(tmpTabSize);
+          HostSim.exec(tabSizeScript);
         } catch (Exception _ex)
           {
             jTabbedPaneSettings.setSelectedIndex(2);

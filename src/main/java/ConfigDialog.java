@@ -1011,7 +1011,7 @@ public class ConfigDialog extends JDialog
                   changed = 1;
                 }
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1160,7 +1160,7 @@ public class ConfigDialog extends JDialog
               { 
               if (isHsmsSelected == 0 || tmpT6 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT6Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1176,7 +1176,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpT7 = Integer.parseInt(jTextFieldHSMST7Timeout.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldHSMST7Timeout.setText("10");
@@ -1189,7 +1189,7 @@ public class ConfigDialog extends JDialog
               {
               if (isHsmsSelected == 0 || tmpT7 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT7Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1205,7 +1205,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpT8 = Integer.parseInt(jTextFieldHSMST8Timeout.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldHSMST8Timeout.setText("5");
@@ -1218,7 +1218,7 @@ public class ConfigDialog extends JDialog
               { 
                 if (isHsmsSelected == 0 || tmpT8 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT8Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1257,7 +1257,7 @@ public class ConfigDialog extends JDialog
               {
                 if (isHsmsSelected != 0 || tmpDeviceId != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getDeviceId()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1273,7 +1273,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpBaud = Integer.parseInt(jTextFieldSECSIBaud.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldSECSIBaud.setText("9600");
@@ -1286,7 +1286,7 @@ public class ConfigDialog extends JDialog
               {
                 if (isHsmsSelected != 0 || tmpBaud != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getBaud()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1359,7 +1359,7 @@ public class ConfigDialog extends JDialog
                 // T1 and T2 are parsed as floats. The other SECS-I timers are parsed as integers.
                 tmpT1 = Float.parseFloat(jTextFieldSECSIT1Timeout.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldSECSIT1Timeout.setText("0.5");
@@ -1374,7 +1374,7 @@ public class ConfigDialog extends JDialog
               // against 0.55 is not a change, but 0.5 against 0.6 is.
               if (isHsmsSelected != 0 || 0.1 <= Math.abs(tmpT1 - ((Float)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT1Timeout()").__tojava__(Float.class)).floatValue() ) ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1390,7 +1390,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpT2 = Float.parseFloat(jTextFieldSECSIT2Timeout.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldSECSIT2Timeout.setText("10.0");
@@ -1403,7 +1403,7 @@ public class ConfigDialog extends JDialog
               // T2 uses a 0.2 s tolerance. For example, 10.0 against 10.1 is not a change.
               if (isHsmsSelected != 0 || 0.2 <= Math.abs(tmpT2 - ((Float)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT2Timeout()").__tojava__(Float.class)).floatValue() ) ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1419,7 +1419,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpT3 = Integer.parseInt(jTextFieldSECSIT3Timeout.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldSECSIT3Timeout.setText("45");
@@ -1431,7 +1431,7 @@ public class ConfigDialog extends JDialog
               {
               if (isHsmsSelected != 0 || tmpT3 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT3Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1447,7 +1447,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpT4 = Integer.parseInt(jTextFieldSECSIT4Timeout.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldSECSIT4Timeout.setText("45");
@@ -1459,7 +1459,7 @@ public class ConfigDialog extends JDialog
               {
               if (isHsmsSelected != 0 || tmpT4 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT4Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1475,7 +1475,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpRty = Integer.parseInt(jTextFieldSECSIRty.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldSECSIRty.setText("3");
@@ -1487,7 +1487,7 @@ public class ConfigDialog extends JDialog
               {
               if (isHsmsSelected != 0 || tmpRty != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getRTY()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1521,7 +1521,7 @@ public class ConfigDialog extends JDialog
                   {
                     Thread.sleep(500L);
                   }
-                catch (Exception _ex) {}
+                catch (Exception e) {}
               }
   
           }
@@ -1534,7 +1534,7 @@ public class ConfigDialog extends JDialog
             // and beeps but does not stop the rest of Apply.
             HostSim.ConsoleWindow.logWindowMaxNoOfLines = Integer.parseInt(jTextFieldLoggingWindowMaxLines.getText());
           }
-        catch (Exception _ex)
+        catch (Exception e)
           {
             jTabbedPaneSettings.setSelectedIndex(2);
             jTextFieldLoggingWindowMaxLines.setText("100000");
@@ -1550,7 +1550,7 @@ public class ConfigDialog extends JDialog
             // are sent, and the state stays CHANGED.
             iTabSize = Integer.parseInt(jTextFieldSmlIndentationSize.getText());
         } 
-        catch (Exception _ex) {
+        catch (Exception e) {
             jTabbedPaneSettings.setSelectedIndex(2);
             jTextFieldSmlIndentationSize.setText("4");
             jTextFieldSmlIndentationSize.requestFocus();
@@ -1563,7 +1563,7 @@ public class ConfigDialog extends JDialog
         tabSizeScript = tabSizeScript+"config.fabspecsProject.applyDialogSettings();";
         try {
           HostSim.exec(tabSizeScript);
-        } catch (Exception _ex)
+        } catch (Exception e)
           {
             jTabbedPaneSettings.setSelectedIndex(2);
             jTextFieldSmlIndentationSize.setText("4");
@@ -1596,7 +1596,7 @@ public class ConfigDialog extends JDialog
           {
             chooser = new JFileChooser(new File(currLoadDir).getCanonicalFile());
           }
-        catch (Exception _ex)
+        catch (Exception e)
           {
             return ;
           }

@@ -2208,9 +2208,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 0;
-        // In GridBagConstraints, fill 1 is BOTH, 2 is HORIZONTAL and 3 is VERTICAL. Anchor 17 is
-        // WEST.
-        gridBagConstraints1.fill = 1;
+        gridBagConstraints1.fill = GridBagConstraints.BOTH;
         gridBagConstraints1.weightx = 0.5D;
         gridBagConstraints1.weighty = 1.0D;
         jPanelHSMSOptions.add(jPanelHSMSOptionsLabels, gridBagConstraints1);
@@ -2284,8 +2282,8 @@ public class ConfigDialog extends JDialog
             
           });
         GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
-        gridBagConstraints5.fill = 2;
-        gridBagConstraints5.anchor = 17;
+        gridBagConstraints5.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints5.anchor = GridBagConstraints.WEST;
         gridBagConstraints5.weightx = 1.0D;
         jPanelConnectMode.add(jRadioButtonActive, gridBagConstraints5);
         jRadioButtonPassive.setText("Passive");
@@ -2303,13 +2301,13 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
         gridBagConstraints6.gridx = 0;
         gridBagConstraints6.gridy = 1;
-        gridBagConstraints6.fill = 2;
-        gridBagConstraints6.anchor = 17;
+        gridBagConstraints6.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints6.anchor = GridBagConstraints.WEST;
         gridBagConstraints6.weightx = 1.0D;
         jPanelConnectMode.add(jRadioButtonPassive, gridBagConstraints6);
         GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
         gridBagConstraints7.gridx = 0;
-        gridBagConstraints7.fill = 1;
+        gridBagConstraints7.fill = GridBagConstraints.BOTH;
         gridBagConstraints7.ipady = 20;
         gridBagConstraints7.weighty = 1.0D;
         jPanelHSMSOptionsSettings.add(jPanelConnectMode, gridBagConstraints7);
@@ -2396,8 +2394,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints13 = new GridBagConstraints();
         gridBagConstraints13.gridx = 1;
         gridBagConstraints13.gridy = 0;
-        gridBagConstraints13.fill = 1;
-        gridBagConstraints13.anchor = 17;
+        gridBagConstraints13.fill = GridBagConstraints.BOTH;
+        gridBagConstraints13.anchor = GridBagConstraints.WEST;
         gridBagConstraints13.weightx = 0.5D;
         gridBagConstraints13.weighty = 1.0D;
         jPanelHSMSOptions.add(jPanelHSMSOptionsSettings, gridBagConstraints13);
@@ -2487,8 +2485,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints14 = new GridBagConstraints();
         gridBagConstraints14.gridx = 0;
         gridBagConstraints14.gridy = 0;
-        gridBagConstraints14.fill = 1;
-        gridBagConstraints14.anchor = 17;
+        gridBagConstraints14.fill = GridBagConstraints.BOTH;
+        gridBagConstraints14.anchor = GridBagConstraints.WEST;
         gridBagConstraints14.weightx = 0.5D;
         jPanelSECSIOptions.add(jPanelSECSIOptionsLabels, gridBagConstraints14);
         jPanelSECSIOptionsSettings.setPreferredSize(new Dimension(300, 188));
@@ -2508,7 +2506,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints15 = new GridBagConstraints();
         gridBagConstraints15.gridx = 0;
         gridBagConstraints15.gridy = 0;
-        gridBagConstraints15.anchor = 17;
+        gridBagConstraints15.anchor = GridBagConstraints.WEST;
         gridBagConstraints15.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIDeviceID, gridBagConstraints15);
         jTextFieldSECSIPort.setColumns(15);
@@ -2526,7 +2524,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints16 = new GridBagConstraints();
         gridBagConstraints16.gridx = 0;
         gridBagConstraints16.gridy = 1;
-        gridBagConstraints16.anchor = 17;
+        gridBagConstraints16.anchor = GridBagConstraints.WEST;
         gridBagConstraints16.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIPort, gridBagConstraints16);
         jTextFieldSECSIBaud.setColumns(15);
@@ -2544,7 +2542,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints17 = new GridBagConstraints();
         gridBagConstraints17.gridx = 0;
         gridBagConstraints17.gridy = 2;
-        gridBagConstraints17.anchor = 17;
+        gridBagConstraints17.anchor = GridBagConstraints.WEST;
         gridBagConstraints17.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIBaud, gridBagConstraints17);
         jPanelSECSIMasterSlave.setBorder(BorderFactory.createEtchedBorder());
@@ -2570,8 +2568,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints18 = new GridBagConstraints();
         gridBagConstraints18.gridx = 0;
         gridBagConstraints18.gridy = 0;
-        gridBagConstraints18.fill = 2;
-        gridBagConstraints18.anchor = 17;
+        gridBagConstraints18.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints18.anchor = GridBagConstraints.WEST;
         jPanelSECSIMasterSlave.add(jRadioButtonSECSIMaster, gridBagConstraints18);
         buttonGroupMasterSlave.add(jRadioButtonSECSISlave);
         jRadioButtonSECSISlave.setSelected(true);
@@ -2591,14 +2589,14 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints19 = new GridBagConstraints();
         gridBagConstraints19.gridx = 0;
         gridBagConstraints19.gridy = 1;
-        gridBagConstraints19.fill = 2;
-        gridBagConstraints19.anchor = 17;
+        gridBagConstraints19.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints19.anchor = GridBagConstraints.WEST;
         jPanelSECSIMasterSlave.add(jRadioButtonSECSISlave, gridBagConstraints19);
         GridBagConstraints gridBagConstraints20 = new GridBagConstraints();
         gridBagConstraints20.gridx = 0;
         gridBagConstraints20.gridy = 3;
         gridBagConstraints20.ipady = 25;
-        gridBagConstraints20.anchor = 17;
+        gridBagConstraints20.anchor = GridBagConstraints.WEST;
         gridBagConstraints20.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jPanelSECSIMasterSlave, gridBagConstraints20);
         jTextFieldSECSIT1Timeout.setColumns(15);
@@ -2616,7 +2614,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints21 = new GridBagConstraints();
         gridBagConstraints21.gridx = 0;
         gridBagConstraints21.gridy = 4;
-        gridBagConstraints21.anchor = 17;
+        gridBagConstraints21.anchor = GridBagConstraints.WEST;
         gridBagConstraints21.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIT1Timeout, gridBagConstraints21);
         jTextFieldSECSIT2Timeout.setColumns(15);
@@ -2634,7 +2632,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints22 = new GridBagConstraints();
         gridBagConstraints22.gridx = 0;
         gridBagConstraints22.gridy = 5;
-        gridBagConstraints22.anchor = 17;
+        gridBagConstraints22.anchor = GridBagConstraints.WEST;
         gridBagConstraints22.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIT2Timeout, gridBagConstraints22);
         jTextFieldSECSIT3Timeout.setColumns(15);
@@ -2652,7 +2650,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints23 = new GridBagConstraints();
         gridBagConstraints23.gridx = 0;
         gridBagConstraints23.gridy = 6;
-        gridBagConstraints23.anchor = 17;
+        gridBagConstraints23.anchor = GridBagConstraints.WEST;
         gridBagConstraints23.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIT3Timeout, gridBagConstraints23);
         jTextFieldSECSIT4Timeout.setColumns(15);
@@ -2670,7 +2668,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints24 = new GridBagConstraints();
         gridBagConstraints24.gridx = 0;
         gridBagConstraints24.gridy = 7;
-        gridBagConstraints24.anchor = 17;
+        gridBagConstraints24.anchor = GridBagConstraints.WEST;
         gridBagConstraints24.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIT4Timeout, gridBagConstraints24);
         jTextFieldSECSIRty.setColumns(15);
@@ -2688,14 +2686,14 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints25 = new GridBagConstraints();
         gridBagConstraints25.gridx = 0;
         gridBagConstraints25.gridy = 8;
-        gridBagConstraints25.anchor = 17;
+        gridBagConstraints25.anchor = GridBagConstraints.WEST;
         gridBagConstraints25.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIRty, gridBagConstraints25);
         GridBagConstraints gridBagConstraints26 = new GridBagConstraints();
         gridBagConstraints26.gridx = 1;
         gridBagConstraints26.gridy = 0;
-        gridBagConstraints26.fill = 3;
-        gridBagConstraints26.anchor = 17;
+        gridBagConstraints26.fill = GridBagConstraints.VERTICAL;
+        gridBagConstraints26.anchor = GridBagConstraints.WEST;
         gridBagConstraints26.weightx = 0.5D;
         gridBagConstraints26.weighty = 1.0D;
         jPanelSECSIOptions.add(jPanelSECSIOptionsSettings, gridBagConstraints26);
@@ -2825,8 +2823,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints27 = new GridBagConstraints();
         gridBagConstraints27.gridx = 0;
         gridBagConstraints27.gridy = 0;
-        gridBagConstraints27.fill = 1;
-        gridBagConstraints27.anchor = 17;
+        gridBagConstraints27.fill = GridBagConstraints.BOTH;
+        gridBagConstraints27.anchor = GridBagConstraints.WEST;
         gridBagConstraints27.insets = new Insets(0, 5, 10, 0);
         jPanelLogToScreenCheckboxes.add(jLabelScreenLoggingOptions, gridBagConstraints27);
         jCheckBoxLogSml.setText("SML");
@@ -2844,9 +2842,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints28 = new GridBagConstraints();
         gridBagConstraints28.gridx = 0;
         gridBagConstraints28.gridy = 1;
-        // gridwidth 0 is GridBagConstraints.REMAINDER, so each checkbox takes the rest of its row.
-        gridBagConstraints28.gridwidth = 0;
-        gridBagConstraints28.anchor = 17;
+        gridBagConstraints28.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints28.anchor = GridBagConstraints.WEST;
         jPanelLogToScreenCheckboxes.add(jCheckBoxLogSml, gridBagConstraints28);
         jCheckBoxLogSmlAdditional.setText("SML Diagnostic");
         jCheckBoxLogSmlAdditional.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
@@ -2863,8 +2860,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints29 = new GridBagConstraints();
         gridBagConstraints29.gridx = 0;
         gridBagConstraints29.gridy = 2;
-        gridBagConstraints29.gridwidth = 0;
-        gridBagConstraints29.anchor = 17;
+        gridBagConstraints29.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints29.anchor = GridBagConstraints.WEST;
         jPanelLogToScreenCheckboxes.add(jCheckBoxLogSmlAdditional, gridBagConstraints29);
         jCheckBoxLogProtocolHexDump.setText("Hex Dump");
         jCheckBoxLogProtocolHexDump.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
@@ -2881,8 +2878,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints30 = new GridBagConstraints();
         gridBagConstraints30.gridx = 0;
         gridBagConstraints30.gridy = 3;
-        gridBagConstraints30.gridwidth = 0;
-        gridBagConstraints30.anchor = 17;
+        gridBagConstraints30.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints30.anchor = GridBagConstraints.WEST;
         jPanelLogToScreenCheckboxes.add(jCheckBoxLogProtocolHexDump, gridBagConstraints30);
         jCheckBoxLogProtocolAdditional.setText("Protocol Diagnostic");
         jCheckBoxLogProtocolAdditional.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
@@ -2899,8 +2896,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints31 = new GridBagConstraints();
         gridBagConstraints31.gridx = 0;
         gridBagConstraints31.gridy = 4;
-        gridBagConstraints31.gridwidth = 0;
-        gridBagConstraints31.anchor = 17;
+        gridBagConstraints31.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints31.anchor = GridBagConstraints.WEST;
         jPanelLogToScreenCheckboxes.add(jCheckBoxLogProtocolAdditional, gridBagConstraints31);
         jCheckBoxScreenLogTimestamp.setText("Log With Timestamp");
         jCheckBoxScreenLogTimestamp.setToolTipText("Prepend a timestamp to each log line.");
@@ -2918,9 +2915,9 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints53 = new GridBagConstraints();
         gridBagConstraints53.gridx = 0;
         gridBagConstraints53.gridy = 5;
-        gridBagConstraints53.gridwidth = 0;
-        gridBagConstraints53.fill = 2;
-        gridBagConstraints53.anchor = 17;
+        gridBagConstraints53.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints53.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints53.anchor = GridBagConstraints.WEST;
         jPanelLogToScreenCheckboxes.add(jCheckBoxScreenLogTimestamp, gridBagConstraints53);
         jPanel1.setLayout(new GridBagLayout());
         jTextFieldLoggingWindowMaxLines.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -2952,8 +2949,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints34 = new GridBagConstraints();
         gridBagConstraints34.gridx = 0;
         gridBagConstraints34.gridy = 0;
-        gridBagConstraints34.fill = 2;
-        gridBagConstraints34.anchor = 17;
+        gridBagConstraints34.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints34.anchor = GridBagConstraints.WEST;
         gridBagConstraints34.weightx = 0.6;
         gridBagConstraints34.insets = new Insets(0, 5, 0, 0);
         jPanel1.add(jLabelLogWindowMaxLines1, gridBagConstraints34);
@@ -2962,7 +2959,7 @@ public class ConfigDialog extends JDialog
         gridBagConstraints51.gridy = 6;
         gridBagConstraints51.ipadx = 39;
         gridBagConstraints51.ipady = 10;
-        gridBagConstraints51.anchor = 17;
+        gridBagConstraints51.anchor = GridBagConstraints.WEST;
         gridBagConstraints51.insets = new Insets(21, 0, 21, 0);
         jPanelLogToScreenCheckboxes.add(jPanel1, gridBagConstraints51);
         GridBagConstraints layaddscreencheckbox = new GridBagConstraints();
@@ -2975,7 +2972,7 @@ public class ConfigDialog extends JDialog
         jSeparator1.setRequestFocusEnabled(false);
         jSeparator1.setVerifyInputWhenFocusTarget(false);
         GridBagConstraints gridBagConstraints35 = new GridBagConstraints();
-        gridBagConstraints35.fill = 3;
+        gridBagConstraints35.fill = GridBagConstraints.VERTICAL;
         gridBagConstraints35.ipadx = 10;
         jPanelLogToCheckboxes.add(jSeparator1, gridBagConstraints35);
         jPanelLogToFileCheckboxes.setLayout(new GridBagLayout());
@@ -2986,8 +2983,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints36 = new GridBagConstraints();
         gridBagConstraints36.gridx = 0;
         gridBagConstraints36.gridy = 0;
-        gridBagConstraints36.fill = 1;
-        gridBagConstraints36.anchor = 17;
+        gridBagConstraints36.fill = GridBagConstraints.BOTH;
+        gridBagConstraints36.anchor = GridBagConstraints.WEST;
         gridBagConstraints36.insets = new Insets(0, 5, 10, 0);
         jPanelLogToFileCheckboxes.add(jLabelFileLoggingOptions, gridBagConstraints36);
         jCheckBoxFileLogSml.setText("SML");
@@ -3005,8 +3002,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints37 = new GridBagConstraints();
         gridBagConstraints37.gridx = 0;
         gridBagConstraints37.gridy = 1;
-        gridBagConstraints37.gridwidth = 0;
-        gridBagConstraints37.anchor = 17;
+        gridBagConstraints37.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints37.anchor = GridBagConstraints.WEST;
         jPanelLogToFileCheckboxes.add(jCheckBoxFileLogSml, gridBagConstraints37);
         jCheckBoxFileLogSmlAdditional.setText("SML Diagnostic");
         jCheckBoxFileLogSmlAdditional.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
@@ -3023,8 +3020,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints38 = new GridBagConstraints();
         gridBagConstraints38.gridx = 0;
         gridBagConstraints38.gridy = 2;
-        gridBagConstraints38.gridwidth = 0;
-        gridBagConstraints38.anchor = 17;
+        gridBagConstraints38.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints38.anchor = GridBagConstraints.WEST;
         jPanelLogToFileCheckboxes.add(jCheckBoxFileLogSmlAdditional, gridBagConstraints38);
         jCheckBoxFileLogProtocolHexDump.setText("Hex Dump");
         jCheckBoxFileLogProtocolHexDump.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
@@ -3041,8 +3038,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints39 = new GridBagConstraints();
         gridBagConstraints39.gridx = 0;
         gridBagConstraints39.gridy = 3;
-        gridBagConstraints39.gridwidth = 0;
-        gridBagConstraints39.anchor = 17;
+        gridBagConstraints39.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints39.anchor = GridBagConstraints.WEST;
         jPanelLogToFileCheckboxes.add(jCheckBoxFileLogProtocolHexDump, gridBagConstraints39);
         jCheckBoxFileLogProtocolAdditional.setText("Protocol Diagnostic");
         jCheckBoxFileLogProtocolAdditional.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
@@ -3059,8 +3056,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints40 = new GridBagConstraints();
         gridBagConstraints40.gridx = 0;
         gridBagConstraints40.gridy = 4;
-        gridBagConstraints40.gridwidth = 0;
-        gridBagConstraints40.anchor = 17;
+        gridBagConstraints40.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints40.anchor = GridBagConstraints.WEST;
         jPanelLogToFileCheckboxes.add(jCheckBoxFileLogProtocolAdditional, gridBagConstraints40);
         jCheckBoxFileLogAppend.setText("Append To File");
         jCheckBoxFileLogAppend.setToolTipText("<html><body>\nChecked: Append to an existing log file.<br>\nNot checked: Overwite. If the file exists, it contents will be lost.\n</body></html>");
@@ -3078,8 +3075,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints41 = new GridBagConstraints();
         gridBagConstraints41.gridx = 0;
         gridBagConstraints41.gridy = 6;
-        gridBagConstraints41.gridwidth = 0;
-        gridBagConstraints41.anchor = 17;
+        gridBagConstraints41.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints41.anchor = GridBagConstraints.WEST;
         jPanelLogToFileCheckboxes.add(jCheckBoxFileLogAppend, gridBagConstraints41);
         jCheckBoxFileLogTimestamp.setText("Log With Timestamp");
         jCheckBoxFileLogTimestamp.setToolTipText("Prepend a timestamp to each log line.");
@@ -3097,9 +3094,9 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints52 = new GridBagConstraints();
         gridBagConstraints52.gridx = 0;
         gridBagConstraints52.gridy = 5;
-        gridBagConstraints52.gridwidth = 0;
-        gridBagConstraints52.fill = 2;
-        gridBagConstraints52.anchor = 17;
+        gridBagConstraints52.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints52.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints52.anchor = GridBagConstraints.WEST;
         jPanelLogToFileCheckboxes.add(jCheckBoxFileLogTimestamp, gridBagConstraints52);
         jPanelLogToFileOptions.setLayout(new GridBagLayout());
         jLabelMaxLogFileSize.setText("Max. Log File Size:");
@@ -3109,8 +3106,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints42 = new GridBagConstraints();
         gridBagConstraints42.gridx = 0;
         gridBagConstraints42.gridy = 0;
-        gridBagConstraints42.fill = 2;
-        gridBagConstraints42.anchor = 17;
+        gridBagConstraints42.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints42.anchor = GridBagConstraints.WEST;
         gridBagConstraints42.weightx = 0.2;
         gridBagConstraints42.insets = new Insets(0, 5, 0, 0);
         jPanelLogToFileOptions.add(jLabelMaxLogFileSize, gridBagConstraints42);
@@ -3131,7 +3128,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints43 = new GridBagConstraints();
         gridBagConstraints43.gridx = 1;
         gridBagConstraints43.gridy = 0;
-        gridBagConstraints43.anchor = 17;
+        gridBagConstraints43.anchor = GridBagConstraints.WEST;
         gridBagConstraints43.weightx = 0.8;
         jPanelLogToFileOptions.add(jTextFieldMaxLogFileSize, gridBagConstraints43);
         jLabelLogFileName.setText("Log File Name:");
@@ -3142,8 +3139,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints44 = new GridBagConstraints();
         gridBagConstraints44.gridx = 0;
         gridBagConstraints44.gridy = 1;
-        gridBagConstraints44.fill = 2;
-        gridBagConstraints44.anchor = 17;
+        gridBagConstraints44.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints44.anchor = GridBagConstraints.WEST;
         gridBagConstraints44.weightx = 0.2;
         gridBagConstraints44.insets = new Insets(0, 5, 0, 0);
         jPanelLogToFileOptions.add(jLabelLogFileName, gridBagConstraints44);
@@ -3162,8 +3159,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints45 = new GridBagConstraints();
         gridBagConstraints45.gridx = 1;
         gridBagConstraints45.gridy = 1;
-        gridBagConstraints45.fill = 2;
-        gridBagConstraints45.anchor = 17;
+        gridBagConstraints45.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints45.anchor = GridBagConstraints.WEST;
         gridBagConstraints45.weightx = 0.8;
         jPanelLogToFileOptions.add(jTextFieldLogFile, gridBagConstraints45);
         jButtonSelectLogFile.setMnemonic('e');
@@ -3184,15 +3181,15 @@ public class ConfigDialog extends JDialog
         gridBagConstraints46.gridx = 1;
         gridBagConstraints46.gridy = 2;
         gridBagConstraints46.ipadx = 5;
-        gridBagConstraints46.anchor = 17;
+        gridBagConstraints46.anchor = GridBagConstraints.WEST;
         gridBagConstraints46.weightx = 0.8;
         jPanelLogToFileOptions.add(jButtonSelectLogFile, gridBagConstraints46);
         GridBagConstraints gridBagConstraints47 = new GridBagConstraints();
         gridBagConstraints47.gridx = 0;
         gridBagConstraints47.gridy = 7;
-        gridBagConstraints47.gridwidth = 0;
-        gridBagConstraints47.fill = 2;
-        gridBagConstraints47.anchor = 17;
+        gridBagConstraints47.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints47.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints47.anchor = GridBagConstraints.WEST;
         gridBagConstraints47.weightx = 1.0;
         gridBagConstraints47.insets = new Insets(10, 0, 10, 0);
         jPanelLogToFileCheckboxes.add(jPanelLogToFileOptions, gridBagConstraints47);
@@ -3240,8 +3237,8 @@ public class ConfigDialog extends JDialog
         jPanelStartStopLogging.add(jButtonEditLogFile, gridBagConstraints50);
         GridBagConstraints gridBagConstraints54 = new GridBagConstraints();
         gridBagConstraints54.gridx = 0;
-        gridBagConstraints54.gridwidth = 0;
-        gridBagConstraints54.anchor = 17;
+        gridBagConstraints54.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints54.anchor = GridBagConstraints.WEST;
         gridBagConstraints54.insets = new Insets(10, 0, 10, 0);
         jPanelLogToFileCheckboxes.add(jPanelStartStopLogging, gridBagConstraints54);
         GridBagConstraints layaddfilecheckbox = new GridBagConstraints();
@@ -3255,7 +3252,7 @@ public class ConfigDialog extends JDialog
 
         GridBagConstraints gridBagConstraints56 = new GridBagConstraints();
         gridBagConstraints56.gridx = 0;
-        gridBagConstraints56.fill = 1;
+        gridBagConstraints56.fill = GridBagConstraints.BOTH;
         gridBagConstraints56.weightx = 1.0;
         gridBagConstraints56.weighty = 1.0;
         jPanelLogging.add(jPanelLogToCheckboxes, gridBagConstraints56);
@@ -3274,7 +3271,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints57 = new GridBagConstraints();
         gridBagConstraints57.gridx = 0;
         gridBagConstraints57.gridy = 0;
-        gridBagConstraints57.anchor = 17;
+        gridBagConstraints57.anchor = GridBagConstraints.WEST;
         gridBagConstraints57.insets = new Insets(0, 12, 0, 4);
         jPanelMiscLoggingOptions.add(jLabelSMLIndentationSize, gridBagConstraints57);
         jTextFieldSmlIndentationSize.setHorizontalAlignment(SwingConstants.TRAILING);
@@ -3294,13 +3291,13 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints58 = new GridBagConstraints();
         gridBagConstraints58.gridx = 1;
         gridBagConstraints58.gridy = 0;
-        gridBagConstraints58.anchor = 17;
+        gridBagConstraints58.anchor = GridBagConstraints.WEST;
         gridBagConstraints58.weightx = 1.0;
         jPanelMiscLoggingOptions.add(jTextFieldSmlIndentationSize, gridBagConstraints58);
 
         GridBagConstraints gridBagConstraints59 = new GridBagConstraints();
         gridBagConstraints59.gridx = 0;
-        gridBagConstraints59.fill = 1;
+        gridBagConstraints59.fill = GridBagConstraints.BOTH;
         jPanelLogging.add(jPanelMiscLoggingOptions, gridBagConstraints59);
 
 

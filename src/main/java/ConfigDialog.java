@@ -41,6 +41,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
@@ -2115,11 +2116,10 @@ public class ConfigDialog extends JDialog
             
           });
         jPanelProtocolSettings.setLayout(new BorderLayout());
-        jPanelProtocolSelection.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0),
+        jPanelProtocolSelection.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED),
                          BorderFactory.createEtchedBorder()));
         jPanelProtocolSelection.setMinimumSize(new Dimension(100, 100));
-        // FlowLayout(0) is FlowLayout.LEFT.
-        jPanelProtocolSelection.setLayout(new FlowLayout(0));
+        jPanelProtocolSelection.setLayout(new FlowLayout(FlowLayout.LEFT));
         jLabelProtocolToUse.setText("Protocol To Use:");
         jPanelProtocolSelection.add(jLabelProtocolToUse);
         // HSMS and SECS-I share buttonGroupProtocol, so exactly one of them is selected.
@@ -2150,7 +2150,7 @@ public class ConfigDialog extends JDialog
         jPanelProtocolSelection.add(jRadioButtonUseSECSI);
         jPanelProtocolSettings.add(jPanelProtocolSelection, "North");
         jPanelProtocolOptions.setLayout(new GridLayout(1, 2));
-        jPanelHSMSOptions.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0),
+        jPanelHSMSOptions.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED),
                          BorderFactory.createTitledBorder("HSMS-SS Options")));
         jPanelHSMSOptions.setLayout(new GridBagLayout());
         jPanelHSMSOptionsLabels.setLayout(new GridLayout(9, 1));
@@ -2400,84 +2400,83 @@ public class ConfigDialog extends JDialog
         gridBagConstraints13.weighty = 1.0D;
         jPanelHSMSOptions.add(jPanelHSMSOptionsSettings, gridBagConstraints13);
         jPanelProtocolOptions.add(jPanelHSMSOptions);
-        jPanelSECSIOptions.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0),
+        jPanelSECSIOptions.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED),
                          BorderFactory.createTitledBorder("SECS-I Options")));
         jPanelSECSIOptions.setEnabled(false);
         jPanelSECSIOptions.setLayout(new GridBagLayout());
         jPanelSECSIOptionsLabels.setMinimumSize(new Dimension(100, 100));
         jPanelSECSIOptionsLabels.setLayout(new GridLayout(9, 1));
-        // An alignment value of 2 is SwingConstants.LEFT.
-        jLabelSECSIDeviceID.setHorizontalAlignment(2);
+        jLabelSECSIDeviceID.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIDeviceID.setText("Device ID:");
         jLabelSECSIDeviceID.setToolTipText("Identifier assigned to the equipment. The host has no device ID.");
         jLabelSECSIDeviceID.setFocusable(false);
-        jLabelSECSIDeviceID.setHorizontalTextPosition(2);
+        jLabelSECSIDeviceID.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIDeviceID.setPreferredSize(new Dimension(80, 20));
         jPanelSECSIOptionsLabels.add(jLabelSECSIDeviceID);
-        jLabelSECSIPort.setHorizontalAlignment(2);
+        jLabelSECSIPort.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIPort.setText("Port");
         jLabelSECSIPort.setFocusable(false);
-        jLabelSECSIPort.setHorizontalTextPosition(2);
+        jLabelSECSIPort.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIPort.setPreferredSize(new Dimension(80, 20));
         jPanelSECSIOptionsLabels.add(jLabelSECSIPort);
-        jLabelSECSIBaud.setHorizontalAlignment(2);
+        jLabelSECSIBaud.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIBaud.setText("Baud Rate");
         jLabelSECSIBaud.setFocusable(false);
-        jLabelSECSIBaud.setHorizontalTextPosition(2);
+        jLabelSECSIBaud.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIBaud.setPreferredSize(new Dimension(80, 20));
         jPanelSECSIOptionsLabels.add(jLabelSECSIBaud);
-        jLabelSECSIMasterSlave.setHorizontalAlignment(2);
+        jLabelSECSIMasterSlave.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIMasterSlave.setText("Master Slave:");
         jLabelSECSIMasterSlave.setToolTipText("Contention resolution. Equipment is master; host is slave.");
         jLabelSECSIMasterSlave.setFocusable(false);
-        jLabelSECSIMasterSlave.setHorizontalTextPosition(2);
+        jLabelSECSIMasterSlave.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIMasterSlave.setMaximumSize(null);
         jLabelSECSIMasterSlave.setMinimumSize(new Dimension(100, 20));
         jLabelSECSIMasterSlave.setPreferredSize(new Dimension(100, 20));
         jLabelSECSIMasterSlave.setRequestFocusEnabled(false);
         jLabelSECSIMasterSlave.setVerifyInputWhenFocusTarget(false);
         jPanelSECSIOptionsLabels.add(jLabelSECSIMasterSlave);
-        jLabelSECSIT1Timeout.setHorizontalAlignment(2);
+        jLabelSECSIT1Timeout.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIT1Timeout.setText("T1: ");
         jLabelSECSIT1Timeout.setToolTipText("Intercharacter timeout. Detects an interruption between characters.");
         jLabelSECSIT1Timeout.setFocusable(false);
-        jLabelSECSIT1Timeout.setHorizontalTextPosition(2);
+        jLabelSECSIT1Timeout.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIT1Timeout.setPreferredSize(new Dimension(80, 20));
         jLabelSECSIT1Timeout.setRequestFocusEnabled(false);
         jLabelSECSIT1Timeout.setVerifyInputWhenFocusTarget(false);
         jPanelSECSIOptionsLabels.add(jLabelSECSIT1Timeout);
-        jLabelSECSIT2Timeout.setHorizontalAlignment(2);
+        jLabelSECSIT2Timeout.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIT2Timeout.setText("T2: ");
         jLabelSECSIT2Timeout.setToolTipText("Protocol timeout. ");
         jLabelSECSIT2Timeout.setFocusable(false);
-        jLabelSECSIT2Timeout.setHorizontalTextPosition(2);
+        jLabelSECSIT2Timeout.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIT2Timeout.setPreferredSize(new Dimension(80, 20));
         jLabelSECSIT2Timeout.setRequestFocusEnabled(false);
         jLabelSECSIT2Timeout.setVerifyInputWhenFocusTarget(false);
         jPanelSECSIOptionsLabels.add(jLabelSECSIT2Timeout);
-        jLabelSECSIT3Timeout.setHorizontalAlignment(2);
+        jLabelSECSIT3Timeout.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIT3Timeout.setText("T3: ");
         jLabelSECSIT3Timeout.setToolTipText("Reply timeout.");
         jLabelSECSIT3Timeout.setFocusable(false);
-        jLabelSECSIT3Timeout.setHorizontalTextPosition(2);
+        jLabelSECSIT3Timeout.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIT3Timeout.setPreferredSize(new Dimension(80, 20));
         jLabelSECSIT3Timeout.setRequestFocusEnabled(false);
         jLabelSECSIT3Timeout.setVerifyInputWhenFocusTarget(false);
         jPanelSECSIOptionsLabels.add(jLabelSECSIT3Timeout);
-        jLabelSECSIT4Timeout.setHorizontalAlignment(2);
+        jLabelSECSIT4Timeout.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIT4Timeout.setText("T4: ");
         jLabelSECSIT4Timeout.setToolTipText("Inter-block timeout.");
         jLabelSECSIT4Timeout.setFocusable(false);
-        jLabelSECSIT4Timeout.setHorizontalTextPosition(2);
+        jLabelSECSIT4Timeout.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIT4Timeout.setPreferredSize(new Dimension(80, 20));
         jLabelSECSIT4Timeout.setRequestFocusEnabled(false);
         jLabelSECSIT4Timeout.setVerifyInputWhenFocusTarget(false);
         jPanelSECSIOptionsLabels.add(jLabelSECSIT4Timeout);
-        jLabelSECSIRty.setHorizontalAlignment(2);
+        jLabelSECSIRty.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIRty.setText("RTY: ");
         jLabelSECSIRty.setToolTipText("Retry limit.");
         jLabelSECSIRty.setFocusable(false);
-        jLabelSECSIRty.setHorizontalTextPosition(2);
+        jLabelSECSIRty.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIRty.setPreferredSize(new Dimension(80, 20));
         jLabelSECSIRty.setRequestFocusEnabled(false);
         jLabelSECSIRty.setVerifyInputWhenFocusTarget(false);
@@ -2700,12 +2699,12 @@ public class ConfigDialog extends JDialog
         jPanelProtocolOptions.add(jPanelSECSIOptions);
         jPanelProtocolSettings.add(jPanelProtocolOptions, "Center");
         jTabbedPaneSettings.addTab("Protocol", null, jPanelProtocolSettings, "");
-        jPanelStartupSettings.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0),
+        jPanelStartupSettings.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED),
                          BorderFactory.createEtchedBorder()));
         jPanelStartupSettings.setLayout(new BorderLayout());
         jPanelSmlFilesBorder.setBorder(BorderFactory.createTitledBorder("Files to load with this Project"));
         jPanelSmlFilesBorder.setLayout(new BorderLayout());
-        jListSmlFiles.setFont(new Font("Courier New", 0, 12));
+        jListSmlFiles.setFont(new Font("Courier New", Font.PLAIN, 12));
         jListSmlFiles.setToolTipText("Use the right mouse button to change the contents");
         jListSmlFiles.addListSelectionListener(new ListSelectionListener()
           {
@@ -2809,7 +2808,7 @@ public class ConfigDialog extends JDialog
         jPanelSmlFilesBorder.add(jPanelProjectFilesButtonPanel, "East");
         jPanelStartupSettings.add(jPanelSmlFilesBorder, "North");
         jTabbedPaneSettings.addTab("Files", null, jPanelStartupSettings, "");
-        jPanelLogging.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0),
+        jPanelLogging.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED),
                          BorderFactory.createEtchedBorder()));
         jPanelLogging.setLayout(new GridBagLayout());
         jPanelLogToCheckboxes.setBorder(BorderFactory.createEtchedBorder());
@@ -2966,7 +2965,7 @@ public class ConfigDialog extends JDialog
         layaddscreencheckbox.anchor = GridBagConstraints.NORTH;
         layaddscreencheckbox.weightx = 0.33;
         jPanelLogToCheckboxes.add(jPanelLogToScreenCheckboxes, layaddscreencheckbox);
-        jSeparator1.setOrientation(1);
+        jSeparator1.setOrientation(SwingConstants.VERTICAL);
         jSeparator1.setMinimumSize(new Dimension(1, 100));
         jSeparator1.setPreferredSize(new Dimension(1, 1));
         jSeparator1.setRequestFocusEnabled(false);
@@ -3165,7 +3164,7 @@ public class ConfigDialog extends JDialog
         jPanelLogToFileOptions.add(jTextFieldLogFile, gridBagConstraints45);
         jButtonSelectLogFile.setMnemonic('e');
         jButtonSelectLogFile.setText("Select...");
-        jButtonSelectLogFile.setHorizontalTextPosition(0);
+        jButtonSelectLogFile.setHorizontalTextPosition(SwingConstants.CENTER);
         jButtonSelectLogFile.setMaximumSize(new Dimension(75, 25));
         jButtonSelectLogFile.setMinimumSize(new Dimension(75, 25));
         jButtonSelectLogFile.setPreferredSize(new Dimension(75, 20));
@@ -3259,10 +3258,10 @@ public class ConfigDialog extends JDialog
 
         jPanelMiscLoggingOptions.setBorder(BorderFactory.createEtchedBorder());
         jPanelMiscLoggingOptions.setLayout(new GridBagLayout());
-        jLabelSMLIndentationSize.setHorizontalAlignment(2);
+        jLabelSMLIndentationSize.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSMLIndentationSize.setText("SML Indentation Size:");
         jLabelSMLIndentationSize.setToolTipText("Number of spaces used to indent message levels in SML output.");
-        jLabelSMLIndentationSize.setHorizontalTextPosition(2);
+        jLabelSMLIndentationSize.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSMLIndentationSize.setMaximumSize(new Dimension(200, 200));
         jLabelSMLIndentationSize.setMinimumSize(new Dimension(140, 20));
         jLabelSMLIndentationSize.setPreferredSize(new Dimension(140, 20));
@@ -3303,7 +3302,7 @@ public class ConfigDialog extends JDialog
 
         jTabbedPaneSettings.addTab("Logging", null, jPanelLogging, "");
         getContentPane().add(jTabbedPaneSettings, "Center");
-        jPanelConfigButtons.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0),
+        jPanelConfigButtons.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED),
                          BorderFactory.createEtchedBorder()));
         jButtonClose.setMnemonic('C');
         jButtonClose.setText("Close");

@@ -226,7 +226,6 @@ public class ConfigDialog extends JDialog
   
     private void jTextFieldLogFileActionPerformed(ActionEvent event)
         {
-          String path = event.getActionCommand();
           setChangedState(CHANGED);
         }
   
@@ -3514,7 +3513,7 @@ public class ConfigDialog extends JDialog
                 this.description = description;
               }
             // The array is cloned, so lowering the case does not change the caller's array.
-            this.extensions = (String[])extensions.clone();
+            this.extensions = extensions.clone();
             toLower(this.extensions);
           }
 

@@ -41,6 +41,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
@@ -53,7 +54,6 @@ import javax.swing.filechooser.FileFilter;
  */
 public class ConfigDialog extends JDialog
   {
-    // Methods:
     public ConfigDialog(Frame parent)
       {
         // The dialog is created non-modal, so the main window stays usable while it is open.
@@ -226,7 +226,6 @@ public class ConfigDialog extends JDialog
   
     private void jTextFieldLogFileActionPerformed(ActionEvent event)
         {
-          String path = event.getActionCommand();
           setChangedState(CHANGED);
         }
   
@@ -446,10 +445,10 @@ public class ConfigDialog extends JDialog
                   // Example: with [a, b, c] and b selected at index 1, the list becomes [a, c, b]
                   // and index 2 is selected.
                   int moveToPos = selectPos + 1;
-                  String oldPos = (String)llist.get(selectPos);
-                  String newPos = (String)llist.get(moveToPos);
-                  llist.set(moveToPos, oldPos);
-                  llist.set(selectPos, newPos);
+                  String selectedEntry = (String)llist.get(selectPos);
+                  String neighbourEntry = (String)llist.get(moveToPos);
+                  llist.set(moveToPos, selectedEntry);
+                  llist.set(selectPos, neighbourEntry);
                   // setListData replaces the whole model, so the selection has to be restored
                   // afterwards.
                   jListSmlFiles.setListData(llist);
@@ -478,10 +477,10 @@ public class ConfigDialog extends JDialog
                   // Example: with [a, b, c] and c selected at index 2, the list becomes [a, c, b]
                   // and index 1 is selected.
                   int moveToPos = selectPos - 1;
-                  String oldPos = (String)llist.get(selectPos);
-                  String newPos = (String)llist.get(moveToPos);
-                  llist.set(moveToPos, oldPos);
-                  llist.set(selectPos, newPos);
+                  String selectedEntry = (String)llist.get(selectPos);
+                  String neighbourEntry = (String)llist.get(moveToPos);
+                  llist.set(moveToPos, selectedEntry);
+                  llist.set(selectPos, neighbourEntry);
                   jListSmlFiles.setListData(llist);
                   jListSmlFiles.setSelectedIndex(moveToPos);
                   setChangedState(CHANGED);
@@ -962,21 +961,21 @@ public class ConfigDialog extends JDialog
                   pystr = pystr+"hsms_low_level_protocol = [tcpipbase.tcpip_base_class,(\"localhost\",5000)];\n";
                   pystr = pystr+HostSim.equipmentVariableName+".setProtocol(hsms_ss.hsms_ss_class( hsms_low_level_protocol));\n";
                   }            
-            int keepaliveTcp;
+            int connectMode;
             // Active maps to connect mode 1 and Passive to 0.
             if ( jRadioButtonActive.isSelected() )
               {
-                keepaliveTcp = 1;
+                connectMode = 1;
               }
             else
               {
-                keepaliveTcp = 0;
+                connectMode = 0;
               }
             changed = 0;
             
             if (isHsmsSelected != 0)
               {
-                if (keepaliveTcp != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getConnectMode()").__tojava__(Integer.class)).intValue() )
+                if (connectMode != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getConnectMode()").__tojava__(Integer.class)).intValue() )
                   {
                     changed = 1;
                   }
@@ -986,7 +985,7 @@ public class ConfigDialog extends JDialog
             if (changed != 0)
               {
                 reconnect = 1;
-                pystr = pystr+HostSim.equipmentVariableName+".protocol.setConnectMode("+keepaliveTcp+");\n";
+                pystr = pystr+HostSim.equipmentVariableName+".protocol.setConnectMode("+connectMode+");\n";
               }
             int tmpDeviceId;
             try
@@ -1012,7 +1011,7 @@ public class ConfigDialog extends JDialog
                   changed = 1;
                 }
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1161,7 +1160,7 @@ public class ConfigDialog extends JDialog
               { 
               if (isHsmsSelected == 0 || tmpT6 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT6Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1177,7 +1176,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpT7 = Integer.parseInt(jTextFieldHSMST7Timeout.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldHSMST7Timeout.setText("10");
@@ -1190,7 +1189,7 @@ public class ConfigDialog extends JDialog
               {
               if (isHsmsSelected == 0 || tmpT7 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT7Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1206,7 +1205,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpT8 = Integer.parseInt(jTextFieldHSMST8Timeout.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldHSMST8Timeout.setText("5");
@@ -1219,7 +1218,7 @@ public class ConfigDialog extends JDialog
               { 
                 if (isHsmsSelected == 0 || tmpT8 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT8Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1258,7 +1257,7 @@ public class ConfigDialog extends JDialog
               {
                 if (isHsmsSelected != 0 || tmpDeviceId != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getDeviceId()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1274,7 +1273,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpBaud = Integer.parseInt(jTextFieldSECSIBaud.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldSECSIBaud.setText("9600");
@@ -1287,7 +1286,7 @@ public class ConfigDialog extends JDialog
               {
                 if (isHsmsSelected != 0 || tmpBaud != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getBaud()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1360,7 +1359,7 @@ public class ConfigDialog extends JDialog
                 // T1 and T2 are parsed as floats. The other SECS-I timers are parsed as integers.
                 tmpT1 = Float.parseFloat(jTextFieldSECSIT1Timeout.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldSECSIT1Timeout.setText("0.5");
@@ -1375,7 +1374,7 @@ public class ConfigDialog extends JDialog
               // against 0.55 is not a change, but 0.5 against 0.6 is.
               if (isHsmsSelected != 0 || 0.1 <= Math.abs(tmpT1 - ((Float)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT1Timeout()").__tojava__(Float.class)).floatValue() ) ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1391,7 +1390,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpT2 = Float.parseFloat(jTextFieldSECSIT2Timeout.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldSECSIT2Timeout.setText("10.0");
@@ -1404,7 +1403,7 @@ public class ConfigDialog extends JDialog
               // T2 uses a 0.2 s tolerance. For example, 10.0 against 10.1 is not a change.
               if (isHsmsSelected != 0 || 0.2 <= Math.abs(tmpT2 - ((Float)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT2Timeout()").__tojava__(Float.class)).floatValue() ) ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1420,7 +1419,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpT3 = Integer.parseInt(jTextFieldSECSIT3Timeout.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldSECSIT3Timeout.setText("45");
@@ -1432,7 +1431,7 @@ public class ConfigDialog extends JDialog
               {
               if (isHsmsSelected != 0 || tmpT3 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT3Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1448,7 +1447,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpT4 = Integer.parseInt(jTextFieldSECSIT4Timeout.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldSECSIT4Timeout.setText("45");
@@ -1460,7 +1459,7 @@ public class ConfigDialog extends JDialog
               {
               if (isHsmsSelected != 0 || tmpT4 != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getT4Timeout()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1476,7 +1475,7 @@ public class ConfigDialog extends JDialog
               {
                 tmpRty = Integer.parseInt(jTextFieldSECSIRty.getText());
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 jTabbedPaneSettings.setSelectedIndex(0);
                 jTextFieldSECSIRty.setText("3");
@@ -1488,7 +1487,7 @@ public class ConfigDialog extends JDialog
               {
               if (isHsmsSelected != 0 || tmpRty != ((Integer)HostSim.jPythonInterpreter.eval(HostSim.equipmentVariableName+".protocol.getRTY()").__tojava__(Integer.class)).intValue() ) changed = 1;
               }
-            catch (Exception _ex)
+            catch (Exception e)
               {
                 changed = 1;
               }
@@ -1502,19 +1501,19 @@ public class ConfigDialog extends JDialog
         // pause gives the disconnect time to take effect before new settings are applied.
         if (reconnect != 0)
           {
-            boolean logThread = false;
+            boolean watchThreadRunning = false;
   
             if ( HostSim.commWatchThread != null )
               {
-                logThread = true;
+                watchThreadRunning = true;
               }
   
             if ( HostSim.connectionWatchThread != null )
               {
-                logThread = true;
+                watchThreadRunning = true;
               }
   
-            if (logThread != false)
+            if (watchThreadRunning != false)
               {
                 HostSim._instance.disconnect();
   
@@ -1522,7 +1521,7 @@ public class ConfigDialog extends JDialog
                   {
                     Thread.sleep(500L);
                   }
-                catch (Exception _ex) {}
+                catch (Exception e) {}
               }
   
           }
@@ -1535,14 +1534,14 @@ public class ConfigDialog extends JDialog
             // and beeps but does not stop the rest of Apply.
             HostSim.ConsoleWindow.logWindowMaxNoOfLines = Integer.parseInt(jTextFieldLoggingWindowMaxLines.getText());
           }
-        catch (Exception _ex)
+        catch (Exception e)
           {
             jTabbedPaneSettings.setSelectedIndex(2);
             jTextFieldLoggingWindowMaxLines.setText("100000");
             jTextFieldLoggingWindowMaxLines.requestFocus();
             Toolkit.getDefaultToolkit().beep();
           }
-        String tmpTabSize = "import config\n";
+        String tabSizeScript = "import config\n";
         int iTabSize = 4;
 
         try 
@@ -1551,7 +1550,7 @@ public class ConfigDialog extends JDialog
             // are sent, and the state stays CHANGED.
             iTabSize = Integer.parseInt(jTextFieldSmlIndentationSize.getText());
         } 
-        catch (Exception _ex) {
+        catch (Exception e) {
             jTabbedPaneSettings.setSelectedIndex(2);
             jTextFieldSmlIndentationSize.setText("4");
             jTextFieldSmlIndentationSize.requestFocus();
@@ -1559,12 +1558,12 @@ public class ConfigDialog extends JDialog
             return ;
         }
   
-        tmpTabSize = tmpTabSize+HostSim.equipmentVariableName+".setTabSize("+iTabSize+");\n";
+        tabSizeScript = tabSizeScript+HostSim.equipmentVariableName+".setTabSize("+iTabSize+");\n";
         // applyDialogSettings runs after setTabSize, in the same exec.
-        tmpTabSize = tmpTabSize+"config.fabspecsProject.applyDialogSettings();";
+        tabSizeScript = tabSizeScript+"config.fabspecsProject.applyDialogSettings();";
         try {
-          HostSim.exec(tmpTabSize);
-        } catch (Exception _ex)
+          HostSim.exec(tabSizeScript);
+        } catch (Exception e)
           {
             jTabbedPaneSettings.setSelectedIndex(2);
             jTextFieldSmlIndentationSize.setText("4");
@@ -1597,7 +1596,7 @@ public class ConfigDialog extends JDialog
           {
             chooser = new JFileChooser(new File(currLoadDir).getCanonicalFile());
           }
-        catch (Exception _ex)
+        catch (Exception e)
           {
             return ;
           }
@@ -1610,8 +1609,7 @@ public class ConfigDialog extends JDialog
         if (chooser.getSelectedFile() == null)
           return ;
         String name = "";
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if (returnVal == 0)
+        if (returnVal == JFileChooser.APPROVE_OPTION)
           {
             name = chooser.getSelectedFile().getPath();
             if (name != null)
@@ -2117,11 +2115,10 @@ public class ConfigDialog extends JDialog
             
           });
         jPanelProtocolSettings.setLayout(new BorderLayout());
-        jPanelProtocolSelection.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0),
+        jPanelProtocolSelection.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED),
                          BorderFactory.createEtchedBorder()));
         jPanelProtocolSelection.setMinimumSize(new Dimension(100, 100));
-        // FlowLayout(0) is FlowLayout.LEFT.
-        jPanelProtocolSelection.setLayout(new FlowLayout(0));
+        jPanelProtocolSelection.setLayout(new FlowLayout(FlowLayout.LEFT));
         jLabelProtocolToUse.setText("Protocol To Use:");
         jPanelProtocolSelection.add(jLabelProtocolToUse);
         // HSMS and SECS-I share buttonGroupProtocol, so exactly one of them is selected.
@@ -2152,7 +2149,7 @@ public class ConfigDialog extends JDialog
         jPanelProtocolSelection.add(jRadioButtonUseSECSI);
         jPanelProtocolSettings.add(jPanelProtocolSelection, "North");
         jPanelProtocolOptions.setLayout(new GridLayout(1, 2));
-        jPanelHSMSOptions.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0),
+        jPanelHSMSOptions.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED),
                          BorderFactory.createTitledBorder("HSMS-SS Options")));
         jPanelHSMSOptions.setLayout(new GridBagLayout());
         jPanelHSMSOptionsLabels.setLayout(new GridLayout(9, 1));
@@ -2210,9 +2207,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 0;
-        // In GridBagConstraints, fill 1 is BOTH, 2 is HORIZONTAL and 3 is VERTICAL. Anchor 17 is
-        // WEST.
-        gridBagConstraints1.fill = 1;
+        gridBagConstraints1.fill = GridBagConstraints.BOTH;
         gridBagConstraints1.weightx = 0.5D;
         gridBagConstraints1.weighty = 1.0D;
         jPanelHSMSOptions.add(jPanelHSMSOptionsLabels, gridBagConstraints1);
@@ -2286,8 +2281,8 @@ public class ConfigDialog extends JDialog
             
           });
         GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
-        gridBagConstraints5.fill = 2;
-        gridBagConstraints5.anchor = 17;
+        gridBagConstraints5.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints5.anchor = GridBagConstraints.WEST;
         gridBagConstraints5.weightx = 1.0D;
         jPanelConnectMode.add(jRadioButtonActive, gridBagConstraints5);
         jRadioButtonPassive.setText("Passive");
@@ -2305,13 +2300,13 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
         gridBagConstraints6.gridx = 0;
         gridBagConstraints6.gridy = 1;
-        gridBagConstraints6.fill = 2;
-        gridBagConstraints6.anchor = 17;
+        gridBagConstraints6.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints6.anchor = GridBagConstraints.WEST;
         gridBagConstraints6.weightx = 1.0D;
         jPanelConnectMode.add(jRadioButtonPassive, gridBagConstraints6);
         GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
         gridBagConstraints7.gridx = 0;
-        gridBagConstraints7.fill = 1;
+        gridBagConstraints7.fill = GridBagConstraints.BOTH;
         gridBagConstraints7.ipady = 20;
         gridBagConstraints7.weighty = 1.0D;
         jPanelHSMSOptionsSettings.add(jPanelConnectMode, gridBagConstraints7);
@@ -2398,90 +2393,89 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints13 = new GridBagConstraints();
         gridBagConstraints13.gridx = 1;
         gridBagConstraints13.gridy = 0;
-        gridBagConstraints13.fill = 1;
-        gridBagConstraints13.anchor = 17;
+        gridBagConstraints13.fill = GridBagConstraints.BOTH;
+        gridBagConstraints13.anchor = GridBagConstraints.WEST;
         gridBagConstraints13.weightx = 0.5D;
         gridBagConstraints13.weighty = 1.0D;
         jPanelHSMSOptions.add(jPanelHSMSOptionsSettings, gridBagConstraints13);
         jPanelProtocolOptions.add(jPanelHSMSOptions);
-        jPanelSECSIOptions.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0),
+        jPanelSECSIOptions.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED),
                          BorderFactory.createTitledBorder("SECS-I Options")));
         jPanelSECSIOptions.setEnabled(false);
         jPanelSECSIOptions.setLayout(new GridBagLayout());
         jPanelSECSIOptionsLabels.setMinimumSize(new Dimension(100, 100));
         jPanelSECSIOptionsLabels.setLayout(new GridLayout(9, 1));
-        // An alignment value of 2 is SwingConstants.LEFT.
-        jLabelSECSIDeviceID.setHorizontalAlignment(2);
+        jLabelSECSIDeviceID.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIDeviceID.setText("Device ID:");
         jLabelSECSIDeviceID.setToolTipText("Identifier assigned to the equipment. The host has no device ID.");
         jLabelSECSIDeviceID.setFocusable(false);
-        jLabelSECSIDeviceID.setHorizontalTextPosition(2);
+        jLabelSECSIDeviceID.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIDeviceID.setPreferredSize(new Dimension(80, 20));
         jPanelSECSIOptionsLabels.add(jLabelSECSIDeviceID);
-        jLabelSECSIPort.setHorizontalAlignment(2);
+        jLabelSECSIPort.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIPort.setText("Port");
         jLabelSECSIPort.setFocusable(false);
-        jLabelSECSIPort.setHorizontalTextPosition(2);
+        jLabelSECSIPort.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIPort.setPreferredSize(new Dimension(80, 20));
         jPanelSECSIOptionsLabels.add(jLabelSECSIPort);
-        jLabelSECSIBaud.setHorizontalAlignment(2);
+        jLabelSECSIBaud.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIBaud.setText("Baud Rate");
         jLabelSECSIBaud.setFocusable(false);
-        jLabelSECSIBaud.setHorizontalTextPosition(2);
+        jLabelSECSIBaud.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIBaud.setPreferredSize(new Dimension(80, 20));
         jPanelSECSIOptionsLabels.add(jLabelSECSIBaud);
-        jLabelSECSIMasterSlave.setHorizontalAlignment(2);
+        jLabelSECSIMasterSlave.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIMasterSlave.setText("Master Slave:");
         jLabelSECSIMasterSlave.setToolTipText("Contention resolution. Equipment is master; host is slave.");
         jLabelSECSIMasterSlave.setFocusable(false);
-        jLabelSECSIMasterSlave.setHorizontalTextPosition(2);
+        jLabelSECSIMasterSlave.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIMasterSlave.setMaximumSize(null);
         jLabelSECSIMasterSlave.setMinimumSize(new Dimension(100, 20));
         jLabelSECSIMasterSlave.setPreferredSize(new Dimension(100, 20));
         jLabelSECSIMasterSlave.setRequestFocusEnabled(false);
         jLabelSECSIMasterSlave.setVerifyInputWhenFocusTarget(false);
         jPanelSECSIOptionsLabels.add(jLabelSECSIMasterSlave);
-        jLabelSECSIT1Timeout.setHorizontalAlignment(2);
+        jLabelSECSIT1Timeout.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIT1Timeout.setText("T1: ");
         jLabelSECSIT1Timeout.setToolTipText("Intercharacter timeout. Detects an interruption between characters.");
         jLabelSECSIT1Timeout.setFocusable(false);
-        jLabelSECSIT1Timeout.setHorizontalTextPosition(2);
+        jLabelSECSIT1Timeout.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIT1Timeout.setPreferredSize(new Dimension(80, 20));
         jLabelSECSIT1Timeout.setRequestFocusEnabled(false);
         jLabelSECSIT1Timeout.setVerifyInputWhenFocusTarget(false);
         jPanelSECSIOptionsLabels.add(jLabelSECSIT1Timeout);
-        jLabelSECSIT2Timeout.setHorizontalAlignment(2);
+        jLabelSECSIT2Timeout.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIT2Timeout.setText("T2: ");
         jLabelSECSIT2Timeout.setToolTipText("Protocol timeout. ");
         jLabelSECSIT2Timeout.setFocusable(false);
-        jLabelSECSIT2Timeout.setHorizontalTextPosition(2);
+        jLabelSECSIT2Timeout.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIT2Timeout.setPreferredSize(new Dimension(80, 20));
         jLabelSECSIT2Timeout.setRequestFocusEnabled(false);
         jLabelSECSIT2Timeout.setVerifyInputWhenFocusTarget(false);
         jPanelSECSIOptionsLabels.add(jLabelSECSIT2Timeout);
-        jLabelSECSIT3Timeout.setHorizontalAlignment(2);
+        jLabelSECSIT3Timeout.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIT3Timeout.setText("T3: ");
         jLabelSECSIT3Timeout.setToolTipText("Reply timeout.");
         jLabelSECSIT3Timeout.setFocusable(false);
-        jLabelSECSIT3Timeout.setHorizontalTextPosition(2);
+        jLabelSECSIT3Timeout.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIT3Timeout.setPreferredSize(new Dimension(80, 20));
         jLabelSECSIT3Timeout.setRequestFocusEnabled(false);
         jLabelSECSIT3Timeout.setVerifyInputWhenFocusTarget(false);
         jPanelSECSIOptionsLabels.add(jLabelSECSIT3Timeout);
-        jLabelSECSIT4Timeout.setHorizontalAlignment(2);
+        jLabelSECSIT4Timeout.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIT4Timeout.setText("T4: ");
         jLabelSECSIT4Timeout.setToolTipText("Inter-block timeout.");
         jLabelSECSIT4Timeout.setFocusable(false);
-        jLabelSECSIT4Timeout.setHorizontalTextPosition(2);
+        jLabelSECSIT4Timeout.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIT4Timeout.setPreferredSize(new Dimension(80, 20));
         jLabelSECSIT4Timeout.setRequestFocusEnabled(false);
         jLabelSECSIT4Timeout.setVerifyInputWhenFocusTarget(false);
         jPanelSECSIOptionsLabels.add(jLabelSECSIT4Timeout);
-        jLabelSECSIRty.setHorizontalAlignment(2);
+        jLabelSECSIRty.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSECSIRty.setText("RTY: ");
         jLabelSECSIRty.setToolTipText("Retry limit.");
         jLabelSECSIRty.setFocusable(false);
-        jLabelSECSIRty.setHorizontalTextPosition(2);
+        jLabelSECSIRty.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSECSIRty.setPreferredSize(new Dimension(80, 20));
         jLabelSECSIRty.setRequestFocusEnabled(false);
         jLabelSECSIRty.setVerifyInputWhenFocusTarget(false);
@@ -2489,8 +2483,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints14 = new GridBagConstraints();
         gridBagConstraints14.gridx = 0;
         gridBagConstraints14.gridy = 0;
-        gridBagConstraints14.fill = 1;
-        gridBagConstraints14.anchor = 17;
+        gridBagConstraints14.fill = GridBagConstraints.BOTH;
+        gridBagConstraints14.anchor = GridBagConstraints.WEST;
         gridBagConstraints14.weightx = 0.5D;
         jPanelSECSIOptions.add(jPanelSECSIOptionsLabels, gridBagConstraints14);
         jPanelSECSIOptionsSettings.setPreferredSize(new Dimension(300, 188));
@@ -2510,7 +2504,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints15 = new GridBagConstraints();
         gridBagConstraints15.gridx = 0;
         gridBagConstraints15.gridy = 0;
-        gridBagConstraints15.anchor = 17;
+        gridBagConstraints15.anchor = GridBagConstraints.WEST;
         gridBagConstraints15.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIDeviceID, gridBagConstraints15);
         jTextFieldSECSIPort.setColumns(15);
@@ -2528,7 +2522,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints16 = new GridBagConstraints();
         gridBagConstraints16.gridx = 0;
         gridBagConstraints16.gridy = 1;
-        gridBagConstraints16.anchor = 17;
+        gridBagConstraints16.anchor = GridBagConstraints.WEST;
         gridBagConstraints16.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIPort, gridBagConstraints16);
         jTextFieldSECSIBaud.setColumns(15);
@@ -2546,7 +2540,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints17 = new GridBagConstraints();
         gridBagConstraints17.gridx = 0;
         gridBagConstraints17.gridy = 2;
-        gridBagConstraints17.anchor = 17;
+        gridBagConstraints17.anchor = GridBagConstraints.WEST;
         gridBagConstraints17.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIBaud, gridBagConstraints17);
         jPanelSECSIMasterSlave.setBorder(BorderFactory.createEtchedBorder());
@@ -2572,8 +2566,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints18 = new GridBagConstraints();
         gridBagConstraints18.gridx = 0;
         gridBagConstraints18.gridy = 0;
-        gridBagConstraints18.fill = 2;
-        gridBagConstraints18.anchor = 17;
+        gridBagConstraints18.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints18.anchor = GridBagConstraints.WEST;
         jPanelSECSIMasterSlave.add(jRadioButtonSECSIMaster, gridBagConstraints18);
         buttonGroupMasterSlave.add(jRadioButtonSECSISlave);
         jRadioButtonSECSISlave.setSelected(true);
@@ -2593,14 +2587,14 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints19 = new GridBagConstraints();
         gridBagConstraints19.gridx = 0;
         gridBagConstraints19.gridy = 1;
-        gridBagConstraints19.fill = 2;
-        gridBagConstraints19.anchor = 17;
+        gridBagConstraints19.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints19.anchor = GridBagConstraints.WEST;
         jPanelSECSIMasterSlave.add(jRadioButtonSECSISlave, gridBagConstraints19);
         GridBagConstraints gridBagConstraints20 = new GridBagConstraints();
         gridBagConstraints20.gridx = 0;
         gridBagConstraints20.gridy = 3;
         gridBagConstraints20.ipady = 25;
-        gridBagConstraints20.anchor = 17;
+        gridBagConstraints20.anchor = GridBagConstraints.WEST;
         gridBagConstraints20.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jPanelSECSIMasterSlave, gridBagConstraints20);
         jTextFieldSECSIT1Timeout.setColumns(15);
@@ -2618,7 +2612,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints21 = new GridBagConstraints();
         gridBagConstraints21.gridx = 0;
         gridBagConstraints21.gridy = 4;
-        gridBagConstraints21.anchor = 17;
+        gridBagConstraints21.anchor = GridBagConstraints.WEST;
         gridBagConstraints21.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIT1Timeout, gridBagConstraints21);
         jTextFieldSECSIT2Timeout.setColumns(15);
@@ -2636,7 +2630,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints22 = new GridBagConstraints();
         gridBagConstraints22.gridx = 0;
         gridBagConstraints22.gridy = 5;
-        gridBagConstraints22.anchor = 17;
+        gridBagConstraints22.anchor = GridBagConstraints.WEST;
         gridBagConstraints22.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIT2Timeout, gridBagConstraints22);
         jTextFieldSECSIT3Timeout.setColumns(15);
@@ -2654,7 +2648,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints23 = new GridBagConstraints();
         gridBagConstraints23.gridx = 0;
         gridBagConstraints23.gridy = 6;
-        gridBagConstraints23.anchor = 17;
+        gridBagConstraints23.anchor = GridBagConstraints.WEST;
         gridBagConstraints23.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIT3Timeout, gridBagConstraints23);
         jTextFieldSECSIT4Timeout.setColumns(15);
@@ -2672,7 +2666,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints24 = new GridBagConstraints();
         gridBagConstraints24.gridx = 0;
         gridBagConstraints24.gridy = 7;
-        gridBagConstraints24.anchor = 17;
+        gridBagConstraints24.anchor = GridBagConstraints.WEST;
         gridBagConstraints24.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIT4Timeout, gridBagConstraints24);
         jTextFieldSECSIRty.setColumns(15);
@@ -2690,26 +2684,26 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints25 = new GridBagConstraints();
         gridBagConstraints25.gridx = 0;
         gridBagConstraints25.gridy = 8;
-        gridBagConstraints25.anchor = 17;
+        gridBagConstraints25.anchor = GridBagConstraints.WEST;
         gridBagConstraints25.weighty = 1.0D;
         jPanelSECSIOptionsSettings.add(jTextFieldSECSIRty, gridBagConstraints25);
         GridBagConstraints gridBagConstraints26 = new GridBagConstraints();
         gridBagConstraints26.gridx = 1;
         gridBagConstraints26.gridy = 0;
-        gridBagConstraints26.fill = 3;
-        gridBagConstraints26.anchor = 17;
+        gridBagConstraints26.fill = GridBagConstraints.VERTICAL;
+        gridBagConstraints26.anchor = GridBagConstraints.WEST;
         gridBagConstraints26.weightx = 0.5D;
         gridBagConstraints26.weighty = 1.0D;
         jPanelSECSIOptions.add(jPanelSECSIOptionsSettings, gridBagConstraints26);
         jPanelProtocolOptions.add(jPanelSECSIOptions);
         jPanelProtocolSettings.add(jPanelProtocolOptions, "Center");
         jTabbedPaneSettings.addTab("Protocol", null, jPanelProtocolSettings, "");
-        jPanelStartupSettings.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0),
+        jPanelStartupSettings.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED),
                          BorderFactory.createEtchedBorder()));
         jPanelStartupSettings.setLayout(new BorderLayout());
         jPanelSmlFilesBorder.setBorder(BorderFactory.createTitledBorder("Files to load with this Project"));
         jPanelSmlFilesBorder.setLayout(new BorderLayout());
-        jListSmlFiles.setFont(new Font("Courier New", 0, 12));
+        jListSmlFiles.setFont(new Font("Courier New", Font.PLAIN, 12));
         jListSmlFiles.setToolTipText("Use the right mouse button to change the contents");
         jListSmlFiles.addListSelectionListener(new ListSelectionListener()
           {
@@ -2813,7 +2807,7 @@ public class ConfigDialog extends JDialog
         jPanelSmlFilesBorder.add(jPanelProjectFilesButtonPanel, "East");
         jPanelStartupSettings.add(jPanelSmlFilesBorder, "North");
         jTabbedPaneSettings.addTab("Files", null, jPanelStartupSettings, "");
-        jPanelLogging.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0),
+        jPanelLogging.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED),
                          BorderFactory.createEtchedBorder()));
         jPanelLogging.setLayout(new GridBagLayout());
         jPanelLogToCheckboxes.setBorder(BorderFactory.createEtchedBorder());
@@ -2827,8 +2821,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints27 = new GridBagConstraints();
         gridBagConstraints27.gridx = 0;
         gridBagConstraints27.gridy = 0;
-        gridBagConstraints27.fill = 1;
-        gridBagConstraints27.anchor = 17;
+        gridBagConstraints27.fill = GridBagConstraints.BOTH;
+        gridBagConstraints27.anchor = GridBagConstraints.WEST;
         gridBagConstraints27.insets = new Insets(0, 5, 10, 0);
         jPanelLogToScreenCheckboxes.add(jLabelScreenLoggingOptions, gridBagConstraints27);
         jCheckBoxLogSml.setText("SML");
@@ -2846,9 +2840,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints28 = new GridBagConstraints();
         gridBagConstraints28.gridx = 0;
         gridBagConstraints28.gridy = 1;
-        // gridwidth 0 is GridBagConstraints.REMAINDER, so each checkbox takes the rest of its row.
-        gridBagConstraints28.gridwidth = 0;
-        gridBagConstraints28.anchor = 17;
+        gridBagConstraints28.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints28.anchor = GridBagConstraints.WEST;
         jPanelLogToScreenCheckboxes.add(jCheckBoxLogSml, gridBagConstraints28);
         jCheckBoxLogSmlAdditional.setText("SML Diagnostic");
         jCheckBoxLogSmlAdditional.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
@@ -2865,8 +2858,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints29 = new GridBagConstraints();
         gridBagConstraints29.gridx = 0;
         gridBagConstraints29.gridy = 2;
-        gridBagConstraints29.gridwidth = 0;
-        gridBagConstraints29.anchor = 17;
+        gridBagConstraints29.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints29.anchor = GridBagConstraints.WEST;
         jPanelLogToScreenCheckboxes.add(jCheckBoxLogSmlAdditional, gridBagConstraints29);
         jCheckBoxLogProtocolHexDump.setText("Hex Dump");
         jCheckBoxLogProtocolHexDump.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
@@ -2883,8 +2876,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints30 = new GridBagConstraints();
         gridBagConstraints30.gridx = 0;
         gridBagConstraints30.gridy = 3;
-        gridBagConstraints30.gridwidth = 0;
-        gridBagConstraints30.anchor = 17;
+        gridBagConstraints30.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints30.anchor = GridBagConstraints.WEST;
         jPanelLogToScreenCheckboxes.add(jCheckBoxLogProtocolHexDump, gridBagConstraints30);
         jCheckBoxLogProtocolAdditional.setText("Protocol Diagnostic");
         jCheckBoxLogProtocolAdditional.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
@@ -2901,8 +2894,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints31 = new GridBagConstraints();
         gridBagConstraints31.gridx = 0;
         gridBagConstraints31.gridy = 4;
-        gridBagConstraints31.gridwidth = 0;
-        gridBagConstraints31.anchor = 17;
+        gridBagConstraints31.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints31.anchor = GridBagConstraints.WEST;
         jPanelLogToScreenCheckboxes.add(jCheckBoxLogProtocolAdditional, gridBagConstraints31);
         jCheckBoxScreenLogTimestamp.setText("Log With Timestamp");
         jCheckBoxScreenLogTimestamp.setToolTipText("Prepend a timestamp to each log line.");
@@ -2920,9 +2913,9 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints53 = new GridBagConstraints();
         gridBagConstraints53.gridx = 0;
         gridBagConstraints53.gridy = 5;
-        gridBagConstraints53.gridwidth = 0;
-        gridBagConstraints53.fill = 2;
-        gridBagConstraints53.anchor = 17;
+        gridBagConstraints53.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints53.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints53.anchor = GridBagConstraints.WEST;
         jPanelLogToScreenCheckboxes.add(jCheckBoxScreenLogTimestamp, gridBagConstraints53);
         jPanel1.setLayout(new GridBagLayout());
         jTextFieldLoggingWindowMaxLines.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -2954,8 +2947,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints34 = new GridBagConstraints();
         gridBagConstraints34.gridx = 0;
         gridBagConstraints34.gridy = 0;
-        gridBagConstraints34.fill = 2;
-        gridBagConstraints34.anchor = 17;
+        gridBagConstraints34.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints34.anchor = GridBagConstraints.WEST;
         gridBagConstraints34.weightx = 0.6;
         gridBagConstraints34.insets = new Insets(0, 5, 0, 0);
         jPanel1.add(jLabelLogWindowMaxLines1, gridBagConstraints34);
@@ -2964,20 +2957,20 @@ public class ConfigDialog extends JDialog
         gridBagConstraints51.gridy = 6;
         gridBagConstraints51.ipadx = 39;
         gridBagConstraints51.ipady = 10;
-        gridBagConstraints51.anchor = 17;
+        gridBagConstraints51.anchor = GridBagConstraints.WEST;
         gridBagConstraints51.insets = new Insets(21, 0, 21, 0);
         jPanelLogToScreenCheckboxes.add(jPanel1, gridBagConstraints51);
         GridBagConstraints layaddscreencheckbox = new GridBagConstraints();
         layaddscreencheckbox.anchor = GridBagConstraints.NORTH;
         layaddscreencheckbox.weightx = 0.33;
         jPanelLogToCheckboxes.add(jPanelLogToScreenCheckboxes, layaddscreencheckbox);
-        jSeparator1.setOrientation(1);
+        jSeparator1.setOrientation(SwingConstants.VERTICAL);
         jSeparator1.setMinimumSize(new Dimension(1, 100));
         jSeparator1.setPreferredSize(new Dimension(1, 1));
         jSeparator1.setRequestFocusEnabled(false);
         jSeparator1.setVerifyInputWhenFocusTarget(false);
         GridBagConstraints gridBagConstraints35 = new GridBagConstraints();
-        gridBagConstraints35.fill = 3;
+        gridBagConstraints35.fill = GridBagConstraints.VERTICAL;
         gridBagConstraints35.ipadx = 10;
         jPanelLogToCheckboxes.add(jSeparator1, gridBagConstraints35);
         jPanelLogToFileCheckboxes.setLayout(new GridBagLayout());
@@ -2988,8 +2981,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints36 = new GridBagConstraints();
         gridBagConstraints36.gridx = 0;
         gridBagConstraints36.gridy = 0;
-        gridBagConstraints36.fill = 1;
-        gridBagConstraints36.anchor = 17;
+        gridBagConstraints36.fill = GridBagConstraints.BOTH;
+        gridBagConstraints36.anchor = GridBagConstraints.WEST;
         gridBagConstraints36.insets = new Insets(0, 5, 10, 0);
         jPanelLogToFileCheckboxes.add(jLabelFileLoggingOptions, gridBagConstraints36);
         jCheckBoxFileLogSml.setText("SML");
@@ -3007,8 +3000,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints37 = new GridBagConstraints();
         gridBagConstraints37.gridx = 0;
         gridBagConstraints37.gridy = 1;
-        gridBagConstraints37.gridwidth = 0;
-        gridBagConstraints37.anchor = 17;
+        gridBagConstraints37.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints37.anchor = GridBagConstraints.WEST;
         jPanelLogToFileCheckboxes.add(jCheckBoxFileLogSml, gridBagConstraints37);
         jCheckBoxFileLogSmlAdditional.setText("SML Diagnostic");
         jCheckBoxFileLogSmlAdditional.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
@@ -3025,8 +3018,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints38 = new GridBagConstraints();
         gridBagConstraints38.gridx = 0;
         gridBagConstraints38.gridy = 2;
-        gridBagConstraints38.gridwidth = 0;
-        gridBagConstraints38.anchor = 17;
+        gridBagConstraints38.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints38.anchor = GridBagConstraints.WEST;
         jPanelLogToFileCheckboxes.add(jCheckBoxFileLogSmlAdditional, gridBagConstraints38);
         jCheckBoxFileLogProtocolHexDump.setText("Hex Dump");
         jCheckBoxFileLogProtocolHexDump.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
@@ -3043,8 +3036,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints39 = new GridBagConstraints();
         gridBagConstraints39.gridx = 0;
         gridBagConstraints39.gridy = 3;
-        gridBagConstraints39.gridwidth = 0;
-        gridBagConstraints39.anchor = 17;
+        gridBagConstraints39.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints39.anchor = GridBagConstraints.WEST;
         jPanelLogToFileCheckboxes.add(jCheckBoxFileLogProtocolHexDump, gridBagConstraints39);
         jCheckBoxFileLogProtocolAdditional.setText("Protocol Diagnostic");
         jCheckBoxFileLogProtocolAdditional.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
@@ -3061,8 +3054,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints40 = new GridBagConstraints();
         gridBagConstraints40.gridx = 0;
         gridBagConstraints40.gridy = 4;
-        gridBagConstraints40.gridwidth = 0;
-        gridBagConstraints40.anchor = 17;
+        gridBagConstraints40.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints40.anchor = GridBagConstraints.WEST;
         jPanelLogToFileCheckboxes.add(jCheckBoxFileLogProtocolAdditional, gridBagConstraints40);
         jCheckBoxFileLogAppend.setText("Append To File");
         jCheckBoxFileLogAppend.setToolTipText("<html><body>\nChecked: Append to an existing log file.<br>\nNot checked: Overwite. If the file exists, it contents will be lost.\n</body></html>");
@@ -3080,8 +3073,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints41 = new GridBagConstraints();
         gridBagConstraints41.gridx = 0;
         gridBagConstraints41.gridy = 6;
-        gridBagConstraints41.gridwidth = 0;
-        gridBagConstraints41.anchor = 17;
+        gridBagConstraints41.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints41.anchor = GridBagConstraints.WEST;
         jPanelLogToFileCheckboxes.add(jCheckBoxFileLogAppend, gridBagConstraints41);
         jCheckBoxFileLogTimestamp.setText("Log With Timestamp");
         jCheckBoxFileLogTimestamp.setToolTipText("Prepend a timestamp to each log line.");
@@ -3099,9 +3092,9 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints52 = new GridBagConstraints();
         gridBagConstraints52.gridx = 0;
         gridBagConstraints52.gridy = 5;
-        gridBagConstraints52.gridwidth = 0;
-        gridBagConstraints52.fill = 2;
-        gridBagConstraints52.anchor = 17;
+        gridBagConstraints52.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints52.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints52.anchor = GridBagConstraints.WEST;
         jPanelLogToFileCheckboxes.add(jCheckBoxFileLogTimestamp, gridBagConstraints52);
         jPanelLogToFileOptions.setLayout(new GridBagLayout());
         jLabelMaxLogFileSize.setText("Max. Log File Size:");
@@ -3111,8 +3104,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints42 = new GridBagConstraints();
         gridBagConstraints42.gridx = 0;
         gridBagConstraints42.gridy = 0;
-        gridBagConstraints42.fill = 2;
-        gridBagConstraints42.anchor = 17;
+        gridBagConstraints42.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints42.anchor = GridBagConstraints.WEST;
         gridBagConstraints42.weightx = 0.2;
         gridBagConstraints42.insets = new Insets(0, 5, 0, 0);
         jPanelLogToFileOptions.add(jLabelMaxLogFileSize, gridBagConstraints42);
@@ -3133,7 +3126,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints43 = new GridBagConstraints();
         gridBagConstraints43.gridx = 1;
         gridBagConstraints43.gridy = 0;
-        gridBagConstraints43.anchor = 17;
+        gridBagConstraints43.anchor = GridBagConstraints.WEST;
         gridBagConstraints43.weightx = 0.8;
         jPanelLogToFileOptions.add(jTextFieldMaxLogFileSize, gridBagConstraints43);
         jLabelLogFileName.setText("Log File Name:");
@@ -3144,8 +3137,8 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints44 = new GridBagConstraints();
         gridBagConstraints44.gridx = 0;
         gridBagConstraints44.gridy = 1;
-        gridBagConstraints44.fill = 2;
-        gridBagConstraints44.anchor = 17;
+        gridBagConstraints44.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints44.anchor = GridBagConstraints.WEST;
         gridBagConstraints44.weightx = 0.2;
         gridBagConstraints44.insets = new Insets(0, 5, 0, 0);
         jPanelLogToFileOptions.add(jLabelLogFileName, gridBagConstraints44);
@@ -3164,13 +3157,13 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints45 = new GridBagConstraints();
         gridBagConstraints45.gridx = 1;
         gridBagConstraints45.gridy = 1;
-        gridBagConstraints45.fill = 2;
-        gridBagConstraints45.anchor = 17;
+        gridBagConstraints45.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints45.anchor = GridBagConstraints.WEST;
         gridBagConstraints45.weightx = 0.8;
         jPanelLogToFileOptions.add(jTextFieldLogFile, gridBagConstraints45);
         jButtonSelectLogFile.setMnemonic('e');
         jButtonSelectLogFile.setText("Select...");
-        jButtonSelectLogFile.setHorizontalTextPosition(0);
+        jButtonSelectLogFile.setHorizontalTextPosition(SwingConstants.CENTER);
         jButtonSelectLogFile.setMaximumSize(new Dimension(75, 25));
         jButtonSelectLogFile.setMinimumSize(new Dimension(75, 25));
         jButtonSelectLogFile.setPreferredSize(new Dimension(75, 20));
@@ -3186,15 +3179,15 @@ public class ConfigDialog extends JDialog
         gridBagConstraints46.gridx = 1;
         gridBagConstraints46.gridy = 2;
         gridBagConstraints46.ipadx = 5;
-        gridBagConstraints46.anchor = 17;
+        gridBagConstraints46.anchor = GridBagConstraints.WEST;
         gridBagConstraints46.weightx = 0.8;
         jPanelLogToFileOptions.add(jButtonSelectLogFile, gridBagConstraints46);
         GridBagConstraints gridBagConstraints47 = new GridBagConstraints();
         gridBagConstraints47.gridx = 0;
         gridBagConstraints47.gridy = 7;
-        gridBagConstraints47.gridwidth = 0;
-        gridBagConstraints47.fill = 2;
-        gridBagConstraints47.anchor = 17;
+        gridBagConstraints47.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints47.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints47.anchor = GridBagConstraints.WEST;
         gridBagConstraints47.weightx = 1.0;
         gridBagConstraints47.insets = new Insets(10, 0, 10, 0);
         jPanelLogToFileCheckboxes.add(jPanelLogToFileOptions, gridBagConstraints47);
@@ -3242,8 +3235,8 @@ public class ConfigDialog extends JDialog
         jPanelStartStopLogging.add(jButtonEditLogFile, gridBagConstraints50);
         GridBagConstraints gridBagConstraints54 = new GridBagConstraints();
         gridBagConstraints54.gridx = 0;
-        gridBagConstraints54.gridwidth = 0;
-        gridBagConstraints54.anchor = 17;
+        gridBagConstraints54.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints54.anchor = GridBagConstraints.WEST;
         gridBagConstraints54.insets = new Insets(10, 0, 10, 0);
         jPanelLogToFileCheckboxes.add(jPanelStartStopLogging, gridBagConstraints54);
         GridBagConstraints layaddfilecheckbox = new GridBagConstraints();
@@ -3257,17 +3250,17 @@ public class ConfigDialog extends JDialog
 
         GridBagConstraints gridBagConstraints56 = new GridBagConstraints();
         gridBagConstraints56.gridx = 0;
-        gridBagConstraints56.fill = 1;
+        gridBagConstraints56.fill = GridBagConstraints.BOTH;
         gridBagConstraints56.weightx = 1.0;
         gridBagConstraints56.weighty = 1.0;
         jPanelLogging.add(jPanelLogToCheckboxes, gridBagConstraints56);
 
         jPanelMiscLoggingOptions.setBorder(BorderFactory.createEtchedBorder());
         jPanelMiscLoggingOptions.setLayout(new GridBagLayout());
-        jLabelSMLIndentationSize.setHorizontalAlignment(2);
+        jLabelSMLIndentationSize.setHorizontalAlignment(SwingConstants.LEFT);
         jLabelSMLIndentationSize.setText("SML Indentation Size:");
         jLabelSMLIndentationSize.setToolTipText("Number of spaces used to indent message levels in SML output.");
-        jLabelSMLIndentationSize.setHorizontalTextPosition(2);
+        jLabelSMLIndentationSize.setHorizontalTextPosition(SwingConstants.LEFT);
         jLabelSMLIndentationSize.setMaximumSize(new Dimension(200, 200));
         jLabelSMLIndentationSize.setMinimumSize(new Dimension(140, 20));
         jLabelSMLIndentationSize.setPreferredSize(new Dimension(140, 20));
@@ -3276,7 +3269,7 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints57 = new GridBagConstraints();
         gridBagConstraints57.gridx = 0;
         gridBagConstraints57.gridy = 0;
-        gridBagConstraints57.anchor = 17;
+        gridBagConstraints57.anchor = GridBagConstraints.WEST;
         gridBagConstraints57.insets = new Insets(0, 12, 0, 4);
         jPanelMiscLoggingOptions.add(jLabelSMLIndentationSize, gridBagConstraints57);
         jTextFieldSmlIndentationSize.setHorizontalAlignment(SwingConstants.TRAILING);
@@ -3296,19 +3289,19 @@ public class ConfigDialog extends JDialog
         GridBagConstraints gridBagConstraints58 = new GridBagConstraints();
         gridBagConstraints58.gridx = 1;
         gridBagConstraints58.gridy = 0;
-        gridBagConstraints58.anchor = 17;
+        gridBagConstraints58.anchor = GridBagConstraints.WEST;
         gridBagConstraints58.weightx = 1.0;
         jPanelMiscLoggingOptions.add(jTextFieldSmlIndentationSize, gridBagConstraints58);
 
         GridBagConstraints gridBagConstraints59 = new GridBagConstraints();
         gridBagConstraints59.gridx = 0;
-        gridBagConstraints59.fill = 1;
+        gridBagConstraints59.fill = GridBagConstraints.BOTH;
         jPanelLogging.add(jPanelMiscLoggingOptions, gridBagConstraints59);
 
 
         jTabbedPaneSettings.addTab("Logging", null, jPanelLogging, "");
         getContentPane().add(jTabbedPaneSettings, "Center");
-        jPanelConfigButtons.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(0),
+        jPanelConfigButtons.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED),
                          BorderFactory.createEtchedBorder()));
         jButtonClose.setMnemonic('C');
         jButtonClose.setText("Close");
@@ -3520,7 +3513,7 @@ public class ConfigDialog extends JDialog
                 this.description = description;
               }
             // The array is cloned, so lowering the case does not change the caller's array.
-            this.extensions = (String[])extensions.clone();
+            this.extensions = extensions.clone();
             toLower(this.extensions);
           }
 

@@ -263,8 +263,7 @@ public class JDialogDebugger  extends JDialog
             // Both columns hold Strings and are read-only in the table; values change only through
             // setWatch and removeWatch.
             Class[] types = new Class [] {
-                JDialogDebugger.stringClass == null ? (JDialogDebugger.stringClass = JDialogDebugger.classForName("java.lang.String")) : JDialogDebugger.stringClass, 
-                JDialogDebugger.stringClass == null ? (JDialogDebugger.stringClass = JDialogDebugger.classForName("java.lang.String")) : JDialogDebugger.stringClass
+                java.lang.String.class, java.lang.String.class
             };
             boolean[] canEdit = new boolean [] {
                 false, false
@@ -804,23 +803,8 @@ public class JDialogDebugger  extends JDialog
             
     }
 
-    
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
        
     public static javax.swing.JPopupMenu jPopupMenuVariablesWatchList;
-    
-    static Class stringClass;
 
     void closeAllFiles()
     {

@@ -1098,10 +1098,10 @@ public class JDialogDebugger  extends JDialog
     static class FocusExtend extends javax.swing.FocusManager
     {
          private final JDialogDebugger dialog;
-        FocusExtend(JDialogDebugger jdialogdebugger)
+        FocusExtend(JDialogDebugger dialog)
         {
          super();
-        dialog = jdialogdebugger;
+        this.dialog = dialog;
         }
         
         public void processKeyEvent(Component focusedComponent, KeyEvent e) 
@@ -1140,13 +1140,13 @@ public class JDialogDebugger  extends JDialog
     			{
                     if (e.getKeyCode() == KeyEvent.VK_TAB)
                     {
-               		    int ti = jTabbedPane1.getTabCount();
+               		    int tabCount = jTabbedPane1.getTabCount();
            		        int i = jTabbedPane1.getSelectedIndex();
 
            			    // Wraps from the last tab back to the first; with no file open nothing moves.
-           			    if (i<ti-1)
+           			    if (i<tabCount-1)
                			    jTabbedPane1.setSelectedIndex(i+1);
-           			    else if (ti>0)
+           			    else if (tabCount>0)
            				    jTabbedPane1.setSelectedIndex(0);
            			    
            			    e.consume();

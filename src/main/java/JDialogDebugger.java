@@ -851,7 +851,7 @@ public class JDialogDebugger  extends JDialog
             //ignore
             return;
         }
-        ExtensionFileFilter fileFilter = new ExtensionFileFilter(this, "Python files (*.py)", new String[]{"py"});
+        ExtensionFileFilter fileFilter = new ExtensionFileFilter("Python files (*.py)", new String[]{"py"});
         fc.addChoosableFileFilter(fileFilter);
         fc.setFileFilter(fileFilter);
         fc.setMultiSelectionEnabled(true);
@@ -1264,36 +1264,27 @@ public class JDialogDebugger  extends JDialog
      */
     private static class ExtensionFileFilter extends javax.swing.filechooser.FileFilter
     {
-        private final JDialogDebugger dialog;
         String description;
         String extensions[];
         
-        public ExtensionFileFilter(JDialogDebugger jdialogdebugger, String description, String extension)
+        public ExtensionFileFilter(String description, String extension)
         {
-            this(jdialogdebugger, description, new String[] {
+            this(description, new String[] {
                 extension
             });
         }
         
-        public ExtensionFileFilter(JDialogDebugger jdialogdebugger, String description, String exts[])
+        public ExtensionFileFilter(String description, String exts[])
         {
-            try
-            {
-                dialog = jdialogdebugger;
-                // With no description given, one is built from the first extension and the count;
-                // for {"py"} this gives "py{1}".
-                if(description == null)
-                    this.description = exts[0] + "{" + exts.length + "}";
-                else
-                    this.description = description;
-                // Extensions are copied before lower-casing, so the caller's array is not changed.
-                extensions = (String[])(String[])exts.clone();
-                toLower(extensions);
-            }
-            catch(Throwable t)
-            {
-                throw t;
-            }
+            // With no description given, one is built from the first extension and the count;
+            // for {"py"} this gives "py{1}".
+            if(description == null)
+                this.description = exts[0] + "{" + exts.length + "}";
+            else
+                this.description = description;
+            // Extensions are copied before lower-casing, so the caller's array is not changed.
+            extensions = exts.clone();
+            toLower(extensions);
         }
  
         private void toLower(String values[])

@@ -223,16 +223,16 @@ public class JPanelDebuggerText extends JPanel {
     }
     
     public void setBreakPoints(String elements) {
-        String[] lines;
+        String[] entries;
         int i;
         
-        lines = elements.split(",");
+        entries = elements.split(",");
         
-        for (i=0; i<lines.length; i++) {
-            if (lines[i].trim().compareTo("") != 0) {
+        for (i=0; i<entries.length; i++) {
+            if (entries[i].trim().compareTo("") != 0) {
             	// Entries are parsed without their surrounding spaces, so "3, 5" gives 3 and 5;
             	// blank entries such as the one after a trailing comma are skipped.
-            	breakPoints.add(new Integer(Integer.parseInt(lines[i].trim())));
+            	breakPoints.add(new Integer(Integer.parseInt(entries[i].trim())));
             }
         }
         
@@ -373,18 +373,18 @@ public class JPanelDebuggerText extends JPanel {
      */
 	private void loadFile(String fName) {
         String fileData= new String(""), aLine;
-        BufferedReader bis_;
+        BufferedReader reader;
 
         
         try {
             // find the file to load
-            bis_ = new BufferedReader(new FileReader(fName), 8192);
+            reader = new BufferedReader(new FileReader(fName), 8192);
             
             // read the file line by line
             // and append them all to fileData
             aLine=new String();
             while (true) {
-                aLine=bis_.readLine();
+                aLine=reader.readLine();
                 if (aLine != null) {
                     fileData = fileData + aLine + "\n";
                 } else {
@@ -392,7 +392,7 @@ public class JPanelDebuggerText extends JPanel {
                 }
             }
             
-            bis_.close();
+            reader.close();
         } catch (IOException e) {
             System.err.println("IO Exception while loading "+fName);
             e.printStackTrace();
@@ -474,7 +474,7 @@ public class JPanelDebuggerText extends JPanel {
         for (int n=0; n < numLines; n++) {
         	// The stopped-at line wins over a breakpoint on the same line, so that line shows ">"
         	// and the green highlight rather than "X".
-        	if (((int)currentBreakPoint) == (n+1)) {
+        	if (currentBreakPoint == (n+1)) {
         		labels = labels + ">";
         		h.addHighlight(jTextArea1.getLineStartOffset(n), jTextArea1.getLineEndOffset(n), new DefaultHighlighter.DefaultHighlightPainter(new Color(150,255,150)));
         	} else if (isBreakPoint(n+1)) {

@@ -65,7 +65,7 @@ public class JPanelDebuggerText extends JPanel {
 
         jTextAreaLineNumbers.setBackground(java.awt.Color.cyan);
         jTextAreaLineNumbers.setColumns(3);
-        jTextAreaLineNumbers.setFont(new java.awt.Font("Courier New", 0, 12));
+        jTextAreaLineNumbers.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 12));
         jTextAreaLineNumbers.setForeground(java.awt.Color.blue);
         jTextAreaLineNumbers.setText(" 1\n 2\n 3\n 4\n 5\n 6\n 7\n 8\n 9");
         jTextAreaLineNumbers.setToolTipText("Toggle break point by clicking the line number.");
@@ -81,7 +81,7 @@ public class JPanelDebuggerText extends JPanel {
 
         jTextAreaDebuggerSymbols.setBackground(java.awt.Color.cyan);
         jTextAreaDebuggerSymbols.setColumns(1);
-        jTextAreaDebuggerSymbols.setFont(new java.awt.Font("Courier New", 0, 12));
+        jTextAreaDebuggerSymbols.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 12));
         jTextAreaDebuggerSymbols.setText("\n\n\n\nX\n\n\n\n");
         jTextAreaDebuggerSymbols.setDisabledTextColor(java.awt.Color.blue);
         jTextAreaDebuggerSymbols.setEnabled(false);
@@ -96,7 +96,7 @@ public class JPanelDebuggerText extends JPanel {
         jPanel1.add(jPanel2, java.awt.BorderLayout.WEST);
 
         jTextArea1.setEditable(false);
-        jTextArea1.setFont(new java.awt.Font("Courier New", 0, 12));
+        jTextArea1.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 12));
         jPanel1.add(jTextArea1, java.awt.BorderLayout.CENTER);
 
         jScrollPane1.setViewportView(jPanel1);

@@ -97,7 +97,7 @@ public class JPythonInternalFrameClass extends FABSpecsInternalFrame {
         );
 
         jComboBoxCmdLine.setEditable(true);
-        jComboBoxCmdLine.setFont(new java.awt.Font("Dialog", 0, 12));
+        jComboBoxCmdLine.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jComboBoxCmdLine.setMaximumRowCount(20);
         jComboBoxCmdLine.setMinimumSize(new java.awt.Dimension(122, 25));
         jComboBoxCmdLine.setPreferredSize(new java.awt.Dimension(480, 25));

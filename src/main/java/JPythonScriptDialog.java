@@ -155,7 +155,7 @@ public class JPythonScriptDialog extends JDialog {
 		jScrollPane1.setAutoscrolls(true);
 
 		jEditorPanePythonScript.setTabSize(4);
-		jEditorPanePythonScript.setFont(new java.awt.Font("Courier New", 0,
+		jEditorPanePythonScript.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN,
 				12));
 		jEditorPanePythonScript.addCaretListener(new javax.swing.event.CaretListener() {
 			public void caretUpdate(javax.swing.event.CaretEvent evt) {

@@ -7,13 +7,13 @@ public class JPythonInternalFrameClass extends FABSpecsInternalFrame {
 
     /** Creates new form JPythonInternalFrameClass */
     public JPythonInternalFrameClass() {
-        super("Python Command", 80, 2);
+        super("Python Command", KeyEvent.VK_P, KeyEvent.CTRL_MASK);
         initComponents();
         
-        javax.swing.plaf.basic.BasicComboBoxEditor edtr=new javax.swing.plaf.basic.BasicComboBoxEditor();
-        javax.swing.JTextField jtf=(javax.swing.JTextField)(edtr.getEditorComponent());
+        javax.swing.plaf.basic.BasicComboBoxEditor editor=new javax.swing.plaf.basic.BasicComboBoxEditor();
+        javax.swing.JTextField jtf=(javax.swing.JTextField)(editor.getEditorComponent());
 
-        jComboBoxCmdLine.setEditor(edtr);
+        jComboBoxCmdLine.setEditor(editor);
         
         jComboBoxCmdLine.setBorder(javax.swing.BorderFactory.createLineBorder(java.awt.Color.black, 1));
         
@@ -65,8 +65,8 @@ public class JPythonInternalFrameClass extends FABSpecsInternalFrame {
         setIconifiable(true);
         setResizable(true);
         setTitle("Python Command");
-        // 2147483647 is Integer.MAX_VALUE, leaving width unbounded while height is capped at 80.
-        setMaximumSize(new java.awt.Dimension(2147483647, 80));
+        // The width is unbounded while the height is capped at 80.
+        setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, 80));
         setMinimumSize(new java.awt.Dimension(300, 60));
         setPreferredSize(new java.awt.Dimension(539, 60));
         addInternalFrameListener(new javax.swing.event.InternalFrameListener()
@@ -170,7 +170,7 @@ public class JPythonInternalFrameClass extends FABSpecsInternalFrame {
                 jComboBoxCmdLine.setSelectedItem(o);
             } else { // i==-1
                 // the cmd ain't in the history, create new one
-                Object o=(Object)jComboBoxCmdLine.getSelectedItem();
+                Object o=jComboBoxCmdLine.getSelectedItem();
                 if (o != null) {
                     m.insertElementAt(o, 1);
                     jComboBoxCmdLine.setSelectedItem(o);
@@ -183,7 +183,6 @@ public class JPythonInternalFrameClass extends FABSpecsInternalFrame {
             }
         } else {
             // create the first item in history (index 1, index 0 is always reserved as blank)
-            String s=(String)jComboBoxCmdLine.getSelectedItem();
             m.insertElementAt((String)jComboBoxCmdLine.getSelectedItem(), 1);
             jComboBoxCmdLine.setModel(m);
         }

@@ -15,7 +15,6 @@ import javax.swing.JTextArea;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
-import javax.swing.text.Highlighter;
 
 import org.python.util.PythonInterpreter;
 
@@ -24,7 +23,7 @@ public class JPythonScriptDialog extends JDialog {
     
 	/** Creates new form JPythonScriptDialog  */
 	public JPythonScriptDialog(java.awt.Frame parent, boolean modal,
-			PythonInterpreter pI) {
+			PythonInterpreter interpreter) {
 		super(parent, modal);
 		// The components must exist before pythonScript and status are aliased to them.
 		// parentFrame must be set before updateTitle, which reads its title.
@@ -40,7 +39,7 @@ public class JPythonScriptDialog extends JDialog {
 		textSaved="";
 		textChanged=false;
 		parentFrame=parent;
-		pythonInterpreter=pI;
+		pythonInterpreter=interpreter;
 		updateTitle();
 	}
 	
@@ -360,7 +359,7 @@ public class JPythonScriptDialog extends JDialog {
 	
 	private void jButtonOpenActionPerformed(ActionEvent evt)
 	{
-		StringBuffer fS = new StringBuffer("");
+		StringBuffer fileText = new StringBuffer("");
 		String selected = pyfilename;
 		
 		// With no directory chosen yet, the start directory is taken from the Python side as the
@@ -383,10 +382,10 @@ public class JPythonScriptDialog extends JDialog {
 		try {
 			dialog = new JFileChooser(new File(pydir).getCanonicalFile());
 		} catch (Exception e) {return;}
-		ExtensionFileFilter filter1 = new ExtensionFileFilter(
+		ExtensionFileFilter pythonFilter = new ExtensionFileFilter(
 				"Python files (*.py)", new String[] { "py" });
-		dialog.addChoosableFileFilter(filter1);
-		dialog.setFileFilter(filter1);
+		dialog.addChoosableFileFilter(pythonFilter);
+		dialog.setFileFilter(pythonFilter);
 		dialog.setMultiSelectionEnabled(false);
 		dialog.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		try {
@@ -399,7 +398,7 @@ public class JPythonScriptDialog extends JDialog {
 		if(ret == null)
 			return;
 		if (returnVal == JFileChooser.APPROVE_OPTION){
-			fS = new StringBuffer();
+			fileText = new StringBuffer();
 			
 			if (!ret.exists()) {
 				jTextFieldStatus.setText("File not found:" + ret.getPath());
@@ -422,14 +421,14 @@ public class JPythonScriptDialog extends JDialog {
 					if (line != null)	{
 						// Every line gets a "\n", including the last one, so the loaded text
 						// always ends in a newline.
-						fS.append(line + "\n");
+						fileText.append(line + "\n");
 					}
 					if (line == null)
 						break;
 				}
 				buf.close();
 				
-				jEditorPanePythonScript.setText(fS.toString());
+				jEditorPanePythonScript.setText(fileText.toString());
 				jEditorPanePythonScript.setCaretPosition(0);
 				textChanged=false;
 				// The stored text is the baseline the key handler compares against to detect
@@ -538,41 +537,41 @@ public class JPythonScriptDialog extends JDialog {
 		try {
 			dialog = new JFileChooser(new File(pydir).getCanonicalFile());
 		} catch (Exception e) {return;}
-		ExtensionFileFilter filter1 = new ExtensionFileFilter(
+		ExtensionFileFilter pythonFilter = new ExtensionFileFilter(
 				"Python files (*.py)", new String[] { "py" });
-		dialog.addChoosableFileFilter(filter1);
-		dialog.setFileFilter(filter1);
+		dialog.addChoosableFileFilter(pythonFilter);
+		dialog.setFileFilter(pythonFilter);
 		dialog.setMultiSelectionEnabled(false);
 		dialog.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		try {
 			dialog.setSelectedFile(new File(pydir + pyfilename).getCanonicalFile());
 		} catch (Exception e) {;}
 		int option = dialog.showSaveDialog(this);
-		File returnVal = dialog.getSelectedFile();
+		File file = dialog.getSelectedFile();
 		
-		if (returnVal == null || option != JFileChooser.APPROVE_OPTION) {
+		if (file == null || option != JFileChooser.APPROVE_OPTION) {
 			jEditorPanePythonScript.requestFocus();
 			return;
 		}
 		// ".py" is appended only while the Python filter is selected. With "All files" the name is
 		// used exactly as typed.
-		if(dialog.getFileFilter()==filter1) {
-			if (!returnVal.getAbsolutePath().toLowerCase().endsWith(".py")) {
-				returnVal = new File(returnVal.getAbsolutePath() + ".py");
+		if(dialog.getFileFilter()==pythonFilter) {
+			if (!file.getAbsolutePath().toLowerCase().endsWith(".py")) {
+				file = new File(file.getAbsolutePath() + ".py");
 			}
 		}
-		if (returnVal.isFile()) {
-			returnVal.delete();
+		if (file.isFile()) {
+			file.delete();
 		}
 		try {
-			FileWriter writer = new FileWriter(returnVal);
+			FileWriter writer = new FileWriter(file);
 			writer.write(code);
 			writer.close();
 			
 			// The saved location becomes the current file, so later Ctrl+S presses write to it
 			// directly.
-			pydir=returnVal.getParent() + File.separator;
-			pyfilename=returnVal.getName();
+			pydir=file.getParent() + File.separator;
+			pyfilename=file.getName();
 			textChanged=false;
 			textSaved=jEditorPanePythonScript.getText();
 			updateTitle();
@@ -616,11 +615,10 @@ public class JPythonScriptDialog extends JDialog {
 		String searchStr = JOptionPane.showInputDialog(this,
 				"Enter a search string:",
 				jEditorPanePythonScript.getSelectedText());
-		Highlighter h = jEditorPanePythonScript.getHighlighter();
-		DefaultHighlighter hlter = (DefaultHighlighter)h;
+		DefaultHighlighter highlighter = (DefaultHighlighter)jEditorPanePythonScript.getHighlighter();
 		// Old highlights are cleared before each new search. findAgain does not clear them, so
 		// repeated F3 presses leave every match highlighted.
-		hlter.removeAllHighlights();
+		highlighter.removeAllHighlights();
 		if(searchStr==null)
 			return;
 		if(searchStr.compareTo("")==0)
@@ -644,7 +642,7 @@ public class JPythonScriptDialog extends JDialog {
 		searchFromIndex=p + lastSearchStr.length();
 		jEditorPanePythonScript.setCaretPosition(p);
 		try {
-			hlter.addHighlight(p, p + lastSearchStr.length(),
+			highlighter.addHighlight(p, p + lastSearchStr.length(),
 					new DefaultHighlighter.DefaultHighlightPainter(
 					new Color(255,255,0)));
 		} catch (BadLocationException ex) {
@@ -667,8 +665,7 @@ public class JPythonScriptDialog extends JDialog {
 		searchFromIndex=p+lastSearchStr.length();
 		jEditorPanePythonScript.setCaretPosition(p);
 		try {
-			Highlighter h = jEditorPanePythonScript.getHighlighter();
-			((DefaultHighlighter)h).addHighlight(p,p+lastSearchStr.length(),
+			((DefaultHighlighter)jEditorPanePythonScript.getHighlighter()).addHighlight(p,p+lastSearchStr.length(),
 					new DefaultHighlighter.DefaultHighlightPainter(
 					new Color(255,255,0)));
 		} catch (BadLocationException ex) {
@@ -680,19 +677,19 @@ public class JPythonScriptDialog extends JDialog {
 	
 	private void gotoLine()
 	{
-		String searchStr = JOptionPane.showInputDialog(this,
+		String rawLineNo = JOptionPane.showInputDialog(this,
 				"Enter a line number:",
 				"Goto Line",
 				JOptionPane.QUESTION_MESSAGE);
-		int l;
+		int lineNo;
 		try {
-			l=Integer.parseInt(searchStr);
+			lineNo=Integer.parseInt(rawLineNo);
 		} catch (NumberFormatException ex) {
-			l=-1;
+			lineNo=-1;
 		}
 		// A line past the end goes to the start of the last line. Non-numeric input becomes -1,
 		// the offset lookup throws, and the caret stays where it was.
-		if(l>jEditorPanePythonScript.getLineCount()) {
+		if(lineNo>jEditorPanePythonScript.getLineCount()) {
 			try {
 				int p=jEditorPanePythonScript.getLineStartOffset(
 						jEditorPanePythonScript.getLineCount()-1);
@@ -703,7 +700,7 @@ public class JPythonScriptDialog extends JDialog {
 			
 		} else {
 			try {
-				int p=jEditorPanePythonScript.getLineStartOffset(l-1);
+				int p=jEditorPanePythonScript.getLineStartOffset(lineNo-1);
 				jEditorPanePythonScript.setCaretPosition(p);
 			} catch (BadLocationException ex) {
 				;
@@ -764,7 +761,7 @@ public class JPythonScriptDialog extends JDialog {
 			} else {
 				this.description = description;
 			}
-			this.extensions = (String[]) extensions.clone();
+			this.extensions = extensions.clone();
 			toLower(this.extensions);
 		}
 		

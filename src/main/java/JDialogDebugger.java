@@ -263,8 +263,7 @@ public class JDialogDebugger  extends JDialog
             // Both columns hold Strings and are read-only in the table; values change only through
             // setWatch and removeWatch.
             Class[] types = new Class [] {
-                JDialogDebugger.stringClass == null ? (JDialogDebugger.stringClass = JDialogDebugger.classForName("java.lang.String")) : JDialogDebugger.stringClass, 
-                JDialogDebugger.stringClass == null ? (JDialogDebugger.stringClass = JDialogDebugger.classForName("java.lang.String")) : JDialogDebugger.stringClass
+                java.lang.String.class, java.lang.String.class
             };
             boolean[] canEdit = new boolean [] {
                 false, false
@@ -804,23 +803,8 @@ public class JDialogDebugger  extends JDialog
             
     }
 
-    
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
        
     public static javax.swing.JPopupMenu jPopupMenuVariablesWatchList;
-    
-    static Class stringClass;
 
     void closeAllFiles()
     {
@@ -867,7 +851,7 @@ public class JDialogDebugger  extends JDialog
             //ignore
             return;
         }
-        ExtensionFileFilter fileFilter = new ExtensionFileFilter(this, "Python files (*.py)", new String[]{"py"});
+        ExtensionFileFilter fileFilter = new ExtensionFileFilter("Python files (*.py)", new String[]{"py"});
         fc.addChoosableFileFilter(fileFilter);
         fc.setFileFilter(fileFilter);
         fc.setMultiSelectionEnabled(true);
@@ -1114,10 +1098,10 @@ public class JDialogDebugger  extends JDialog
     static class FocusExtend extends javax.swing.FocusManager
     {
          private final JDialogDebugger dialog;
-        FocusExtend(JDialogDebugger jdialogdebugger)
+        FocusExtend(JDialogDebugger dialog)
         {
          super();
-        dialog = jdialogdebugger;
+        this.dialog = dialog;
         }
         
         public void processKeyEvent(Component focusedComponent, KeyEvent e) 
@@ -1156,13 +1140,13 @@ public class JDialogDebugger  extends JDialog
     			{
                     if (e.getKeyCode() == KeyEvent.VK_TAB)
                     {
-               		    int ti = jTabbedPane1.getTabCount();
+               		    int tabCount = jTabbedPane1.getTabCount();
            		        int i = jTabbedPane1.getSelectedIndex();
 
            			    // Wraps from the last tab back to the first; with no file open nothing moves.
-           			    if (i<ti-1)
+           			    if (i<tabCount-1)
                			    jTabbedPane1.setSelectedIndex(i+1);
-           			    else if (ti>0)
+           			    else if (tabCount>0)
            				    jTabbedPane1.setSelectedIndex(0);
            			    
            			    e.consume();
@@ -1280,36 +1264,27 @@ public class JDialogDebugger  extends JDialog
      */
     private static class ExtensionFileFilter extends javax.swing.filechooser.FileFilter
     {
-        private final JDialogDebugger dialog;
         String description;
         String extensions[];
         
-        public ExtensionFileFilter(JDialogDebugger jdialogdebugger, String description, String extension)
+        public ExtensionFileFilter(String description, String extension)
         {
-            this(jdialogdebugger, description, new String[] {
+            this(description, new String[] {
                 extension
             });
         }
         
-        public ExtensionFileFilter(JDialogDebugger jdialogdebugger, String description, String exts[])
+        public ExtensionFileFilter(String description, String exts[])
         {
-            try
-            {
-                dialog = jdialogdebugger;
-                // With no description given, one is built from the first extension and the count;
-                // for {"py"} this gives "py{1}".
-                if(description == null)
-                    this.description = exts[0] + "{" + exts.length + "}";
-                else
-                    this.description = description;
-                // Extensions are copied before lower-casing, so the caller's array is not changed.
-                extensions = (String[])(String[])exts.clone();
-                toLower(extensions);
-            }
-            catch(Throwable t)
-            {
-                throw t;
-            }
+            // With no description given, one is built from the first extension and the count;
+            // for {"py"} this gives "py{1}".
+            if(description == null)
+                this.description = exts[0] + "{" + exts.length + "}";
+            else
+                this.description = description;
+            // Extensions are copied before lower-casing, so the caller's array is not changed.
+            extensions = exts.clone();
+            toLower(extensions);
         }
  
         private void toLower(String values[])

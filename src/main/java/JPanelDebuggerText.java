@@ -65,7 +65,7 @@ public class JPanelDebuggerText extends JPanel {
 
         jTextAreaLineNumbers.setBackground(java.awt.Color.cyan);
         jTextAreaLineNumbers.setColumns(3);
-        jTextAreaLineNumbers.setFont(new java.awt.Font("Courier New", 0, 12));
+        jTextAreaLineNumbers.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 12));
         jTextAreaLineNumbers.setForeground(java.awt.Color.blue);
         jTextAreaLineNumbers.setText(" 1\n 2\n 3\n 4\n 5\n 6\n 7\n 8\n 9");
         jTextAreaLineNumbers.setToolTipText("Toggle break point by clicking the line number.");
@@ -81,7 +81,7 @@ public class JPanelDebuggerText extends JPanel {
 
         jTextAreaDebuggerSymbols.setBackground(java.awt.Color.cyan);
         jTextAreaDebuggerSymbols.setColumns(1);
-        jTextAreaDebuggerSymbols.setFont(new java.awt.Font("Courier New", 0, 12));
+        jTextAreaDebuggerSymbols.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 12));
         jTextAreaDebuggerSymbols.setText("\n\n\n\nX\n\n\n\n");
         jTextAreaDebuggerSymbols.setDisabledTextColor(java.awt.Color.blue);
         jTextAreaDebuggerSymbols.setEnabled(false);
@@ -96,7 +96,7 @@ public class JPanelDebuggerText extends JPanel {
         jPanel1.add(jPanel2, java.awt.BorderLayout.WEST);
 
         jTextArea1.setEditable(false);
-        jTextArea1.setFont(new java.awt.Font("Courier New", 0, 12));
+        jTextArea1.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 12));
         jPanel1.add(jTextArea1, java.awt.BorderLayout.CENTER);
 
         jScrollPane1.setViewportView(jPanel1);
@@ -223,16 +223,16 @@ public class JPanelDebuggerText extends JPanel {
     }
     
     public void setBreakPoints(String elements) {
-        String[] lines;
+        String[] entries;
         int i;
         
-        lines = elements.split(",");
+        entries = elements.split(",");
         
-        for (i=0; i<lines.length; i++) {
-            if (lines[i].trim().compareTo("") != 0) {
+        for (i=0; i<entries.length; i++) {
+            if (entries[i].trim().compareTo("") != 0) {
             	// Entries are parsed without their surrounding spaces, so "3, 5" gives 3 and 5;
             	// blank entries such as the one after a trailing comma are skipped.
-            	breakPoints.add(new Integer(Integer.parseInt(lines[i].trim())));
+            	breakPoints.add(new Integer(Integer.parseInt(entries[i].trim())));
             }
         }
         
@@ -373,18 +373,18 @@ public class JPanelDebuggerText extends JPanel {
      */
 	private void loadFile(String fName) {
         String fileData= new String(""), aLine;
-        BufferedReader bis_;
+        BufferedReader reader;
 
         
         try {
             // find the file to load
-            bis_ = new BufferedReader(new FileReader(fName), 8192);
+            reader = new BufferedReader(new FileReader(fName), 8192);
             
             // read the file line by line
             // and append them all to fileData
             aLine=new String();
             while (true) {
-                aLine=bis_.readLine();
+                aLine=reader.readLine();
                 if (aLine != null) {
                     fileData = fileData + aLine + "\n";
                 } else {
@@ -392,7 +392,7 @@ public class JPanelDebuggerText extends JPanel {
                 }
             }
             
-            bis_.close();
+            reader.close();
         } catch (IOException e) {
             System.err.println("IO Exception while loading "+fName);
             e.printStackTrace();
@@ -474,7 +474,7 @@ public class JPanelDebuggerText extends JPanel {
         for (int n=0; n < numLines; n++) {
         	// The stopped-at line wins over a breakpoint on the same line, so that line shows ">"
         	// and the green highlight rather than "X".
-        	if (((int)currentBreakPoint) == (n+1)) {
+        	if (currentBreakPoint == (n+1)) {
         		labels = labels + ">";
         		h.addHighlight(jTextArea1.getLineStartOffset(n), jTextArea1.getLineEndOffset(n), new DefaultHighlighter.DefaultHighlightPainter(new Color(150,255,150)));
         	} else if (isBreakPoint(n+1)) {

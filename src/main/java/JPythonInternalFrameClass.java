@@ -1,3 +1,4 @@
+import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
@@ -7,7 +8,7 @@ public class JPythonInternalFrameClass extends FABSpecsInternalFrame {
 
     /** Creates new form JPythonInternalFrameClass */
     public JPythonInternalFrameClass() {
-        super("Python Command", KeyEvent.VK_P, KeyEvent.CTRL_MASK);
+        super("Python Command", KeyEvent.VK_P, InputEvent.CTRL_MASK);
         initComponents();
         
         javax.swing.plaf.basic.BasicComboBoxEditor editor=new javax.swing.plaf.basic.BasicComboBoxEditor();

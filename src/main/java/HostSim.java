@@ -188,7 +188,7 @@ public class HostSim extends JFrame implements Runnable
 			while(true) {
 				// If tmp_isConnected has not been defined yet, or is not an integer, get() or
 				// parseInt() throws and ends this thread.
-				if( Integer.parseInt(HostSim.jPythonInterpreter.get("tmp_isConnected",integerClass).toString() ) == 0 ) {
+				if( Integer.parseInt(HostSim.jPythonInterpreter.get("tmp_isConnected",Integer.class).toString() ) == 0 ) {
 					//connection closed
 					if (connectState == 0) { // was connected
 						connectState = 3;
@@ -205,7 +205,7 @@ public class HostSim extends JFrame implements Runnable
 					} else if(connectState == 2) { //waiting for connection
 						// A non-zero protocol error while connecting counts as a failure. Without
 						// it the state would stay at 2 for good.
-						if(Integer.parseInt(HostSim.jPythonInterpreter.get("tmp_error",integerClass).toString()) != 0) {
+						if(Integer.parseInt(HostSim.jPythonInterpreter.get("tmp_error",Integer.class).toString()) != 0) {
 							connectState = 3;
 						}
 					} else if(connectState == 3) { //connection problem - set offline and error indicators
@@ -288,7 +288,7 @@ public class HostSim extends JFrame implements Runnable
 			// away.
 			if (connectState == -1) connectState = 1; // initial state -- connect
 			while(true) {
-				if( Integer.parseInt(HostSim.jPythonInterpreter.get("tmp_isConnected",integerClass).toString() ) == 0 ) {
+				if( Integer.parseInt(HostSim.jPythonInterpreter.get("tmp_isConnected",Integer.class).toString() ) == 0 ) {
 				//connection closed
 					if (connectState == 0) { // was connected
 						connectState = 3;
@@ -301,7 +301,7 @@ public class HostSim extends JFrame implements Runnable
 						HostSim.ConnectionStatus.setText("Connecting...");
 						HostSim.execThread(HostSim.equipmentVariableName + ".connect()", "connect", fabspecsInternalThreadGroup);
 					} else if(connectState == 2) { //waiting for connection
-						if(Integer.parseInt(HostSim.jPythonInterpreter.get("tmp_error",integerClass).toString()) != 0) {
+						if(Integer.parseInt(HostSim.jPythonInterpreter.get("tmp_error",Integer.class).toString()) != 0) {
 							connectState = 3;
 						}
 					} else if(connectState == 3) { //connection problem - set offline and error indicators
@@ -412,7 +412,7 @@ public class HostSim extends JFrame implements Runnable
 		try {
 			// If wanted_plaf was never defined because the ini read failed, get() fails and
 			// "Metal" is used instead.
-			wanted_plaf = jPythonInterpreter.get("wanted_plaf",stringClass).toString();
+			wanted_plaf = jPythonInterpreter.get("wanted_plaf",String.class).toString();
 		} catch (Exception e) {
 			wanted_plaf = "Metal";
 		}
@@ -441,7 +441,7 @@ public class HostSim extends JFrame implements Runnable
 		jScrollPane1.setViewportView(desktop);
 		
 		try {
-			x = jPythonInterpreter.get("x",integerClass).toString();
+			x = jPythonInterpreter.get("x",Integer.class).toString();
 			// Parsing and formatting again makes sure the value is a valid int string. Any failure
 			// falls back to the default shown in the catch.
 			x = Integer.parseInt(x)+"";
@@ -449,19 +449,19 @@ public class HostSim extends JFrame implements Runnable
 			x = "0";
 		}
 		try {
-			y = jPythonInterpreter.get("y",integerClass).toString();
+			y = jPythonInterpreter.get("y",Integer.class).toString();
 			y = Integer.parseInt(y)+"";
 		} catch (Exception e) {
 			y = "0";
 		}
 		try {
-			w = jPythonInterpreter.get("width",integerClass).toString();
+			w = jPythonInterpreter.get("width",Integer.class).toString();
 			w = Integer.parseInt(w)+"";
 		} catch (Exception e) {
 			w = "800";
 		}
 		try {
-			h = jPythonInterpreter.get("height",integerClass).toString();
+			h = jPythonInterpreter.get("height",Integer.class).toString();
 			h = Integer.parseInt(h)+"";
 		} catch (Exception e) {
 			h = "600";
@@ -526,25 +526,25 @@ public class HostSim extends JFrame implements Runnable
 				}
 				
 				try {
-					x = jPythonInterpreter.get("__console_window_x",integerClass).toString();
+					x = jPythonInterpreter.get("__console_window_x",Integer.class).toString();
 					x = Integer.parseInt(x)+"";
 				} catch (Exception e) {
 					x = "0";
 				}
 				try {
-					y = jPythonInterpreter.get("__console_window_y",integerClass).toString();
+					y = jPythonInterpreter.get("__console_window_y",Integer.class).toString();
 					y = Integer.parseInt(y)+"";
 				} catch (Exception e) {
 					y = "0";
 				}
 				try {
-					width = jPythonInterpreter.get("__console_window_width",integerClass).toString();
+					width = jPythonInterpreter.get("__console_window_width",Integer.class).toString();
 					width = Integer.parseInt(width)+"";
 				} catch (Exception e) {
 					width = "400";
 				}
 				try {
-					height = jPythonInterpreter.get("__console_window_height",integerClass).toString();
+					height = jPythonInterpreter.get("__console_window_height",Integer.class).toString();
 					height = Integer.parseInt(height)+"";
 				} catch (Exception e) {
 					height = "200";
@@ -553,7 +553,7 @@ public class HostSim extends JFrame implements Runnable
 				// The frame has to be on the desktop before it is iconified.
 				desktop.add(ConsoleWindow,desktop.DEFAULT_LAYER);
 				try { 
-					iconified = jPythonInterpreter.get("__console_window_iconified",integerClass).toString();
+					iconified = jPythonInterpreter.get("__console_window_iconified",Integer.class).toString();
 					if(Integer.parseInt(iconified) == 1) {
 						try {
 							ConsoleWindow.setIcon(true);
@@ -601,13 +601,13 @@ public class HostSim extends JFrame implements Runnable
 				}
 				
 				try {
-					x = jPythonInterpreter.get("__jpython_window_x",integerClass).toString();
+					x = jPythonInterpreter.get("__jpython_window_x",Integer.class).toString();
 					x = Integer.parseInt(x)+"";
 				} catch (Exception e) {
 					x = "0";
 				}
 				try {
-					y = jPythonInterpreter.get("__jpython_window_y",integerClass).toString();
+					y = jPythonInterpreter.get("__jpython_window_y",Integer.class).toString();
 					y = Integer.parseInt(y)+"";
 				} catch (Exception e) {
 					y = "0";
@@ -618,7 +618,7 @@ public class HostSim extends JFrame implements Runnable
 				JPythonWindow.setLocation(Integer.parseInt(x), Integer.parseInt(y));
 				desktop.add(JPythonWindow,desktop.DEFAULT_LAYER);
 				try { 
-					iconified = jPythonInterpreter.get("__jpython_window_iconified",integerClass).toString();
+					iconified = jPythonInterpreter.get("__jpython_window_iconified",Integer.class).toString();
 					if(Integer.parseInt(iconified) == 1) {
 						try {
 							JPythonWindow.setIcon(true);
@@ -674,25 +674,25 @@ public class HostSim extends JFrame implements Runnable
 				}
 				
 				try {
-					x = jPythonInterpreter.get("__msg_center_x",integerClass).toString();
+					x = jPythonInterpreter.get("__msg_center_x",Integer.class).toString();
 					x = Integer.parseInt(x)+"";
 				} catch (Exception e) {
 					x = "0";
 				}
 				try {
-					y = jPythonInterpreter.get("__msg_center_y",integerClass).toString();
+					y = jPythonInterpreter.get("__msg_center_y",Integer.class).toString();
 					y = Integer.parseInt(y)+"";
 				} catch (Exception e) {
 					y = "0";
 				}
 				try {
-					width = jPythonInterpreter.get("__msg_center_width",integerClass).toString();
+					width = jPythonInterpreter.get("__msg_center_width",Integer.class).toString();
 					width = Integer.parseInt(width)+"";
 				} catch (Exception e) {
 					width = "400";
 				}
 				try {
-					height = jPythonInterpreter.get("__msg_center_height",integerClass).toString();
+					height = jPythonInterpreter.get("__msg_center_height",Integer.class).toString();
 					height = Integer.parseInt(height)+"";
 				} catch (Exception e) {
 					height = "200";
@@ -700,12 +700,12 @@ public class HostSim extends JFrame implements Runnable
 				MsgCenterWindow.setBounds(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(width), Integer.parseInt(height));
 				desktop.add(MsgCenterWindow,desktop.DEFAULT_LAYER);
 				try { 
-					divider1location= jPythonInterpreter.get("__msg_center_divider1location",integerClass).toString();
+					divider1location= jPythonInterpreter.get("__msg_center_divider1location",Integer.class).toString();
 					divider1location= Integer.parseInt(divider1location)+"";
 				}  catch (Exception e) {
 				}				
 				try { 
-					divider2location= jPythonInterpreter.get("__msg_center_divider2location",integerClass).toString();
+					divider2location= jPythonInterpreter.get("__msg_center_divider2location",Integer.class).toString();
 					divider2location= Integer.parseInt(divider2location)+"";
 				}  catch (Exception e) {
 				}
@@ -719,7 +719,7 @@ public class HostSim extends JFrame implements Runnable
 				catch(Exception e) {} 
 				try { 
 					// iconified keeps "0" if the read fails, so the parseInt below cannot throw.
-					iconified = Integer.parseInt(jPythonInterpreter.get("__msg_center_iconified",integerClass).toString())+"";
+					iconified = Integer.parseInt(jPythonInterpreter.get("__msg_center_iconified",Integer.class).toString())+"";
 				} catch (Exception e) {
 				}
 				if(Integer.parseInt(iconified) == 1) {
@@ -781,25 +781,25 @@ public class HostSim extends JFrame implements Runnable
 				}
 				
 				try {
-					x = jPythonInterpreter.get("__task_manager_x",integerClass).toString();
+					x = jPythonInterpreter.get("__task_manager_x",Integer.class).toString();
 					x = Integer.parseInt(x)+"";
 				} catch (Exception e) {
 					x = "0";
 				}
 				try {
-					y = jPythonInterpreter.get("__task_manager_y",integerClass).toString();
+					y = jPythonInterpreter.get("__task_manager_y",Integer.class).toString();
 					y = Integer.parseInt(y)+"";
 				} catch (Exception e) {
 					y = "0";
 				}
 				try {
-					width = jPythonInterpreter.get("__task_manager_width",integerClass).toString();
+					width = jPythonInterpreter.get("__task_manager_width",Integer.class).toString();
 					width = Integer.parseInt(width)+"";
 				} catch (Exception e) {
 					width = "400";
 				}
 				try {
-					height = jPythonInterpreter.get("__task_manager_height",integerClass).toString();
+					height = jPythonInterpreter.get("__task_manager_height",Integer.class).toString();
 					height = Integer.parseInt(height)+"";
 				} catch (Exception e) {
 					height = "200";
@@ -807,7 +807,7 @@ public class HostSim extends JFrame implements Runnable
 				TaskManagerWindow.setBounds(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(width), Integer.parseInt(height));
 				desktop.add(TaskManagerWindow,desktop.DEFAULT_LAYER);
 				try { 
-					divider1location= jPythonInterpreter.get("__task_manager_divider1location",integerClass).toString();
+					divider1location= jPythonInterpreter.get("__task_manager_divider1location",Integer.class).toString();
 					divider1location= Integer.parseInt(divider1location)+"";
 				}  catch (Exception e) {
 				}				
@@ -816,7 +816,7 @@ public class HostSim extends JFrame implements Runnable
 				}
 				catch(Exception e) {} 
 				try { 
-					iconified = Integer.parseInt(jPythonInterpreter.get("__task_manager_iconified",integerClass).toString())+"";
+					iconified = Integer.parseInt(jPythonInterpreter.get("__task_manager_iconified",Integer.class).toString())+"";
 				} catch (Exception e) {
 				}
 				if(Integer.parseInt(iconified) == 1) {
@@ -1903,11 +1903,11 @@ public class HostSim extends JFrame implements Runnable
 		keys += "tmp_secondaryKeys = " + equipmentVariableName + ".autoReplyDict.keys()\n";
 		keys += "tmp_secondaryKeys.sort()\n";
 		exec(keys); 
-		keys = jPythonInterpreter.get("tmp_primaryKeys",pyListClass).toString();
+		keys = jPythonInterpreter.get("tmp_primaryKeys",PyList.class).toString();
 		// Strips the surrounding brackets from the repr, for example "['a', 'b']" becomes "'a',
 		// 'b'".
 		primaryKeys = makeIndexList(keys.substring(1,keys.length()-1));
-		keys = jPythonInterpreter.get("tmp_secondaryKeys",pyListClass).toString();
+		keys = jPythonInterpreter.get("tmp_secondaryKeys",PyList.class).toString();
 		secondaryKeys = makeIndexList(keys.substring(1,keys.length()-1));
 		MsgCenterWindow.updateMsgCenterPrimaryList(primaryKeys);
 		MsgCenterWindow.updateMsgCenterSecondaryList(secondaryKeys);
@@ -2360,9 +2360,6 @@ public class HostSim extends JFrame implements Runnable
    public static JMenuItem jMenuSaveSettings;
    public static JCheckBoxMenuItem jCheckBoxMenuItemLoadMostRecentProjectOnStartup;
    public static JCheckBoxMenuItem jCheckBoxMenuItemSaveSettingsOnExit;
-	static Class stringClass = String.class;
-	static Class integerClass = Integer.class;
-	static Class pyListClass = PyList.class;
 
 
 	

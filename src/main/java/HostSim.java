@@ -112,7 +112,7 @@ public class HostSim extends JFrame implements Runnable
 					  {
 					     // It only sleeps when nothing was pending, so a steady stream of output
 					     // is drained with no pause between writes.
-					     sleep((long)10);
+					     sleep(10);
 					  }
 					  catch (InterruptedException e)
 					  {
@@ -232,7 +232,7 @@ public class HostSim extends JFrame implements Runnable
 				{
 					// The polling period: the link state is checked and acted on at most twice a
 					// second.
-					sleep((long)500);
+					sleep(500);
 				}
 				catch (InterruptedException e)
 				{
@@ -341,7 +341,7 @@ public class HostSim extends JFrame implements Runnable
 				}
 				try
 				{
-					sleep((long)500);
+					sleep(500);
 				}
 				catch (InterruptedException e)
 				{
@@ -983,7 +983,7 @@ public class HostSim extends JFrame implements Runnable
 		status_text.setEnabled(false);
 		// Integer.MAX_VALUE width together with a height of 1 limits how tall the status field can
 		// grow in layouts that respect maximum size.
-		status_text.setMaximumSize(new Dimension(2147483647, 1));
+		status_text.setMaximumSize(new Dimension(Integer.MAX_VALUE, 1));
 		jPanelStatusLine.add(status_text,BorderLayout.CENTER); 
 
 		jPanelStatusLineLeft.setLayout(new GridLayout(1,2));
@@ -2251,7 +2251,7 @@ public class HostSim extends JFrame implements Runnable
 		x += "   print '-' * 77\n";
 		x += "__print_fabspecs_copyrights()\n";
 		x += "del __print_fabspecs_copyrights";
-		exec(new String(x));
+		exec(x);
 	}
 
 	private void stopDebugging() {

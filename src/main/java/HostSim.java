@@ -367,10 +367,10 @@ public class HostSim extends JFrame implements Runnable
 	 * that ignore both arguments. The constructor needs jPythonInterpreter to be set, so on first
 	 * use this overload has to be the one called, not getInstance().
 	 */
-	public static HostSim getInstance(String[] args,org.python.util.PythonInterpreter i) {
+	public static HostSim getInstance(String[] args,org.python.util.PythonInterpreter interpreter) {
 		if(_instance == null) {
 			argv = args;
-			jPythonInterpreter = i;
+			jPythonInterpreter = interpreter;
 			_instance = new HostSim();
 		}
 		return _instance;
@@ -1915,25 +1915,25 @@ public class HostSim extends JFrame implements Runnable
 	}
 	public static String[] makeIndexList(String str) {
 		int count_arr = 0;
-		StringTokenizer lx;
-		String dummy;
+		StringTokenizer tokenizer;
+		String token;
 
 		// Splits on whitespace. A key that contains a space would be split into two tokens and
 		// come out wrong.
-		lx = new StringTokenizer(str);
-		count_arr = lx.countTokens();
+		tokenizer = new StringTokenizer(str);
+		count_arr = tokenizer.countTokens();
 		String[] box = new String[count_arr];
 
 		for (int i=0; i<count_arr; i++) {
 			try {
-				dummy = lx.nextToken();
+				token = tokenizer.nextToken();
 				if (i < count_arr-1) {
 					// Every token except the last looks like 'a', with a quote on each side and a
 					// trailing comma, so 1 character is cut from the front and 2 from the end. The
 					// last token has no comma. An empty list gives zero tokens and an empty array.
-					box[i] = dummy.substring(1,dummy.length()-2);
+					box[i] = token.substring(1,token.length()-2);
 				} else {
-					box[i] = dummy.substring(1,dummy.length()-1);    
+					box[i] = token.substring(1,token.length()-1);    
 				}
 			} catch (NoSuchElementException exc) {
 				box[i] = ""; 
@@ -2281,32 +2281,32 @@ public class HostSim extends JFrame implements Runnable
 	}
 	/**
 	 * Formats each character of amessage as two hex digits, 16 per line, with each line starting
-	 * with m. Twenty bytes, for example, give one full line of 16 and one line of 4.
+	 * with prefix. Twenty bytes, for example, give one full line of 16 and one line of 4.
 	 */
-	public PyList logHexDump(PyString m, PyString amessage) {
+	public PyList logHexDump(PyString prefix, PyString amessage) {
 		PyList out = new PyList();
 		int hex_size = 16;
-		String x = "";
-		int o = 0;
-		x = m.toString();
+		String line = "";
+		int bytesOnLine = 0;
+		line = prefix.toString();
 		for(int i = 0; i < amessage.__len__(); i++) {
-			if(o == hex_size) {
-				x += "\n";
-				out.append(new PyString(x));
-				x = m.toString();
-				o = 0;
+			if(bytesOnLine == hex_size) {
+				line += "\n";
+				out.append(new PyString(line));
+				line = prefix.toString();
+				bytesOnLine = 0;
 			}
-			o++;
+			bytesOnLine++;
 			// Values below 16 are padded with a leading zero, so 0x0a is printed as "0a".
 			// Characters above 0xff would print more than two digits.
-			String tmp = Integer.toHexString(amessage.__getitem__(i).toString().charAt(0));
-			if(tmp.length() == 1) {
-				tmp = "0" + tmp;
+			String hex = Integer.toHexString(amessage.__getitem__(i).toString().charAt(0));
+			if(hex.length() == 1) {
+				hex = "0" + hex;
 			}
-			x += tmp + " ";
+			line += hex + " ";
 		}
-		x += "\n";
-		out.append(new PyString(x));
+		line += "\n";
+		out.append(new PyString(line));
 		return out;
 	}
 

@@ -63,7 +63,7 @@ public class ConsoleOutputFrame extends FABSpecsInternalFrame {
 
     /** This creates a new console output window. */
     public ConsoleOutputFrame() {
-	super("Console", 79, 2);
+	super("Console", KeyEvent.VK_O, InputEvent.CTRL_MASK);
 	initComponents();
 	
 	this.setFrameIcon(new ImageIcon(getClass().getResource("/cons22.png")));
@@ -125,7 +125,7 @@ public class ConsoleOutputFrame extends FABSpecsInternalFrame {
 	jPopupMenuConsoleOutputFrame.add(jPopUpMenuItemAddLogMessage);
 
 	jDialogEnterLogMessage.setTitle("Log message");
-	jDialogEnterLogMessage.setFont(new java.awt.Font("DialogInput", 0, 10));
+	jDialogEnterLogMessage.setFont(new java.awt.Font("DialogInput", java.awt.Font.PLAIN, 10));
 	// Runs before the dialog has a size, so the dialog is placed relative to the console's origin
 	// rather than centred on it.
 	jDialogEnterLogMessage.setLocationRelativeTo(consoleOutput);
@@ -168,7 +168,7 @@ public class ConsoleOutputFrame extends FABSpecsInternalFrame {
 	setResizable(true);
 	setTitle("Console");
 	jScrollPane1.setAutoscrolls(true);
-	consoleOutput.setFont(new java.awt.Font("Courier New", 0, 12));
+	consoleOutput.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 12));
 	consoleOutput.addMouseListener(new ConsoleMouseListener(this));
 
 	jScrollPane1.setViewportView(consoleOutput);
@@ -263,11 +263,11 @@ public class ConsoleOutputFrame extends FABSpecsInternalFrame {
 
 
     final void consoleOutputMouseClicked(java.awt.event.MouseEvent evt) { // GEN-FIRST:event_consoleOutputMouseClicked
-	// Compares the whole modifier mask to 16 (button 1) or 4 (button 3). Any held key makes the
+	// Compares the whole modifier mask to BUTTON1_MASK or BUTTON3_MASK. Any held key makes the
 	// mask differ, so the popup opens only on a plain single right click.
-	if (evt.getModifiers() == 16 && evt.getClickCount() == 2) {
+	if (evt.getModifiers() == InputEvent.BUTTON1_MASK && evt.getClickCount() == 2) {
 	}
-	if (evt.getModifiers() == 4 && evt.getClickCount() == 1) {
+	if (evt.getModifiers() == InputEvent.BUTTON3_MASK && evt.getClickCount() == 1) {
 	    jPopupMenuConsoleOutputFrame.show(evt.getComponent(), evt.getX(), evt.getY());
 	}
     }//GEN-LAST:event_consoleOutputMouseClicked
@@ -298,10 +298,10 @@ public class ConsoleOutputFrame extends FABSpecsInternalFrame {
 	}catch (Exception e) { return;}
 
 	if (logfilename == null || logfilename.length() == 0) logfilename = "fabspecs.log";
-	ExtensionFileFilter ett = new ExtensionFileFilter(this, "Log files (*.log)", "log");
+	ExtensionFileFilter logFilter = new ExtensionFileFilter(this, "Log files (*.log)", "log");
 	jfc.setCurrentDirectory(fileRep);
-	jfc.addChoosableFileFilter(ett);
-	jfc.setFileFilter(ett);
+	jfc.addChoosableFileFilter(logFilter);
+	jfc.setFileFilter(logFilter);
 	jfc.setMultiSelectionEnabled(false);
 	jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 	try {
@@ -314,7 +314,7 @@ public class ConsoleOutputFrame extends FABSpecsInternalFrame {
 	if (selection != null) {
 	    // The .log suffix is added only when the log filter is the active one, so choosing "All
 	    // files" keeps the name as typed.
-	    if (jfc.getFileFilter() == ett && !selection.getAbsolutePath().toLowerCase().endsWith(".log")) {
+	    if (jfc.getFileFilter() == logFilter && !selection.getAbsolutePath().toLowerCase().endsWith(".log")) {
 		selection = new File(selection.getAbsolutePath() + ".log");
 	    }
 	    // An existing file is deleted before writing. If the write then fails, the old file is

@@ -9,9 +9,8 @@ class PythonThread extends Thread {
         // Give it a name, so we can find it
         // when debugging
         super(name);
-        // Priority 5 is Thread.NORM_PRIORITY, so script threads do not starve or outrun the GUI
-        // thread.
-        setPriority(5);
+        // Normal priority, so script threads do not starve or outrun the GUI thread.
+        setPriority(Thread.NORM_PRIORITY);
     }
 
     //---------------------------------------------------------------------------
@@ -20,7 +19,7 @@ class PythonThread extends Thread {
         // Give it a name, so we can find it
         // when debugging
         super(group, name);
-        setPriority(5);
+        setPriority(Thread.NORM_PRIORITY);
     }
 
     //---------------------------------------------------------------------------

@@ -104,8 +104,8 @@ public class ButtonDialog extends javax.swing.JDialog
 		// Set up the text area.
     
 		jTextAreaUserText.setBackground(new java.awt.Color(204, 204, 204));
-		// Style 0 is plain; a fixed-width font keeps column-aligned text lined up.
-		jTextAreaUserText.setFont(new java.awt.Font("Courier", 0, 12));
+		// A fixed-width font keeps column-aligned text lined up.
+		jTextAreaUserText.setFont(new java.awt.Font("Courier", java.awt.Font.PLAIN, 12));
 		jTextAreaUserText.setEditable(false);
 
 		// Add the text area to the user text panel.

@@ -83,9 +83,8 @@ public class InfoDialog extends javax.swing.JDialog {
 		jPanelFABAutomationCopyright.setBorder(new EtchedBorder());
 
 		jTextAreaFABSpecsCopyright.setEditable(false);
-		// A fixed-width font keeps the line breaks of the about text aligned; style 0 is
-		// Font.PLAIN.
-		jTextAreaFABSpecsCopyright.setFont(new Font("Courier New", 0, 12));
+		// A fixed-width font keeps the line breaks of the about text aligned.
+		jTextAreaFABSpecsCopyright.setFont(new Font("Courier New", Font.PLAIN, 12));
 		// The grey background marks the read-only text area as not editable.
 		jTextAreaFABSpecsCopyright.setBackground(new java.awt.Color(204, 204,
 				204));

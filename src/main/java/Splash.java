@@ -59,7 +59,7 @@ public class Splash extends JWindow {
         // This startup text is replaced through setText while loading goes on.
         jTextAreaFABSpecsCopyright.setText("Starting FABSpecs 0.19.0.0");
         jTextAreaFABSpecsCopyright.setEditable(false);
-        jTextAreaFABSpecsCopyright.setFont(new Font ("Courier New", 0, 12));
+        jTextAreaFABSpecsCopyright.setFont(new Font ("Courier New", Font.PLAIN, 12));
         jPanelCompanyCopyright.add(jTextAreaFABSpecsCopyright);
 
         getContentPane ().add(jPanelCompanyCopyright, BorderLayout.CENTER);

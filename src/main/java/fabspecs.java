@@ -91,8 +91,8 @@ public class fabspecs {
   //               NOTE: When a applet (./.jar) is installed as a Desktop ICON the current Working
   //                Directory will not be the install directory.
   //--------------------------------------------------------------------------
-    Class construct = classForName("fabspecs");
-    URL        url = construct.getProtectionDomain().getCodeSource().getLocation();
+    Class thisClass = fabspecs.class;
+    URL        url = thisClass.getProtectionDomain().getCodeSource().getLocation();
     File instDir;
 
     try
@@ -169,7 +169,7 @@ public class fabspecs {
       try {
         // The default ini text is read from the resource "fabspecs.ini", resolved relative to this
         // class. If the read fails, propData stays empty and an empty file is written.
-        propData = streamToString(construct.getResourceAsStream(fabspecs.configFile));
+        propData = streamToString(thisClass.getResourceAsStream(fabspecs.configFile));
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -187,7 +187,7 @@ public class fabspecs {
         // The existing return value is ignored, so an existing default.prj is overwritten by the
         // bundled copy whenever the ini file was empty.
         prjFile.createNewFile();
-        propData= streamToString(construct.getResourceAsStream("default.prj"));
+        propData= streamToString(thisClass.getResourceAsStream("default.prj"));
         PrintWriter pw= new PrintWriter(new FileWriter(prjFile));
         pw.print(propData);
         pw.flush();
@@ -239,7 +239,7 @@ public class fabspecs {
     {
       String propData= new String();
       try {
-        propData = streamToString(construct.getResourceAsStream("registry"));
+        propData = streamToString(thisClass.getResourceAsStream("registry"));
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -392,21 +392,5 @@ public class fabspecs {
     }
 
     startup(args);
-  }
-
-
-  // Used to check for classes in startup.
-  static Class classForName (String name)
-  {
-    try
-    {
-      return Class.forName (name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      // A missing class is rethrown as an Error, so startup aborts instead of continuing with a
-      // null class.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -205,11 +205,11 @@ public class fabspecs {
     File mainPy   = null;
     // The python directory and its registry file live under the config directory, so the config
     // directory must already exist before this point.
-    File registry = new File(configDir, "python");
-    pyFile        = new File(registry, "registry");
-    if (!registry.exists() && !registry.mkdirs())  {
-      System.out.println("Cannot create my python directory - (" + registry +").");
-      JOptionPane.showMessageDialog(null, "Cannot create my python directory - ("+registry+").", "FABSpecs Alert", JOptionPane.ERROR_MESSAGE);
+    File pythonDir = new File(configDir, "python");
+    pyFile        = new File(pythonDir, "registry");
+    if (!pythonDir.exists() && !pythonDir.mkdirs())  {
+      System.out.println("Cannot create my python directory - (" + pythonDir +").");
+      JOptionPane.showMessageDialog(null, "Cannot create my python directory - ("+pythonDir+").", "FABSpecs Alert", JOptionPane.ERROR_MESSAGE);
       System.exit(1);
     }
     if (!pyFile.exists()) {
@@ -257,27 +257,27 @@ public class fabspecs {
   //--------------------------------------------------------------------------
   // Step3:    Load all the Java properties.
   //--------------------------------------------------------------------------
-    Properties preProps = new Properties();
-    Properties postProps = System.getProperties();
+    Properties pythonProps = new Properties();
+    Properties systemProps = System.getProperties();
 
     // JYTHON extract all keys 'python.*'
-    Enumeration en = postProps.propertyNames();
+    Enumeration en = systemProps.propertyNames();
     while (en.hasMoreElements()) {
       String s = (String)en.nextElement();
       if (s.startsWith("python.")) {
-        preProps.put(s, System.getProperty(s));
+        pythonProps.put(s, System.getProperty(s));
       }
     }
     // A python.home already given on the command line wins. Otherwise python.home is the python
     // directory that holds the registry file.
-    if ( postProps.getProperty("python.home")==null)
-      postProps.put("python.home", pyFile.getParentFile().getPath());
+    if ( systemProps.getProperty("python.home")==null)
+      systemProps.put("python.home", pyFile.getParentFile().getPath());
 
     // A newly created File is never null, so the else branch is never taken. The cachedir path is
     // set whether or not the directory exists.
-    File cachedir = new File(registry, "cachedir");
+    File cachedir = new File(pythonDir, "cachedir");
     if (cachedir != null) {
-      postProps.put ("python.cachedir", cachedir.getPath());
+      systemProps.put ("python.cachedir", cachedir.getPath());
       System.out.println("cachedir: " + cachedir.getPath());
     }
     else {
@@ -297,10 +297,10 @@ public class fabspecs {
     }
     // The search order is <inst>/fablib, then <inst>/Lib, then <inst> itself. The path ends with a
     // trailing path separator.
-    postProps.put("python.path", instDirC+File.separator+"fablib"
+    systemProps.put("python.path", instDirC+File.separator+"fablib"
                                +File.pathSeparator+instDirC+File.separator+"Lib"+File.pathSeparator+instDirC+File.pathSeparator);
-    System.out.println("python.home: " + postProps.getProperty("python.home"));
-    System.out.println("python.path: " + postProps.getProperty("python.path"));
+    System.out.println("python.home: " + systemProps.getProperty("python.home"));
+    System.out.println("python.path: " + systemProps.getProperty("python.path"));
 
   //--------------------------------------------------------------------------
   // Step4:    Initialize the python interpreter.
@@ -308,7 +308,7 @@ public class fabspecs {
     try {
       // PythonInterpreter.initialize must run before the interpreter is constructed so that
       // python.home, python.cachedir and python.path take effect.
-      PythonInterpreter.initialize(postProps, preProps, args);
+      PythonInterpreter.initialize(systemProps, pythonProps, args);
         pythonInterpreter = new PythonInterpreter();
     }
     catch (Throwable e) {

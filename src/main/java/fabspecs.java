@@ -113,7 +113,6 @@ public class fabspecs {
     System.out.println("localappdata: "        +System.getProperty("nativej.csidl.local.appdata"));
 
     File configDir = null;
-    File configFile= null;
     File propFile = null;
     // The config directory is chosen by precedence: the nativej local appdata folder, then the
     // nativej appdata folder, and only then a hidden ".FABSpecs" folder under user.home.
@@ -137,8 +136,7 @@ public class fabspecs {
       System.exit(1);
     }
 
-    configFile = new File(configDir, fabspecs.configFile);
-    propFile   = configFile;
+    propFile   = new File(configDir, fabspecs.configFile);
 
     if (!propFile.exists()) {
       try {

@@ -91,8 +91,8 @@ public class fabspecs {
   //               NOTE: When a applet (./.jar) is installed as a Desktop ICON the current Working
   //                Directory will not be the install directory.
   //--------------------------------------------------------------------------
-    Class construct = classForName("fabspecs");
-    URL        url = construct.getProtectionDomain().getCodeSource().getLocation();
+    Class thisClass = fabspecs.class;
+    URL        url = thisClass.getProtectionDomain().getCodeSource().getLocation();
     File instDir;
 
     try
@@ -113,7 +113,6 @@ public class fabspecs {
     System.out.println("localappdata: "        +System.getProperty("nativej.csidl.local.appdata"));
 
     File configDir = null;
-    File configFile= null;
     File propFile = null;
     // The config directory is chosen by precedence: the nativej local appdata folder, then the
     // nativej appdata folder, and only then a hidden ".FABSpecs" folder under user.home.
@@ -137,8 +136,7 @@ public class fabspecs {
       System.exit(1);
     }
 
-    configFile = new File(configDir, fabspecs.configFile);
-    propFile   = configFile;
+    propFile   = new File(configDir, fabspecs.configFile);
 
     if (!propFile.exists()) {
       try {
@@ -169,7 +167,7 @@ public class fabspecs {
       try {
         // The default ini text is read from the resource "fabspecs.ini", resolved relative to this
         // class. If the read fails, propData stays empty and an empty file is written.
-        propData = streamToString(construct.getResourceAsStream(fabspecs.configFile));
+        propData = streamToString(thisClass.getResourceAsStream(fabspecs.configFile));
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -187,7 +185,7 @@ public class fabspecs {
         // The existing return value is ignored, so an existing default.prj is overwritten by the
         // bundled copy whenever the ini file was empty.
         prjFile.createNewFile();
-        propData= streamToString(construct.getResourceAsStream("default.prj"));
+        propData= streamToString(thisClass.getResourceAsStream("default.prj"));
         PrintWriter pw= new PrintWriter(new FileWriter(prjFile));
         pw.print(propData);
         pw.flush();
@@ -205,11 +203,11 @@ public class fabspecs {
     File mainPy   = null;
     // The python directory and its registry file live under the config directory, so the config
     // directory must already exist before this point.
-    File registry = new File(configDir, "python");
-    pyFile        = new File(registry, "registry");
-    if (!registry.exists() && !registry.mkdirs())  {
-      System.out.println("Cannot create my python directory - (" + registry +").");
-      JOptionPane.showMessageDialog(null, "Cannot create my python directory - ("+registry+").", "FABSpecs Alert", JOptionPane.ERROR_MESSAGE);
+    File pythonDir = new File(configDir, "python");
+    pyFile        = new File(pythonDir, "registry");
+    if (!pythonDir.exists() && !pythonDir.mkdirs())  {
+      System.out.println("Cannot create my python directory - (" + pythonDir +").");
+      JOptionPane.showMessageDialog(null, "Cannot create my python directory - ("+pythonDir+").", "FABSpecs Alert", JOptionPane.ERROR_MESSAGE);
       System.exit(1);
     }
     if (!pyFile.exists()) {
@@ -239,7 +237,7 @@ public class fabspecs {
     {
       String propData= new String();
       try {
-        propData = streamToString(construct.getResourceAsStream("registry"));
+        propData = streamToString(thisClass.getResourceAsStream("registry"));
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -257,27 +255,27 @@ public class fabspecs {
   //--------------------------------------------------------------------------
   // Step3:    Load all the Java properties.
   //--------------------------------------------------------------------------
-    Properties preProps = new Properties();
-    Properties postProps = System.getProperties();
+    Properties pythonProps = new Properties();
+    Properties systemProps = System.getProperties();
 
     // JYTHON extract all keys 'python.*'
-    Enumeration en = postProps.propertyNames();
+    Enumeration en = systemProps.propertyNames();
     while (en.hasMoreElements()) {
       String s = (String)en.nextElement();
       if (s.startsWith("python.")) {
-        preProps.put(s, System.getProperty(s));
+        pythonProps.put(s, System.getProperty(s));
       }
     }
     // A python.home already given on the command line wins. Otherwise python.home is the python
     // directory that holds the registry file.
-    if ( postProps.getProperty("python.home")==null)
-      postProps.put("python.home", pyFile.getParentFile().getPath());
+    if ( systemProps.getProperty("python.home")==null)
+      systemProps.put("python.home", pyFile.getParentFile().getPath());
 
     // A newly created File is never null, so the else branch is never taken. The cachedir path is
     // set whether or not the directory exists.
-    File cachedir = new File(registry, "cachedir");
+    File cachedir = new File(pythonDir, "cachedir");
     if (cachedir != null) {
-      postProps.put ("python.cachedir", cachedir.getPath());
+      systemProps.put ("python.cachedir", cachedir.getPath());
       System.out.println("cachedir: " + cachedir.getPath());
     }
     else {
@@ -297,10 +295,10 @@ public class fabspecs {
     }
     // The search order is <inst>/fablib, then <inst>/Lib, then <inst> itself. The path ends with a
     // trailing path separator.
-    postProps.put("python.path", instDirC+File.separator+"fablib"
+    systemProps.put("python.path", instDirC+File.separator+"fablib"
                                +File.pathSeparator+instDirC+File.separator+"Lib"+File.pathSeparator+instDirC+File.pathSeparator);
-    System.out.println("python.home: " + postProps.getProperty("python.home"));
-    System.out.println("python.path: " + postProps.getProperty("python.path"));
+    System.out.println("python.home: " + systemProps.getProperty("python.home"));
+    System.out.println("python.path: " + systemProps.getProperty("python.path"));
 
   //--------------------------------------------------------------------------
   // Step4:    Initialize the python interpreter.
@@ -308,7 +306,7 @@ public class fabspecs {
     try {
       // PythonInterpreter.initialize must run before the interpreter is constructed so that
       // python.home, python.cachedir and python.path take effect.
-      PythonInterpreter.initialize(postProps, preProps, args);
+      PythonInterpreter.initialize(systemProps, pythonProps, args);
         pythonInterpreter = new PythonInterpreter();
     }
     catch (Throwable e) {
@@ -392,21 +390,5 @@ public class fabspecs {
     }
 
     startup(args);
-  }
-
-
-  // Used to check for classes in startup.
-  static Class classForName (String name)
-  {
-    try
-    {
-      return Class.forName (name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      // A missing class is rethrown as an Error, so startup aborts instead of continuing with a
-      // null class.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -1830,24 +1830,14 @@ public class HostSim extends JFrame implements Runnable
 			// The HSMS radio button decides which watcher is used. A thread that has already ended
 			// cannot be started again, so a new one takes its place. disconnect() sets the fields
 			// to null only when it stops a thread that was alive.
-			if(connectionWatchThread == null) {
+			if(connectionWatchThread == null || !connectionWatchThread.isAlive()) {
 				connectionWatchThread = new ConnectionWatchThread(this, "connectionWatchThread" );
 				connectionWatchThread.start();
-			} else {
-				if(!connectionWatchThread.isAlive()) {
-					connectionWatchThread = new ConnectionWatchThread(this, "connectionWatchThread" );
-					connectionWatchThread.start();
-				}
 			}
 		} else {
-			if(commWatchThread == null) {
+			if(commWatchThread == null || !commWatchThread.isAlive()) {
 				commWatchThread = new CommWatchThread(this, "CommWatchThread" );
 				commWatchThread.start();
-			} else {
-				if(!commWatchThread.isAlive()) {
-					commWatchThread = new CommWatchThread(this, "CommWatchThread" );
-					commWatchThread.start();
-				}
 			}
 		}
 	}

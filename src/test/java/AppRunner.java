@@ -3,6 +3,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JInternalFrame;
+import javax.swing.text.JTextComponent;
 
 import org.python.core.PyObject;
 
@@ -20,7 +21,7 @@ public final class AppRunner {
         fabspecs.main(args);
         waitFor(() -> frame("Console") != null && frame("Message Center") != null
                 && frame("Task Manager") != null && frame("Python Command") != null, 60000);
-        waitFor(() -> HostSim.status_text.getText().startsWith("Startup finished"), 60000);
+        waitFor(() -> text(HostSim.status_text).startsWith("Startup finished"), 60000);
     }
 
     public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
@@ -29,6 +30,13 @@ public final class AppRunner {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(50);
         }
+    }
+
+    /** The text of a field that another thread may be writing: getText() gives null when it reads mid-change. */
+    public static String text(JTextComponent field) {
+        String text;
+        while ((text = field.getText()) == null) Thread.yield();
+        return text;
     }
 
     /** Runs Python in the program's interpreter, as the Python Command window does. */

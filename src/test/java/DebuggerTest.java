@@ -52,7 +52,7 @@ public class DebuggerTest {
 
     void waitForStopAt(int line) throws InterruptedException {
         AppRunner.waitFor(() -> panel.currentBreakPoint == line && JDialogDebugger.jButtonNext.isEnabled()
-                && JDialogDebugger.jTextFieldStatus.getText().contains("line " + line), 20000);
+                && AppRunner.text(JDialogDebugger.jTextFieldStatus).contains("line " + line), 20000);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class HsmsMessageCenterTest {
     }
 
     static String console() {
-        return HostSim.ConsoleWindow.raw.getText();
+        return AppRunner.text(HostSim.ConsoleWindow.raw);
     }
 
     static void waitConsole(String text) throws Exception {

@@ -28,7 +28,7 @@ public class LoggingTest {
     }
 
     static String console() {
-        return HostSim.ConsoleWindow.raw.getText();
+        return AppRunner.text(HostSim.ConsoleWindow.raw);
     }
 
     static void waitForConsole(String text) throws InterruptedException {

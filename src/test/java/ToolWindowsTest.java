@@ -106,9 +106,9 @@ public class ToolWindowsTest {
     /** A print from a new script, a log() and a traceback all reach the Console. */
     static void consoleShows(String marker) throws Exception {
         HostSim.execThread("print '" + marker + "', 'printed'\nlog('" + marker + " logged')\nraise ValueError('" + marker + " raised')\n");
-        AppRunner.waitFor(() -> HostSim.ConsoleWindow.raw.getText().contains(marker + " printed\n")
-                && HostSim.ConsoleWindow.raw.getText().contains(marker + " logged")
-                && HostSim.ConsoleWindow.raw.getText().contains("ValueError: " + marker + " raised"), 10000);
+        AppRunner.waitFor(() -> AppRunner.text(HostSim.ConsoleWindow.raw).contains(marker + " printed\n")
+                && AppRunner.text(HostSim.ConsoleWindow.raw).contains(marker + " logged")
+                && AppRunner.text(HostSim.ConsoleWindow.raw).contains("ValueError: " + marker + " raised"), 10000);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class ToolWindowsTest {
             key(line, 0, KeyEvent.VK_ENTER);
             assertEquals("", line.getText());
         }
-        AppRunner.waitFor(() -> HostSim.ConsoleWindow.raw.getText().contains("cmdB is 2\n"), 10000);
+        AppRunner.waitFor(() -> AppRunner.text(HostSim.ConsoleWindow.raw).contains("cmdB is 2\n"), 10000);
         AppRunner.waitFor(() -> py("globals().get('cmdB')").equals("2"), 10000);
         AppRunner.exec("_saved = config.FabspecsIni(config.fabspecsIni.filename)\n_saved.load()\n");
         AppRunner.waitFor(() -> {
@@ -156,15 +156,15 @@ public class ToolWindowsTest {
         edt(() -> HostSim.jButtonJPythonScriptDialog.doClick());
         edt(() -> JPythonScriptDialog.jEditorPanePythonScript.setText("n = 0\nwhile 1:\n    n += 1\n"));
         edt(() -> JPythonScriptDialog.jButtonRun.doClick());
-        AppRunner.waitFor(() -> JPythonScriptDialog.status.getText().equals("Script running..."), 10000);
+        AppRunner.waitFor(() -> AppRunner.text(JPythonScriptDialog.status).equals("Script running..."), 10000);
         edt(() -> JPythonScriptDialog.jButtonStop.doClick());
-        AppRunner.waitFor(() -> JPythonScriptDialog.status.getText().equals("Script aborted (UserAbort)."), 10000);
+        AppRunner.waitFor(() -> AppRunner.text(JPythonScriptDialog.status).equals("Script aborted (UserAbort)."), 10000);
         HostSim.jPythonScriptDialog.pythonThread.join(10000);
         consoleShows("after Stop");
 
         edt(() -> JPythonScriptDialog.jEditorPanePythonScript.setText("editorRan = 1\n"));
         key(JPythonScriptDialog.jEditorPanePythonScript, InputEvent.CTRL_MASK, KeyEvent.VK_R);
-        AppRunner.waitFor(() -> JPythonScriptDialog.status.getText().equals("Script finished."), 10000);
+        AppRunner.waitFor(() -> AppRunner.text(JPythonScriptDialog.status).equals("Script finished."), 10000);
         assertEquals("1", py("editorRan"));
 
         SwingUtilities.invokeLater(() -> JPythonScriptDialog.jButtonSave.doClick());
@@ -185,7 +185,7 @@ public class ToolWindowsTest {
         assertEquals("", JPythonScriptDialog.jEditorPanePythonScript.getText());
         SwingUtilities.invokeLater(() -> JPythonScriptDialog.jButtonOpen.doClick());
         choose(file);
-        AppRunner.waitFor(() -> JPythonScriptDialog.jEditorPanePythonScript.getText().equals("editorRan = 1\neditorRan = 2\n"), 10000);
+        AppRunner.waitFor(() -> AppRunner.text(JPythonScriptDialog.jEditorPanePythonScript).equals("editorRan = 1\neditorRan = 2\n"), 10000);
         edt(() -> JPythonScriptDialog.jButtonClose.doClick());
     }
 
@@ -206,7 +206,7 @@ public class ToolWindowsTest {
         edt(() -> TaskManagerFrame.jMenuItemGobalFunctionsRun.doClick());
         AppRunner.waitFor(() -> py("globals().get('tmRan')").equals("1"), 10000);
         edt(() -> TaskManagerFrame.jMenuItemGlobalFunctionsShowInfo.doClick());
-        AppRunner.waitFor(() -> HostSim.ConsoleWindow.raw.getText().contains("Doc.:  Quick one."), 10000);
+        AppRunner.waitFor(() -> AppRunner.text(HostSim.ConsoleWindow.raw).contains("Doc.:  Quick one."), 10000);
         edt(() -> TaskManagerFrame.jMenuItemGlobalFunctionsRemove.doClick());
         assertFalse(items(functions).contains("tmQuick"));
         assertEquals("False", py("'tmQuick' in globals()"));
@@ -227,7 +227,7 @@ public class ToolWindowsTest {
             AppRunner.waitFor(() -> tasks.getModel().getSize() == 0, 10000);
         }
         consoleShows("after the interrupt");
-        assertTrue(HostSim.ConsoleWindow.raw.getText().contains("tmBusy interrupted\n"));
+        assertTrue(AppRunner.text(HostSim.ConsoleWindow.raw).contains("tmBusy interrupted\n"));
 
         edt(() -> {
             TaskManagerFrame.jSplitPaneTaskManagerTasks.setDividerLocation(10);

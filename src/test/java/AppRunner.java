@@ -39,6 +39,11 @@ public final class AppRunner {
         return text;
     }
 
+    /** What the Console window shows. */
+    public static String console() {
+        return text(HostSim.ConsoleWindow.raw);
+    }
+
     /** Runs Python in the program's interpreter, as the Python Command window does. */
     public static void exec(String code) {
         HostSim.jPythonInterpreter.exec(code);

@@ -49,12 +49,8 @@ public class HsmsMessageCenterTest {
         }
     }
 
-    static String console() {
-        return AppRunner.text(HostSim.ConsoleWindow.raw);
-    }
-
     static void waitConsole(String text) throws Exception {
-        waitFor(() -> console().contains(text), text);
+        waitFor(() -> AppRunner.console().contains(text), text);
     }
 
     static void waitStatus(String text) throws Exception {
@@ -65,7 +61,7 @@ public class HsmsMessageCenterTest {
         try {
             AppRunner.waitFor(condition, 15000);
         } catch (AssertionError e) {
-            throw new AssertionError("waiting for " + what + "; console:\n" + console());
+            throw new AssertionError("waiting for " + what + "; console:\n" + AppRunner.console());
         }
     }
 
@@ -222,6 +218,6 @@ public class HsmsMessageCenterTest {
         waitConsole("line 6: item expected in list");
         waitConsole("Cannot read SML file /nonexistent.sml");
         assertEquals("['Ok1', 'Ok2']", AppRunner.eval("sorted(defaultSimulator.primaryDict.keys())").toString());
-        assertFalse(console().contains("Traceback"));
+        assertFalse(AppRunner.console().contains("Traceback"));
     }
 }

@@ -27,12 +27,8 @@ public class LoggingTest {
         // the project (default.prj in the config folder) loads after the windows are up
     }
 
-    static String console() {
-        return AppRunner.text(HostSim.ConsoleWindow.raw);
-    }
-
     static void waitForConsole(String text) throws InterruptedException {
-        AppRunner.waitFor(() -> console().contains(text), 10000);
+        AppRunner.waitFor(() -> AppRunner.console().contains(text), 10000);
     }
 
     static File configDir() {
@@ -137,8 +133,8 @@ public class LoggingTest {
                 + "logtool.logcat('sml', 'sml to screen')\nlogtool.logcat('hex', 'hex to file')\n"
                 + "logtool.logn('end of categories')\nlogtool.__close_logfile()\n");
         waitForConsole("end of categories");
-        assertTrue(console().contains("sml to screen"));
-        assertFalse(console().contains("hex to file"));
+        assertTrue(AppRunner.console().contains("sml to screen"));
+        assertFalse(AppRunner.console().contains("hex to file"));
         String file = read(new File(configDir(), "categories.log"));
         assertTrue(file, file.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} hex to file\n"
                 + "\\S+ \\S+ end of categories\n"));
@@ -184,7 +180,7 @@ public class LoggingTest {
         SettingsDialog.showFABSpecsBuildDirectory = true;
         AppRunner.exec(code);
         waitForConsole(lib.getPath());
-        String[] parts = console().split("Traceback \\(most recent call last\\):\n");
+        String[] parts = AppRunner.console().split("Traceback \\(most recent call last\\):\n");
         String hidden = parts[parts.length - 3], named = parts[parts.length - 2], full = parts[parts.length - 1];
         assertTrue(hidden.contains("ValueError: bad text") && !hidden.contains("logtool.py"));
         assertTrue(named.contains("File \"logtool.py\"") && !named.contains(lib.getPath()));

@@ -37,7 +37,7 @@ public class StartupTest {
         for (String text : new String[] {"FABSpecs Copyright",
                 Files.readAllLines(Paths.get("sw-transferagreement-en.txt")).get(2),
                 Files.readAllLines(Paths.get("sw-ueberlassungsvertrag-de.txt")).get(2)})
-            AppRunner.waitFor(() -> AppRunner.text(HostSim.ConsoleWindow.raw).contains(text), 10000);
+            AppRunner.waitFor(() -> AppRunner.console().contains(text), 10000);
     }
 
     @Test

@@ -106,9 +106,9 @@ public class ToolWindowsTest {
     /** A print from a new script, a log() and a traceback all reach the Console. */
     static void consoleShows(String marker) throws Exception {
         HostSim.execThread("print '" + marker + "', 'printed'\nlog('" + marker + " logged')\nraise ValueError('" + marker + " raised')\n");
-        AppRunner.waitFor(() -> AppRunner.text(HostSim.ConsoleWindow.raw).contains(marker + " printed\n")
-                && AppRunner.text(HostSim.ConsoleWindow.raw).contains(marker + " logged")
-                && AppRunner.text(HostSim.ConsoleWindow.raw).contains("ValueError: " + marker + " raised"), 10000);
+        AppRunner.waitFor(() -> AppRunner.console().contains(marker + " printed\n")
+                && AppRunner.console().contains(marker + " logged")
+                && AppRunner.console().contains("ValueError: " + marker + " raised"), 10000);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class ToolWindowsTest {
             key(line, 0, KeyEvent.VK_ENTER);
             assertEquals("", line.getText());
         }
-        AppRunner.waitFor(() -> AppRunner.text(HostSim.ConsoleWindow.raw).contains("cmdB is 2\n"), 10000);
+        AppRunner.waitFor(() -> AppRunner.console().contains("cmdB is 2\n"), 10000);
         AppRunner.waitFor(() -> py("globals().get('cmdB')").equals("2"), 10000);
         AppRunner.exec("_saved = config.FabspecsIni(config.fabspecsIni.filename)\n_saved.load()\n");
         AppRunner.waitFor(() -> {
@@ -206,7 +206,7 @@ public class ToolWindowsTest {
         edt(() -> TaskManagerFrame.jMenuItemGobalFunctionsRun.doClick());
         AppRunner.waitFor(() -> py("globals().get('tmRan')").equals("1"), 10000);
         edt(() -> TaskManagerFrame.jMenuItemGlobalFunctionsShowInfo.doClick());
-        AppRunner.waitFor(() -> AppRunner.text(HostSim.ConsoleWindow.raw).contains("Doc.:  Quick one."), 10000);
+        AppRunner.waitFor(() -> AppRunner.console().contains("Doc.:  Quick one."), 10000);
         edt(() -> TaskManagerFrame.jMenuItemGlobalFunctionsRemove.doClick());
         assertFalse(items(functions).contains("tmQuick"));
         assertEquals("False", py("'tmQuick' in globals()"));
@@ -227,7 +227,7 @@ public class ToolWindowsTest {
             AppRunner.waitFor(() -> tasks.getModel().getSize() == 0, 10000);
         }
         consoleShows("after the interrupt");
-        assertTrue(AppRunner.text(HostSim.ConsoleWindow.raw).contains("tmBusy interrupted\n"));
+        assertTrue(AppRunner.console().contains("tmBusy interrupted\n"));
 
         edt(() -> {
             TaskManagerFrame.jSplitPaneTaskManagerTasks.setDividerLocation(10);
